@@ -1,0 +1,19 @@
+package com.jalvilix.androidsdk.data.heartbeat;
+
+/**
+ * Destroys the heartbeat session handle if one exists.
+ */
+class Destroyer implements Runnable {
+    final HeartbeatTracker owner;
+
+    Destroyer(HeartbeatTracker heartbeatTracker) {
+        owner = heartbeatTracker;
+    }
+
+    @Override
+    public void run() {
+        if (owner.sessionHandle != null) {
+            owner.sessionHandle.destroy();
+        }
+    }
+}

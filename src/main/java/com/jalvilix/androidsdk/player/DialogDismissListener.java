@@ -1,0 +1,24 @@
+package com.jalvilix.androidsdk.player;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.jalvilix.androidsdk.util.UICallback;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+    final JalvilixVideoUI ui;
+    final Bundle extras;
+
+    DialogDismissListener(JalvilixVideoUI ui, Bundle extras) {
+        this.ui = ui;
+        this.extras = extras;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (this.ui.callback != null) {
+            this.ui.callback.onUIEvent(UICallback.UIEvent.DIALOG_DISMISSED, this.extras);
+        }
+    }
+}
