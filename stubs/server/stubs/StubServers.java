@@ -1,0 +1,179 @@
+/*
+ * Stand-in for the servers the app and its SDKs talk to (station API, weather, live stream, video
+ * platform, banner-ad SDK server, collectors). One HTTP server on 127.0.0.1:80 dispatches on the Host
+ * header to the handler registered for that host; stubs/hosts maps every host the code names to
+ * 127.0.0.1, so the code's own URLs reach it unchanged. Each request is kept, so that a test can read
+ * what a collector received. Started by StubServerRule (tests) and by the start command.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class StubServers {
+    /** The data set the handlers compute their answers from. */
+    public static final Path DATA = Paths.get("stubs", "data");
+
+    /** A request as a handler or collector saw it. */
+    public static final class Received {
+        public final String method;
+        public final String host;
+        public final URI uri;
+        public final String body;
+
+        Received(String method, String host, URI uri, String body) {
+            this.method = method;
+            this.host = host;
+            this.uri = uri;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " http://" + host + uri;
+        }
+    }
+
+    /** What a handler answers. */
+    public static final class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Reply json(String json) {
+            return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply xml(String xml) {
+            return new Reply(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply text(String contentType, String text) {
+            return new Reply(200, contentType, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply notFound() {
+            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Answers the requests of one host. */
+    public interface Handler {
+        Reply handle(Received request) throws IOException;
+    }
+
+    private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static final List<Received> RECEIVED = Collections.synchronizedList(new ArrayList<>());
+    private static HttpServer http;
+
+    private StubServers() {
+    }
+
+    /** Starts the server once; later calls do nothing. */
+    public static synchronized void start() throws IOException {
+        if (http != null) {
+            return;
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http.createContext("/", new Dispatcher());
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** Sets the handler of a host (lower case, no port); a later call replaces it. */
+    public static void register(String host, Handler handler) {
+        HANDLERS.put(host.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /** The requests received for a host since the last clear, in order. */
+    public static List<Received> received(String host) {
+        List<Received> out = new ArrayList<>();
+        synchronized (RECEIVED) {
+            for (Received r : RECEIVED) {
+                if (r.host.equalsIgnoreCase(host)) {
+                    out.add(r);
+                }
+            }
+        }
+        return out;
+    }
+
+    public static void clearReceived() {
+        RECEIVED.clear();
+    }
+
+    /** A file of the data set, as text. */
+    public static String data(String relative) throws IOException {
+        return new String(Files.readAllBytes(DATA.resolve(relative)), StandardCharsets.UTF_8);
+    }
+
+    private static final class Dispatcher implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+                Received request = new Received(exchange.getRequestMethod(), host,
+                        exchange.getRequestURI(), readAll(exchange.getRequestBody()));
+                RECEIVED.add(request);
+                Handler handler = HANDLERS.get(host);
+                Reply reply = handler == null ? Reply.notFound() : handler.handle(request);
+                if (reply == null) {
+                    reply = Reply.notFound();
+                }
+                exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+                boolean head = "HEAD".equals(exchange.getRequestMethod());
+                exchange.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
+                if (!head) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(reply.body);
+                    }
+                }
+            } catch (RuntimeException | IOException e) {
+                byte[] message = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(500, message.length);
+                exchange.getResponseBody().write(message);
+            } finally {
+                exchange.close();
+            }
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        in.transferTo(buffer);
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+}
