@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the app and its SDKs talk to (station API, weather, live stream, video
- * platform, banner-ad SDK server, collectors). One HTTP server on 127.0.0.1:80 dispatches on the Host
+ * platform, banner-ad SDK server, collectors). One HTTP server on port 80 of 127.0.0.1 dispatches on the Host
  * header to the handler registered for that host; stubs/hosts maps every host the code names to
  * 127.0.0.1, so the code's own URLs reach it unchanged. Each request is kept, so that a test can read
  * what a collector received. Started by StubServerRule (tests) and by the start command.
@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -99,10 +100,18 @@ public final class StubServers {
         if (http != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
         http.createContext("/", new Dispatcher());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+    }
+
+    /**
+     * The address the servers listen on: the one stubs/hosts gives the station's host (127.0.0.1).
+     * Another hosts file (-Dstubs.hosts, see pom.xml) can move them to another loopback address.
+     */
+    public static InetAddress address() throws IOException {
+        return InetAddress.getByName("api.newsdesk.example");
     }
 
     public static synchronized void stop() {
