@@ -7,6 +7,8 @@
  */
 package stubs;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -104,6 +106,11 @@ public final class StubServers {
         http.createContext("/", new Dispatcher());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        // The stand-ins, one line each.
+        register(StationStub.HOST, new StationStub());
+        register(WeatherStub.HOST, new WeatherStub());
+        register(LivestreamStub.HOST, new LivestreamStub());
+        MailStub.start(address());
     }
 
     /**
@@ -118,6 +125,7 @@ public final class StubServers {
         if (http != null) {
             http.stop(0);
             http = null;
+            MailStub.stop();
         }
     }
 
@@ -141,11 +149,17 @@ public final class StubServers {
 
     public static void clearReceived() {
         RECEIVED.clear();
+        MailStub.clear();
     }
 
     /** A file of the data set, as text. */
     public static String data(String relative) throws IOException {
         return new String(Files.readAllBytes(DATA.resolve(relative)), StandardCharsets.UTF_8);
+    }
+
+    /** A JSON file of the data set. */
+    public static JsonElement json(String relative) throws IOException {
+        return JsonParser.parseString(data(relative));
     }
 
     private static final class Dispatcher implements HttpHandler {
@@ -154,8 +168,15 @@ public final class StubServers {
             try {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
-                Received request = new Received(exchange.getRequestMethod(), host,
-                        exchange.getRequestURI(), readAll(exchange.getRequestBody()));
+                URI uri = exchange.getRequestURI();
+                if (uri.getRawAuthority() != null) {
+                    // A path with a doubled leading slash ("//get/3421": the app joins its base URL
+                    // and "/get/…") is read as the authority "get" and the path "/3421".
+                    uri = URI.create("/" + uri.getRawAuthority() + uri.getRawPath()
+                            + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+                }
+                Received request = new Received(exchange.getRequestMethod(), host, uri,
+                        readAll(exchange.getRequestBody()));
                 RECEIVED.add(request);
                 Handler handler = HANDLERS.get(host);
                 Reply reply = handler == null ? Reply.notFound() : handler.handle(request);
