@@ -398,9 +398,7 @@ public class StationStub implements StubServers.Handler {
         for (JsonElement id : ids) {
             JsonObject shell = new JsonObject();
             shell.add("category_id", id);
-            JsonElement name = data.getAsJsonObject("categories").getAsJsonObject(id.getAsString()).get("name");
-            shell.add("name", name);
-            shell.add("category_name", name);
+            shell.add("name", data.getAsJsonObject("categories").getAsJsonObject(id.getAsString()).get("name"));
             shells.add(shell);
         }
         JsonObject out = new JsonObject();
