@@ -1,0 +1,17 @@
+// Stand-in for ExoPlayer 1.x com.google.android.exoplayer.TrackRenderer (only ExoPlayer 2 is
+// served): a track given to ExoPlayer.prepare. Nothing is decoded in the stand-in; a renderer
+// only tells the player the length of its track.
+package com.google.android.exoplayer;
+
+public abstract class TrackRenderer {
+
+    /** The track's duration is not known (a live stream). */
+    public static final long UNKNOWN_TIME_US = -1;
+    /** The track lasts as long as the longest other track. */
+    public static final long MATCH_LONGEST_US = -2;
+    /** The track has ended. */
+    public static final long END_OF_TRACK_US = -3;
+
+    /** The duration of the track in microseconds, or one of the constants above. */
+    protected abstract long getDurationUs();
+}
