@@ -2,6 +2,7 @@ package com.adobe.primetime.core;
 
 import com.adobe.primetime.va.AdBreakInfo;
 import com.adobe.primetime.va.AdInfo;
+import com.adobe.primetime.va.AssetType;
 import com.adobe.primetime.va.ChapterInfo;
 import com.adobe.primetime.va.ErrorInfo;
 import com.adobe.primetime.va.VideoInfo;
