@@ -3,7 +3,7 @@ package com.adobe.primetime.va;
 /**
  * Plain data holder; only playerName and position are checked by the sanitizer.
  */
-public final class AdBreakInfo {
+public class AdBreakInfo {
     public String name;
     public Long position;
     public Double startTime;

@@ -3,7 +3,7 @@ package com.adobe.primetime.va;
 /**
  * Plain data holder; name and cpm are never checked by the sanitizer.
  */
-public final class AdInfo {
+public class AdInfo {
     public String id;
     public String name;
     public Long position;

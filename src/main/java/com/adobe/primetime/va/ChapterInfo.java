@@ -3,7 +3,7 @@ package com.adobe.primetime.va;
 /**
  * Plain data holder; startTime and length must be non-NaN to pass the sanitizer.
  */
-public final class ChapterInfo {
+public class ChapterInfo {
     public String name;
     public Double length;
     public Long position;

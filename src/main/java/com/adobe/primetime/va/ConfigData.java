@@ -4,7 +4,7 @@ package com.adobe.primetime.va;
  * ovp and sdk start as "unknown" and channel as empty; configure may overwrite ovp and sdk on this
  * same object.
  */
-public final class ConfigData {
+public class ConfigData {
     private static final String DEFAULT_UNKNOWN = "unknown";
     private static final String DEFAULT_EMPTY_STRING = "";
     public String ovp = DEFAULT_UNKNOWN;

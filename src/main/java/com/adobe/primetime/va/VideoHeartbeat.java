@@ -44,7 +44,19 @@ public class VideoHeartbeat {
      * @param plugins        Optional list of additional plugins
      */
     public VideoHeartbeat(PlayerDelegate playerDelegate, List<IPlugin> plugins) {
-        // Logging is registered before the plugins are built, so setup messages from this instance
+        this(new PlayerPlugin(playerDelegate), new HeartbeatPlugin(), plugins);
+    }
+
+    /**
+     * Instantiates a VideoHeartbeat around the given player and heartbeat plugins; Heartbeat
+     * passes in the ones the host application made.
+     *
+     * @param playerPlugin    The plugin that reports the host player's events and data
+     * @param heartbeatPlugin The plugin that turns them into heartbeat calls
+     * @param plugins         Optional list of additional plugins
+     */
+    protected VideoHeartbeat(PlayerPlugin playerPlugin, HeartbeatPlugin heartbeatPlugin, List<IPlugin> plugins) {
+        // Logging is registered before the plugins are added, so setup messages from this instance
         // can be logged.
         Logger.enableLogging(this);
 
@@ -60,11 +72,11 @@ public class VideoHeartbeat {
         _pluginManager.addPlugin(_configPlugin);
 
         // use of the player plugin is mandatory
-        _playerPlugin = new PlayerPlugin(playerDelegate);
+        _playerPlugin = playerPlugin;
         _pluginManager.addPlugin(_playerPlugin);
 
         // use of heartbeat plugin is mandatory
-        _heartbeatPlugin = new HeartbeatPlugin();
+        _heartbeatPlugin = heartbeatPlugin;
         _pluginManager.addPlugin(_heartbeatPlugin);
 
         // add the additional plugins

@@ -3,7 +3,7 @@ package com.adobe.primetime.va;
 /**
  * Plain data holder; name is the only field not checked by the sanitizer.
  */
-public final class VideoInfo {
+public class VideoInfo {
     public String id;
     public String name;
     public Double length;
