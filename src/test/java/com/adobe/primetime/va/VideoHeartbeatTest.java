@@ -7,8 +7,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.adobe.primetime.core.plugin.IPlugin;
+import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
+import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPluginConfig;
+import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPluginDelegate;
+import com.adobe.primetime.va.plugins.ah.AdobeHeartbeatPlugin;
+import com.adobe.primetime.va.plugins.ah.AdobeHeartbeatPluginConfig;
+import com.adobe.primetime.va.plugins.ah.AdobeHeartbeatPluginDelegate;
+import com.adobe.primetime.va.plugins.videoplayer.VideoPlayerPlugin;
+import com.adobe.primetime.va.plugins.videoplayer.VideoPlayerPluginDelegate;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.StubServerRule;
@@ -37,7 +49,7 @@ public class VideoHeartbeatTest {
         @Override public void onVideoUnloaded() { }
     };
 
-    private VideoHeartbeat startHeartbeat(String streamType) {
+    private void serveCollectorAndVideo(String streamType) {
         StubServers.register(COLLECTOR, r -> Reply.text("text/plain", ""));
         video.id = "vid-42";
         video.name = "Evening News";
@@ -45,9 +57,6 @@ public class VideoHeartbeatTest {
         video.streamType = streamType;
         video.playerName = "test-player";
         video.playhead = 0.0;
-        VideoHeartbeat heartbeat = new VideoHeartbeat(player);
-        heartbeat.configure(new ConfigData(COLLECTOR, "job-7", "publisher-1"));
-        return heartbeat;
     }
 
     /** The query strings of the heartbeat calls (not the settings fetch) the collector has, once one holds the mark. */
@@ -83,31 +92,54 @@ public class VideoHeartbeatTest {
 
     @Test
     public void sessionSendsHeartbeatCallsToTheTrackingServer() throws Exception {
-        VideoHeartbeat heartbeat = startHeartbeat("vod");
+        // Built as the SDK builds it: the host's player, analytics and heartbeat plugins.
+        serveCollectorAndVideo("vod");
+        VideoPlayerPlugin playerPlugin = new VideoPlayerPlugin(new VideoPlayerPluginDelegate() {
+            @Override public VideoInfo getVideoInfo() { return video; }
+            @Override public AdBreakInfo getAdBreakInfo() { return null; }
+            @Override public AdInfo getAdInfo() { return null; }
+            @Override public ChapterInfo getChapterInfo() { return null; }
+            @Override public QoSInfo getQoSInfo() { return null; }
+        });
+        AdobeAnalyticsPlugin analyticsPlugin = new AdobeAnalyticsPlugin(new AdobeAnalyticsPluginDelegate());
+        AdobeAnalyticsPluginConfig analyticsConfig = new AdobeAnalyticsPluginConfig();
+        analyticsConfig.channel = "news";
+        analyticsPlugin.configure(analyticsConfig);
+        AdobeHeartbeatPlugin heartbeatPlugin = new AdobeHeartbeatPlugin(new AdobeHeartbeatPluginDelegate());
+        AdobeHeartbeatPluginConfig heartbeatConfig = new AdobeHeartbeatPluginConfig(COLLECTOR, "publisher-1");
+        heartbeatConfig.ovp = "test-ovp";
+        heartbeatPlugin.configure(heartbeatConfig);
+        Heartbeat heartbeat = new Heartbeat(new HeartbeatDelegate(), Arrays.<IPlugin>asList(playerPlugin, analyticsPlugin, heartbeatPlugin));
+        heartbeat.configure(new HeartbeatConfig());
+        AtomicBoolean completed = new AtomicBoolean();
 
-        heartbeat.trackVideoLoad();
-        heartbeat.trackPlay();
+        playerPlugin.trackVideoLoad();
+        playerPlugin.trackSessionStart();
+        playerPlugin.trackPlay();
         video.playhead = 12.5;
-        heartbeat.trackPause();
-        heartbeat.trackComplete();
+        playerPlugin.trackPause();
+        playerPlugin.trackComplete(o -> { completed.set(true); return null; });
 
         List<String> calls = callsUntil("s:event:type=complete");
         String load = call(calls, "s:event:type=load");
-        assertTrue(load, load.startsWith("__job_id=job-7&"));
         assertTrue(load, load.contains("s:asset:video_id=vid-42"));
         assertTrue(load, load.contains("s:stream:name=Evening%20News"));
         assertTrue(load, load.contains("d:asset:duration=120.0"));
         assertTrue(load, load.contains("s:asset:publisher=publisher-1"));
-        call(calls, "s:event:type=play", "d:event:playhead=0.0");
+        assertTrue(load, load.contains("s:sp:channel=news") && load.contains("s:sp:ovp=test-ovp"));
+        call(calls, "s:event:type=start", "d:event:playhead=0.0");
         call(calls, "s:event:type=pause", "d:event:playhead=12.5", "s:asset:video_id=vid-42");
         call(calls, "s:event:type=complete", "d:event:playhead=120.0");
+        assertTrue(completed.get());
         heartbeat.destroy();
     }
 
     @Test
     public void invalidVideoInfoPutsTheHeartbeatInErrorState() throws Exception {
         // Stream types are matched case-sensitively, so "VOD" breaks the video info.
-        VideoHeartbeat heartbeat = startHeartbeat("VOD");
+        serveCollectorAndVideo("VOD");
+        VideoHeartbeat heartbeat = new VideoHeartbeat(player);
+        heartbeat.configure(new ConfigData(COLLECTOR, "job-7", "publisher-1"));
 
         heartbeat.trackVideoLoad();
         heartbeat.trackPlay();
