@@ -89,6 +89,13 @@ public class CommandQueue {
         return _commands.removeFirst();
     }
 
+    private synchronized void _stopTimerIfIdle() {
+        if (!_isRunning && _timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
+    }
+
     private synchronized void _scheduleNext(long delay) {
         if (_isDestroyed) {
             return;
@@ -103,6 +110,8 @@ public class CommandQueue {
                 if (next != null) {
                     next.run();
                     _scheduleNext(_delay);
+                } else {
+                    _stopTimerIfIdle();
                 }
             }
         }, delay);
