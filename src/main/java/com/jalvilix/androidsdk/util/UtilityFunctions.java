@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.jalvilix.androidsdk.data.EventTypes;
+import com.jalvilix.androidsdk.data.SdkConstants;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 
 import java.io.DataInputStream;
@@ -60,10 +60,10 @@ public class UtilityFunctions {
 	
 	public final static class InternalEventRunnable implements Runnable
 	{
-		private final EventTypes.InternalEvent event;
+		private final SdkConstants.InternalEvent event;
 		private final Bundle extra;
 		
-		public InternalEventRunnable(EventTypes.InternalEvent event, Bundle extra)
+		public InternalEventRunnable(SdkConstants.InternalEvent event, Bundle extra)
 		{
 			this.event = event;
 			this.extra = extra;

@@ -152,7 +152,7 @@ public class VastModels {
     } // NonLinear
 
     public static class NonLinearAdsCreative extends Creative {
-        public List nonLinears = null; // <NonLinearAd><NonLinear .../>... </NonLinearAd>
+        public List<NonLinear> nonLinears = null; // <NonLinearAd><NonLinear .../>... </NonLinearAd>
         public List trackingEvents = null;
 
         protected NonLinearAdsCreative() {
@@ -251,7 +251,7 @@ public class VastModels {
 
     public static class CompanionAdsCreative extends Creative {
         public CompanionAdsRequired required = null; // <CompanionAds required="required">
-        public List companions = null;           // <CompanionAds><Companion .../>... </CompanionAds>
+        public List<Companion> companions = null;           // <CompanionAds><Companion .../>... </CompanionAds>
 
         protected CompanionAdsCreative() {
             companions = new LinkedList();
@@ -368,7 +368,7 @@ public class VastModels {
         public String clickThrough = null;       // <Linear> <VideoClicks> <ClickThrough>(.*)</ClickThrough>
         public List clickTracking = null;            // <Linear> <VideoClicks> <ClickTracking>(.*)</ClickTracking>
         public List customClicks = null;             // <Linear> <VideoClicks> <CustomClick>(.*)</CustomClick>
-        public List icons = null;                    // <Linear> <Icons> <Icon>
+        public List<Icon> icons = null;                    // <Linear> <Icons> <Icon>
         public List extensions = null;               // <Linear> <ad ...> <Extensions> <Extension>
 
         protected LinearCreative() {
@@ -452,7 +452,7 @@ public class VastModels {
         public String survey = null;         // <InLine> <Survey> </Survey>
         public List errors = null;               // <InLine> <Error> </Error>
         public List impressions = null;          // <InLine> <Impression> </Impression>
-        public List creatives = null;            // <InLine> <Creatives> <Creative> </Creatives>
+        public List<Creative> creatives = null;            // <InLine> <Creatives> <Creative> </Creatives>
         public List extensions = null;           // <InLine> <Extensions> <Extension> </Extensions>
 
         protected Ad() {
