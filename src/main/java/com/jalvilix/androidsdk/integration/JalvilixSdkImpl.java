@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jalvilix.androidsdk.data.AnalyticsManager;
-import com.jalvilix.androidsdk.data.InternalEvents.InternalEvent;
-import com.jalvilix.androidsdk.data.InternalEvents.InternalEventListener;
+import com.jalvilix.androidsdk.data.SdkConstants.InternalEvent;
+import com.jalvilix.androidsdk.data.SdkConstants.InternalEventListener;
 import com.jalvilix.androidsdk.data.PlaybackLoader;
 import com.jalvilix.androidsdk.data.adobepass.AdobePassBase;
 import com.jalvilix.androidsdk.data.adobepass.AdobePassManager;
@@ -140,7 +140,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             adobePassManager = null;
         }
         if (analyticsManager != null) {
-            analyticsManager.start();
+            analyticsManager.stop();
             analyticsManager = null;
         }
 
@@ -179,7 +179,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             adobePassManager.onResume();
         }
         if (analyticsManager != null) {
-            analyticsManager.stop();
+            analyticsManager.start();
         }
 
         if (ui != null) {
@@ -231,7 +231,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                             // request thread; a null result or an empty list only logs an error.
                             Duple ret = PlaybackLoader.loadByMcpId(pc.bundle.getString("mcpId"), (JalvilixPlaybackOptions)pc.extra);
                             if( ret != null && ((ArrayList<Playable>)ret.f1).size() > 0){
-                                player.loadPlaylist(((ArrayList<Playable>)ret.f1),(Playable) ret.f2);
+                                player.startPlaylist(((ArrayList<Playable>)ret.f1),(Playable) ret.f2);
                             } else{
                                 AnvtLog.e(LOG_TAG, "Playlist to be played is empty.");
                             }
@@ -241,7 +241,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                             // instead of being looked up.
                             Duple ret = PlaybackLoader.loadFromJsonString(pc.bundle.getString("mcpId"), (JalvilixPlaybackOptions)pc.extra);
                             if( ret != null && ((ArrayList<Playable>)ret.f1).size() > 0){
-                                player.loadPlaylist(((ArrayList<Playable>)ret.f1),(Playable) ret.f2);
+                                player.startPlaylist(((ArrayList<Playable>)ret.f1),(Playable) ret.f2);
                             } else{
                                 AnvtLog.e(LOG_TAG, "Playlist to be played is empty.");
                             }
@@ -249,10 +249,10 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                         else if(pc.command == Command2.HANDLE_NEW_EVENT) {
                             // The type defaults to "mcpid" when absent; any other value is passed
                             // as false. This needs a player with a current playable.
-                            PlaybackLoader.publishLinearMetadata(pc.bundle.getString("id"), pc.bundle.getString("type","mcpid").equalsIgnoreCase("mcpid"), player.getCurrentPlayable().getJalvilixPlaybackOptions() );
+                            PlaybackLoader.publishLinearMetadata(pc.bundle.getString("id"), pc.bundle.getString("type","mcpid").equalsIgnoreCase("mcpid"), player.getRootPlayable().getJalvilixPlaybackOptions() );
                         }
                         else if (pc.command == Command2.STOP) {
-                            player.stop();
+                            player.stopVideo();
                         }
                         else if (pc.command == Command2.ADOBE_CHECK_AUTHN) {
                             sendAdobeCommand("checkAuthN", null);
@@ -340,7 +340,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
         // Playback errors never reach the video listeners; they are turned into failover data
         // events and reported as handled.
         if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR && player!=null) {
-            Playable currentPlayable = player.getCurrentPlayable();
+            Playable currentPlayable = player.getRootPlayable();
             if (  currentPlayable != null && currentPlayable.getExtraInfo().getString("mcpFailoverChannel") != null ) {
                 String failoverChannel = currentPlayable.getExtraInfo().getString("mcpFailoverChannel");
                 Bundle bundle = new Bundle();
@@ -352,10 +352,10 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 } else {
                     // no listener handled the failover, so load the failover channel here
                     JalvilixPlaybackOptions options = currentPlayable.getJalvilixPlaybackOptions();
-                    // Resumes the failover channel at the stored seekTo position, in seconds, or
-                    // from 0 when none is stored; this writes into the shared playback options of
-                    // the current playable.
-                    options.videoInfo.startFromInSec = currentPlayable.getExtraInfo().getLong("seekTo", 0);
+                    // Resumes the failover channel at the stored seekTo position (kept in ms,
+                    // converted to seconds here), or from 0 when none is stored; this writes into
+                    // the shared playback options of the current playable.
+                    options.videoInfo.startFromInSec = currentPlayable.getExtraInfo().getLong("seekTo", 0) / 1000;
                     video.load(failoverChannel, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, options);
                 }
             } else {
@@ -777,7 +777,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             return false;
         }
 
-        return player.resume();
+        return player.resumeVideo();
     }
 
     @Override
@@ -802,7 +802,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             return null;
         }
 
-        return player.getStatus();
+        return player.getVideoStatus2();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
         percent = percent > 100 ? 98 : percent;// values above 100 become 98
 
-        return player.seekToPercent(percent);
+        return player.seekPercent(percent);
     }
 
     @Override

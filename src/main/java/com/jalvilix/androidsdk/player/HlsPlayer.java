@@ -87,7 +87,7 @@ public class HlsPlayer extends MediaPlayerBase {
         this.mediaPlayer.a(new MetadataListener());
         this.mediaPlayer.a(new BitrateListener());
         this.mediaPlayer.a(new ErrorListener());
-        new Handler(Looper.getMainLooper()).post(new SurfaceSetupRunnable(HlsPlayer.this, surfaceView));
+        new Handler(Looper.getMainLooper()).post(new SurfaceVisibilityTask(HlsPlayer.this, surfaceView));
         this.surfaceView.setSurfaceChangeListener(new SurfaceListener());
     }
 
@@ -142,7 +142,7 @@ public class HlsPlayer extends MediaPlayerBase {
             mediaPlayer.a((com.jalvilix.androidsdk.mediaplayer.h.d.c)null);
             mediaPlayer.a((com.jalvilix.androidsdk.mediaplayer.h.d.d_2)null);
             mediaPlayer.j();
-            new Handler(Looper.getMainLooper()).post(new ReleaseRunnable(HlsPlayer.this));
+            new Handler(Looper.getMainLooper()).post(new InvalidateTask(HlsPlayer.this));
 
         }
         this.mediaPlayer = null;
@@ -477,7 +477,7 @@ public class HlsPlayer extends MediaPlayerBase {
 
                 setState(PlayerState.PREPARING, "startPrep");
                 // Prepare the stream on a separate thread
-                final Thread thread = new Thread(new PrepareRunnable(this,
+                final Thread thread = new Thread(new MediaSourceLoader(this,
                         url,
                         fmt));
 

@@ -347,17 +347,17 @@ public class JalvilixVideoUI extends RelativeLayout {
 
     // Set message and button click to proceed
     messageDialogBuilder.setMessage(message);
-    messageDialogBuilder.setPositiveButton(buttonName, new MessageDialogButtonListener(this, data));
+    messageDialogBuilder.setPositiveButton(buttonName, new DialogDismissListener(this, data));
 
     // Show the dialog
     Handler handler = new Handler(Looper.getMainLooper());
-    handler.post(new ShowMessageDialogTask(this));
+    handler.post(new DialogShowTask(this));
   }
 
   public void showYesNoDialog(String message, Bundle data) {
     AnvtLog.d(logTag, "JalvilixVideoUI::showYesNoDialog: " + message);
     Handler handler = new Handler(Looper.getMainLooper());
-    handler.post(new ShowYesNoDialogTask(this, data, message));
+    handler.post(new YesNoDialogTask(this, data, message));
   }
 
 
@@ -399,7 +399,7 @@ public class JalvilixVideoUI extends RelativeLayout {
    */
   protected void hideDelayed() {
     Handler handler = new Handler(Looper.getMainLooper());
-    handler.postDelayed(new DelayedHideTask(this), 500);
+    handler.postDelayed(new ClearBackgroundTask(this), 500);
   }
 
   /**
@@ -519,7 +519,7 @@ public class JalvilixVideoUI extends RelativeLayout {
     anim.setDuration(500);
     anim.setFillAfter(false);
     debugArea.startAnimation(anim);
-    anim.setAnimationListener(new DebugAreaHideListener(this));
+    anim.setAnimationListener(new FadeOutAnimationListener(this));
   }
 
 
@@ -541,7 +541,7 @@ public class JalvilixVideoUI extends RelativeLayout {
     // Find debugging views
     debugArea = (RelativeLayout) rootLayout.findViewById(R.id.debugArea);
     debugText = (TextView) rootLayout.findViewById(R.id.debugText);
-    debugText.setOnLongClickListener(new DebugTextLongClickListener(this, context));
+    debugText.setOnLongClickListener(new DebugCopyListener(this, context));
 
     debugCloseButton = (ImageButton) rootLayout.findViewById(R.id.debugCloseButton);
     channelLogo = (ImageView) rootLayout.findViewById(R.id.channelLogo);
@@ -567,20 +567,20 @@ public class JalvilixVideoUI extends RelativeLayout {
     normalScreenIconRes = R.drawable.fullscreen_none;
 
     // Touch listener for the root layout
-    rootLayout.setOnTouchListener(new RootLayoutTouchListener(this));
+    rootLayout.setOnTouchListener(new VideoTouchListener(this));
 
     // Touch listener for the surface view
-    surfaceView.setOnTouchListener(new SurfaceTouchListener(this, context));
+    surfaceView.setOnTouchListener(new VideoGestureListener(this, context));
 
     // Local ad view listeners
-    adFullScreenButton.setOnClickListener(new AdFullScreenButtonListener(this));
-    overlayButton.setOnClickListener(new OverlayButtonListener(this));
-    debugCloseButton.setOnClickListener(new DebugCloseButtonListener(this));
+    adFullScreenButton.setOnClickListener(new FullscreenClickListener(this));
+    overlayButton.setOnClickListener(new OverlayClickListener(this));
+    debugCloseButton.setOnClickListener(new ControlClickListener(this));
 
     // Set on touch for scrolling up and down
-    debugText.setOnTouchListener(new DebugTextTouchListener(this));
+    debugText.setOnTouchListener(new TouchStateListener(this));
     // Set on long press listener for the debug text
-    debugText.setOnLongClickListener(new DebugMenuLongClickListener(this, context));
+    debugText.setOnLongClickListener(new ClipboardLongClickListener(this, context));
     debugText.setMovementMethod(new ScrollingMovementMethod());
 
     addView(rootLayout);

@@ -13,7 +13,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.jalvilix.androidsdk.data.EventTypes;
+import com.jalvilix.androidsdk.data.SdkConstants;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
@@ -209,6 +209,6 @@ public class JalvilixVpaidView extends WebView{
      */
     protected void onAdFreePod(JSONObject jsonObject) {
         AnvtLog.d(logTag, "adFreePod");
-        JalvilixSDK.publishInternalEvent(EventTypes.InternalEvent.EVENT_AD_FREE_POD, null);
+        JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_FREE_POD, null);
     }
 }

@@ -20,7 +20,7 @@ import com.jalvilix.androidsdk.util.UICallback;
  * Modify the function that the "if" statement calls to do different things.
  *
  */
-public class PlayerUIManager extends BaseManager implements InternalEventListener, JalvilixGlobals.JalvilixVideoEventListener, UICallback {
+public class PlayerUIManager extends BaseComponent implements InternalEventListener, JalvilixGlobals.JalvilixVideoEventListener, UICallback {
     /**
      * Prefix used on every log line written by this manager.
      */

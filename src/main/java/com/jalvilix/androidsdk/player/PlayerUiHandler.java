@@ -40,23 +40,23 @@ class PlayerUiHandler extends Handler {
         // before setup or after teardown do nothing.
         if (PlayerUIManager.UiMessage.ShowSpinningWheel.matchesOrdinal(requestCode)) {
             if (player.videoUI != null) {
-                player.videoUI.showSpinningWheel();
+                player.videoUI.showProgressBar();
             }
         } else if (PlayerUIManager.UiMessage.HideSpinningWheel.matchesOrdinal(requestCode)) {
             if (player.videoUI != null) {
-                player.videoUI.hideSpinningWheel();
+                player.videoUI.hideProgressBar();
             }
         } else if (PlayerUIManager.UiMessage.ShowBlackScreen.matchesOrdinal(requestCode)) {
             if (player.videoUI != null) {
-                player.videoUI.showBlackScreen();
+                player.videoUI.setSurfaceBlack();
             }
         } else if (PlayerUIManager.UiMessage.HideBlackScreen.matchesOrdinal(requestCode)) {
             if (player.videoUI != null) {
-                player.videoUI.hideBlackScreen();
+                player.videoUI.hideDelayed();
             }
         } else if (PlayerUIManager.UiMessage.ClearCCText.matchesOrdinal(requestCode)) {
             if (player.ccUI != null) {
-                player.ccUI.clearText();
+                player.ccUI.clearCaptions();
             }
         } else if (PlayerUIManager.UiMessage.OnCCAvailable.matchesOrdinal(requestCode)) {
             if (player.controlBar != null) {
@@ -66,9 +66,9 @@ class PlayerUiHandler extends Handler {
             boolean isPaused = b.getBoolean("isPaused");
             if (player.videoUI != null) {
                 if (!isPaused) {
-                    player.videoUI.setOverlayButtonVisibility(JalvilixPlayerUI.OverlayButtonTypes.PLAY, View.INVISIBLE);
+                    player.videoUI.showOverlayButton(JalvilixPlayerUI.OverlayButtonTypes.PLAY, View.INVISIBLE);
                 } else {
-                    player.videoUI.setOverlayButtonVisibility(JalvilixPlayerUI.OverlayButtonTypes.PLAY, View.VISIBLE);
+                    player.videoUI.showOverlayButton(JalvilixPlayerUI.OverlayButtonTypes.PLAY, View.VISIBLE);
                 }
             }
         } else if (PlayerUIManager.UiMessage.UpdatePlayIcon.matchesOrdinal(requestCode)) {
@@ -85,15 +85,15 @@ class PlayerUiHandler extends Handler {
             boolean isShowError = b.getBoolean("onError");
             if (player.videoUI != null) {
                 if (isShowError) {
-                    player.videoUI.setOverlayButtonVisibility(JalvilixPlayerUI.OverlayButtonTypes.ERROR, View.VISIBLE);
+                    player.videoUI.showOverlayButton(JalvilixPlayerUI.OverlayButtonTypes.ERROR, View.VISIBLE);
                 } else {
-                    player.videoUI.setOverlayButtonVisibility(JalvilixPlayerUI.OverlayButtonTypes.ERROR, View.INVISIBLE);
+                    player.videoUI.showOverlayButton(JalvilixPlayerUI.OverlayButtonTypes.ERROR, View.INVISIBLE);
                 }
             }
         } else if (PlayerUIManager.UiMessage.NewCC.matchesOrdinal(requestCode)) {
             String cc = b.getString("text");
             if (player.ccUI != null) {
-                player.ccUI.showText(cc);
+                player.ccUI.displayText(cc);
             }
         } else if (PlayerUIManager.UiMessage.SetTitle.matchesOrdinal(requestCode)) {
             String title = b.getString("title");
@@ -110,8 +110,8 @@ class PlayerUiHandler extends Handler {
             // applied in part.
             if (player.videoUI != null && player.controlBar != null && player.ccUI != null) {
                 if (isStreamSwitch) {
-                    player.videoUI.hideBlackScreen();
-                    player.videoUI.hideSpinningWheel();
+                    player.videoUI.hideDelayed();
+                    player.videoUI.hideProgressBar();
                     // During an ad the ad full-screen button is shown, captions are cleared and
                     // the control bar hidden; the seek bar is hidden only for VOD ads.
                     if (isAd) {
@@ -119,7 +119,7 @@ class PlayerUiHandler extends Handler {
                         if (isVOD) {
                             player.controlBar.setButtonVisibility(JalvilixPlayerUI.ControlBarButtons.SEEKBAR, View.INVISIBLE);
                         }
-                        player.ccUI.clearText();
+                        player.ccUI.clearCaptions();
                         player.hideControlBar();
                     } else if (isVOD) {
                         player.controlBar.setButtonVisibility(JalvilixPlayerUI.ControlBarButtons.SEEKBAR, View.VISIBLE);
@@ -128,10 +128,10 @@ class PlayerUiHandler extends Handler {
             }
         } else if (PlayerUIManager.UiMessage.ResetComponent.matchesOrdinal(requestCode)) {
             if (player.videoUI != null) {
-                player.videoUI.reset();
+                player.videoUI.hideErrorText();
             }
             if (player.controlBar != null) {
-                player.controlBar.reset();
+                player.controlBar.resetState();
             }
         } else if (PlayerUIManager.UiMessage.SetSeekProgress.matchesOrdinal(requestCode)) {
             int progress = b.getInt("progress");
@@ -192,21 +192,21 @@ class PlayerUiHandler extends Handler {
             // The nested "bundle" must hold "fromUser"; user and programmatic toggles go through
             // different ccUI methods, and the returned state drives the button highlight.
             if (b.getBundle("bundle").getBoolean("fromUser")) {
-                isActive = player.ccUI.toggleByUser();
+                isActive = player.ccUI.refreshVisibilityChecked();
             } else {
-                isActive = player.ccUI.toggle();
+                isActive = player.ccUI.refreshVisibility();
             }
             player.controlBar.setButtonActive(JalvilixPlayerUI.ControlBarButtons.CC, isActive);
         } else if (PlayerUIManager.UiMessage.FULLSCREEN_BUTTON_CLICK.matchesOrdinal(requestCode)) {
             Bundle params = new Bundle();
             // Get the toggle state of the full screen button.
             if (player.controlBar.isButtonActive(JalvilixPlayerUI.ControlBarButtons.FULLSCREEN)) {
-                player.videoUI.setFullScreen(false);
+                player.videoUI.setFullScreenIcon(false);
                 player.controlBar.setButtonActive(JalvilixPlayerUI.ControlBarButtons.FULLSCREEN, false);
                 params.putBoolean("isFullScreenOn", false);
                 JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEOVIEW_FULLSCREEN_OFF_REQUESTED, params);
             } else {
-                player.videoUI.setFullScreen(true);
+                player.videoUI.setFullScreenIcon(true);
                 player.controlBar.setButtonActive(JalvilixPlayerUI.ControlBarButtons.FULLSCREEN, true);
                 params.putBoolean("isFullScreenOn", true);
                 JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEOVIEW_FULLSCREEN_ON_REQUESTED, params);

@@ -91,7 +91,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         this.vpaidManager = new VpaidManager(jalvilixPlayerUI.vpaidView);
         this.modules.add(this.vpaidManager);
 
-        HlsPlayer hlsPlayer = new HlsPlayer(context, jalvilixPlayerUI.player.getVideoView());
+        HlsPlayer hlsPlayer = new HlsPlayer(context, jalvilixPlayerUI.player.getSurfaceView());
         this.modules.add(hlsPlayer);
         this.mediaPlayerManager = hlsPlayer;
 
@@ -104,7 +104,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
 
         if (JalvilixConfig.getInstance().ui.isChromecastActive) {
-            this.castManager = new JalvilixCastManager(jalvilixPlayerUI.controlBar.layoutButtons());
+            this.castManager = new JalvilixCastManager(jalvilixPlayerUI.controlBar.getMediaRouteButton());
             this.modules.add(castManager);
         }
 
@@ -285,8 +285,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         this.stateManager = null;
     }
 
-    @Override
-    public synchronized void onStart() {
+    public synchronized void onPause() {
         pause();
 
         for (BaseComponent baseComponent : (ArrayList<BaseComponent>) modules) {
@@ -294,8 +293,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         }
     }
 
-    @Override
-    public synchronized void onStop() {
+    public synchronized void onResume() {
         resumeVideo();
 
         for (BaseComponent baseComponent : (ArrayList<BaseComponent>) modules) {
@@ -492,7 +490,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
         // VPAID ads are loaded by the VPAID manager and never reach the media player's load here.
         if (currentPlayable.isVpaidAd()) {
-            vpaidManager.loadVast(currentPlayable.getVast());
+            vpaidManager.loadAd(currentPlayable.getVast());
         } else {
             // check if we have to resume at a key time position in our VOD player
             if (currentPlayable.isVod() && currentPlayable.getExtraInfo().getLong("seekTo", 0) > 0) {
@@ -603,7 +601,8 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             if (!paused) {
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_STARTED, params);
 
-                this.mediaPlayerManager.start();
+                // isMuted() is the player's start call (see HlsPlayer.isMuted).
+                this.mediaPlayerManager.isMuted();
             } else {
                 AnvtLog.e(LOG_TAG, "Don't start video onPause.");
                 playerUIManager.setIsPaused(true);
@@ -672,12 +671,12 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             castManager.sendMessage(UtilitiyChromecastFunctions.getChromecastVerificationPayload(JalvilixConfig.getInstance().anvack, JalvilixConfig.getInstance().secKey));
         } else if (videoEvent == VideoEvent.CHROMECAST_DEVICE_SESSION_ESTABLISHED) {
             CastSession castSession = new CastSession(castManager);
-            castSession.setToken(params.getString("token"));
+            castSession.setEncryptionKey(params.getString("token"));
             castManager.setListener(castSession);
             switchMediaPlayer(castSession);
         } else if (videoEvent == VideoEvent.CHROMECAST_DISCONNECTED) {
             castManager.setListener(null);
-            switchMediaPlayer(new HlsPlayer((Context) contextRef.get(), ((JalvilixPlayerUI) uiRef.get()).player.getVideoView()));
+            switchMediaPlayer(new HlsPlayer((Context) contextRef.get(), ((JalvilixPlayerUI) uiRef.get()).player.getSurfaceView()));
         } else if (videoEvent == VideoEvent.STREAMINFO_ADPOD_STARTED) {
             AnvtLog.d(LOG_TAG, "Ad Pod started.");
         } else if (videoEvent == VideoEvent.STREAMINFO_AD_STARTED) {
@@ -827,7 +826,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         }
 
         if (internalEvent == InternalEvent.EVENT_NEW_METADATA) {
-            metadataManager.onMetadata(internalEvent, bundle);
+            metadataManager.onMetadataEvent(internalEvent, bundle);
         } else if (internalEvent == InternalEvent.REQUEST_SEEK) {
             long seekPos = bundle.getLong("seekPosition");
             long currentPos = this.mediaPlayerManager.getCurrentPosition();
@@ -865,7 +864,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
     private void publishAdEvents() {
         if (currentPlayable.isVastAd()) {
             if (!currentPlayable.isVpaidAd()) {
-                adManager.setVast(currentPlayable.getVast());
+                adManager.loadAd(currentPlayable.getVast());
             }
 
             String adId = currentPlayable.getVast().getAdID();

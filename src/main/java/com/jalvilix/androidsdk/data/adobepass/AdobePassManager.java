@@ -16,8 +16,8 @@ import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.adobe.adobepass.accessenabler.utils.SerializableNameValuePair;
 import com.jalvilix.androidsdk.data.SdkConstants;
-import com.jalvilix.androidsdk.data.adobepass.crypto.Base64Util;
-import com.jalvilix.androidsdk.data.adobepass.crypto.RequestSigner;
+import com.jalvilix.androidsdk.data.adobepass.crypto.CryptoHelper;
+import com.jalvilix.androidsdk.data.adobepass.crypto.SignatureGenerator;
 import com.jalvilix.androidsdk.data.adobepass.crypto.SigningCredential;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
@@ -43,7 +43,7 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
 	private static AccessEnabler accessEnabler;
 	private static HandlerDelegate accessEnablerDelegate;
 	private static Handler delegateHandler;
-	private RequestSigner signer;
+	private SignatureGenerator signer;
 	private String pendingSilentLoginMvpd;
 	/**
 	 * Operation requested by applications and pending for result.
@@ -59,6 +59,9 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
 	static AdobePassManager instance;
 
 	private boolean loginRequested = false;
+
+	/** Set while the host app is paused; sync calls refuse new work until onResume. */
+	private boolean paused = false;
 
     /** Preferred MVPD that don't require to show MVPD picker to end users */
     private String preferredMvpd = null;
@@ -193,16 +196,16 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
             response.putString("message", "Unable to initialize AdobePass manager. It's already initialized.");
             dispatchEvent(AdobePassEvent.EVENT_ERROR, response);
         } else {
-            byte[] buff = Base64Util.decode(credential);
+            byte[] buff = CryptoHelper.decodeBase64(credential);
             ByteArrayInputStream in = new ByteArrayInputStream(buff);
             SigningCredential signingCredential = new SigningCredential(in, pass);
 
-            if (!signingCredential.isValid()) {
+            if (!signingCredential.isAvailable()) {
                 Bundle response = new Bundle();
                 response.putString("message", "Unable to initialize AdobePass manager due to failure on create signingCredential. Bad credential or password?");
                 dispatchEvent(AdobePassEvent.EVENT_ERROR, response);
             } else {
-                signer = new RequestSigner(signingCredential);
+                signer = new SignatureGenerator(signingCredential);
                 ArrayList<String> url_vector = new ArrayList<String>();
                 url_vector.add(server_url);
                 try {

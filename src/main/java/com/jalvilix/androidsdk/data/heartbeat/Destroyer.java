@@ -12,8 +12,8 @@ class Destroyer implements Runnable {
 
     @Override
     public void run() {
-        if (owner.sessionHandle != null) {
-            owner.sessionHandle.destroy();
+        if (owner.heartbeat != null) {
+            owner.heartbeat.destroy();
         }
     }
 }

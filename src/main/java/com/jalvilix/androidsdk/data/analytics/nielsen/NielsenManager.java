@@ -220,7 +220,7 @@ public class NielsenManager extends JalvilixEventHandler implements IAppNotifier
     }
 
     @Override
-    public JSONObject handleExtension(AnalyticsPlugin.Request2 message, JSONObject parms) {
+    public JSONObject handleRequest(AnalyticsPlugin.Request2 message, JSONObject parms) {
         JSONObject returnData = null;
 
         if(message == AnalyticsPlugin.Request2.NIELSEN_GET_OPT_OUT_URL) {
