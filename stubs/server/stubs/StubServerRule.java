@@ -10,6 +10,7 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         StubServers.start();
+        VideoPlatformStub.register();
         StubServers.clearReceived();
     }
 }

@@ -60,7 +60,7 @@ public class PlaybackLoader {
 		JSONObject videoJson = null;
 		Duple videos = null;
 		try {
-			videoJson = ApiV2.loadVideoInfo(new JSONObject(jsonString));
+			videoJson = ApiV2.fetchV3VideoInfo(new JSONObject(jsonString));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

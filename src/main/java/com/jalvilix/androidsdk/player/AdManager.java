@@ -242,7 +242,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
             if (vastAd.getTrackers() ==null || vastAd.getTrackers().get(lcEvent) == null){
                 AnvtLog.i(tag,"Cannot ping "+lcEvent+"Event tracker not found.");
             }else{
-                for(String url : vastAd.getTrackers().get(lcEvent)){
+                for(String url : (ArrayList<String>) vastAd.getTrackers().get(lcEvent)){
                     Bundle bundle = new Bundle();
                     bundle.putString("reason",lcEvent);
                     bundle.putString("url",url);
@@ -267,8 +267,9 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
             lock.lock();
             String event = "ClickThrough".toLowerCase(Locale.US);
             try {
-                if (vastAd != null && vastAd.getTrackers().get(event) != null && vastAd.getTrackers().get(event).size() > 0){
-                    clickThroughUrl = vastAd.getTrackers().get(event).get(0);
+                ArrayList<String> clickThroughs = vastAd == null ? null : (ArrayList<String>) vastAd.getTrackers().get(event);
+                if (clickThroughs != null && clickThroughs.size() > 0){
+                    clickThroughUrl = clickThroughs.get(0);
                 }
             } finally {
                 lock.unlock();

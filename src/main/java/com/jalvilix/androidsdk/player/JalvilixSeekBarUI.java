@@ -136,7 +136,7 @@ public class JalvilixSeekBarUI extends RelativeLayout implements JalvilixSeekBar
      * @param progress progress value of the part to be displayed
      * @param notify true to notify listeners
      */
-    private synchronized void updateViewScale(SeekBarPart part, float progress, boolean notify) {
+    synchronized void updateViewScale(SeekBarPart part, float progress, boolean notify) {
         View view = views[part.ordinal()];
         if (view != null) {
             // Converts the percentage to a scale factor; for example, 40 becomes a scale of 0.4.

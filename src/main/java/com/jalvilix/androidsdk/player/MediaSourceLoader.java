@@ -1,5 +1,6 @@
 package com.jalvilix.androidsdk.player;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.Surface;
 
@@ -46,11 +47,11 @@ class MediaSourceLoader implements Runnable {
             // Any format other than M3U8, MP4 or DASH gets no new data source, but prepare is
             // still called.
             if (this.streamType == Playable.Format.M3U8) {
-                this.player.mediaPlayer.setDataSource(new M3u8DataSource(this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri.toString()));
+                this.player.mediaPlayer.setDataSource(new M3u8DataSource((Context) this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri.toString()));
             } else if (this.streamType == Playable.Format.MP4) {
-                this.player.mediaPlayer.setDataSource(new Mp4DataSource(this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri));
+                this.player.mediaPlayer.setDataSource(new Mp4DataSource((Context) this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri));
             } else if (this.streamType == Playable.Format.DASH) {
-                this.player.mediaPlayer.setDataSource(new DashDataSource(this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri.toString(), new DashManifestParser(null)));
+                this.player.mediaPlayer.setDataSource(new DashDataSource((Context) this.player.contextRef.get(), JalvilixNetwork.proxyServerUserAgent, videoUri.toString(), new DashManifestParser(null)));
             }
 
             this.player.mediaPlayer.prepare();

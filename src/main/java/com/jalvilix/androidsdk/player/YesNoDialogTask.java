@@ -19,7 +19,7 @@ class YesNoDialogTask implements Runnable {
 
     @Override
     public void run() {
-        Context context = this.ui.contextRef.get();
+        Context context = (Context) this.ui.contextRef.get();
         if (context == null) {
             AnvtLog.e(JalvilixVideoUI.logTag, "showMessageDialog() fails as context is freed");
         } else if (this.extras == null) {

@@ -1,5 +1,6 @@
 package com.jalvilix.androidsdk.data.api;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -331,7 +332,7 @@ public class MacroManager extends JalvilixEventHandler {
         protected String doInBackground(Void... unused) {
             AdvertisingIdClient.Info adInfo = null;
             try {
-                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(JalvilixConfig.getInstance().context.get());
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo((Context) JalvilixConfig.getInstance().context.get());
             } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
             } catch (GooglePlayServicesRepairableException e) {
