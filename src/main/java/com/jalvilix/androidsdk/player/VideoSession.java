@@ -638,7 +638,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
             if (offset == 1) {
                 lastPlayheadSecond++;
-                if (this.mediaPlayerManager.getStats() != null) this.mediaPlayerManager.getStats().playedSeconds++;
+                if (this.mediaPlayerManager.getStats() != null) this.mediaPlayerManager.getStats().graceElapsed++;
             } else if (offset < 0 || offset > 1) {
                 lastPlayheadSecond = playheadSeconds;
             }

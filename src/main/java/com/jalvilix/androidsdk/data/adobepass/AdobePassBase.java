@@ -68,7 +68,7 @@ public abstract class AdobePassBase {
     /**
      * Only a weak reference is held so the manager does not keep the context alive.
      */
-    protected WeakReference contextRef;
+    protected WeakReference<Context> contextRef;
     // These are the supported operations, that can come from the AccessEnabler Library.
     protected OperationHandler[] handlers = new OperationHandler[]{
         new RequestorCompleteDispatcher(this),
@@ -87,7 +87,7 @@ public abstract class AdobePassBase {
     protected boolean pending;
 
     protected AdobePassBase(Context context, EventListener listener){
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
         this.listener = listener;
         this.active = false;
         this.pending = false;
