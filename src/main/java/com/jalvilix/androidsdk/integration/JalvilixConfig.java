@@ -97,6 +97,9 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
         // The base URLs are tried in file order, and each request is capped at 5000 ms. The first
         // response that is not null wins. A null response means the next URL is tried, but a body
         // that fails to parse throws at once and the remaining URLs are not tried.
+        // configJson is static; it is cleared first so that a config left by an earlier
+        // construction cannot stand in for this key's config when its download fails.
+        configJson = null;
         for (String urlStr : baseConfigUrls) {
             final String url = urlStr + filename;
             String jsonStr = JalvilixAsyncUtil.asyncWget(url, 5000);
@@ -104,9 +107,7 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
             if (null == jsonStr) continue;
 
             try {
-                // configJson is static, so a later createNew overwrites it for every instance. It
-                // is not reset before the loop, so a value from an earlier construction still
-                // passes the null check below.
+                // configJson is static, so a later createNew overwrites it for every instance.
                 configJson = new JSONObject (jsonStr);
             } catch (JSONException e) {
                 String errMsg = "Unable to parse config file";
