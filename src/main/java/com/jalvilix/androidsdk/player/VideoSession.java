@@ -414,12 +414,12 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         this.resetModules();
         playlistIndex++;
 
-        // Past the end, completion goes through onVideoEvent so listeners see it. This method
-        // expects playlist to be non-null, which startPlaylist guarantees.
+        // Past the end, completion is published so the session's listeners and the app's see it.
+        // This method expects playlist to be non-null, which startPlaylist guarantees.
         if (playlistIndex >= playlist.size()) {
             Bundle bundle = new Bundle();
             bundle.putString("message", "Playlist is completed.");
-            this.onVideoEvent(VideoEvent.VIDEO_PLAYLIST_COMPLETED, bundle);
+            JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_PLAYLIST_COMPLETED, bundle);
             AnvtLog.e(LOG_TAG, "Play list finished.");
             return false;
         } else synchronized (playlist) {
