@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +34,7 @@ import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;
 
+/** Plays videos by id through the SDK: config, signed video request, session, HLS player, engine. */
 @RunWith(StubTestRunner.class)
 @Config(shadows = ShadowDisplaySurfaceView.class)
 public class VideoSessionTest {
@@ -38,18 +43,18 @@ public class VideoSessionTest {
     public StubServerRule stubs = new StubServerRule();
 
     private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
     private JalvilixSDK sdk;
 
     @Before
     public void startSdk() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device has an id; Robolectric's has none until one is set.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
         JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
         sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> events.add(event) && false,
-                (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
+                (VideoEvent event, Bundle extra) -> record(event, extra),
+                (DataEvent event, String message, Bundle extra) -> record(event, extra));
         JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
         activity.setContentView(ui);
         assertTrue(sdk.video.initPlayer(activity, ui));
@@ -58,20 +63,72 @@ public class VideoSessionTest {
     @After
     public void closeSdk() {
         sdk.jalvilix.close();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean record(Object event, Bundle extra) {
+        events.add(event);
+        extras.put(event, extra);
+        return false;
     }
 
     private void await(Object event) throws InterruptedException {
-        for (int i = 0; i < 200 && !events.contains(event); i++) {
+        for (int i = 0; i < 300 && !events.contains(event); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertTrue(event + " not raised; got " + events, events.contains(event));
     }
 
+    private String state() throws Exception {
+        return sdk.video.getStatus().get("state").toString();
+    }
+
     @Test
-    public void playsAVideoById() throws Exception {
+    public void playsAVideoByIdAndFollowsPauseResumeAndSeek() throws Exception {
         assertTrue(sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP));
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        // The video request was signed (the platform answers unsigned ones with an exception).
+        assertTrue(StubServers.received("videoplatform.example").stream()
+                .anyMatch(r -> r.method.equals("POST") && r.uri.getPath().equals("/api/video/vod-1001")));
+        assertEquals("upload-1001", new JSONObject(extras.get(DataEvent.VIDEO_LOAD_SUCCESS).getString("videoJson")).getString("upload_id"));
+        assertTrue(events.indexOf(DataEvent.VIDEO_LOAD_SUCCESS) < events.indexOf(VideoEvent.VIDEO_STARTED));
+        assertTrue(events.indexOf(VideoEvent.VIDEO_STARTED) < events.indexOf(VideoEvent.VIDEO_PLAYHEAD));
+        assertEquals("STARTED", state());
+
+        assertTrue(sdk.video.pause());
+        assertTrue(events.contains(VideoEvent.VIDEO_PAUSED));
+        assertEquals("PAUSED", state());
+
+        assertTrue(sdk.video.resume());
+        assertTrue(events.contains(VideoEvent.VIDEO_RESUMED));
+        assertEquals("STARTED", state());
+
+        // Seeking near the end of the 30 s video lets it finish within a few seconds.
+        assertTrue(sdk.video.seek(28f));
         await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
-        System.out.println("EVENTS " + events);
+        assertTrue(events.indexOf(VideoEvent.VIDEO_ENDED) >= 0);
+        assertFalse(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
+    }
+
+    @Test
+    public void stopEndsALiveVideo() throws Exception {
+        sdk.video.load("live-2001", VideoType.VIDEO_TYPE_MCP);
+        await(VideoEvent.VIDEO_STARTED);
+        assertFalse(sdk.video.getStatus().getString("videoType").equals("vod"));
+
+        assertTrue(sdk.video.stop());
+        await(VideoEvent.VIDEO_ENDED);
+        assertTrue(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
+        assertEquals("STOPPED", state());
+        assertFalse(events.contains(VideoEvent.VIDEO_PLAYLIST_COMPLETED));
+    }
+
+    @Test
+    public void anUnknownIdEndsInALoadFailure() throws Exception {
+        sdk.video.load("no-such-video", VideoType.VIDEO_TYPE_MCP);
+        await(DataEvent.VIDEO_LOAD_FAILURE);
+        assertEquals(404, extras.get(DataEvent.VIDEO_LOAD_FAILURE).getInt("errorCode"));
+        assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
     }
 }
