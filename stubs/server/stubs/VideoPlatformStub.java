@@ -9,7 +9,9 @@
  *                                the secret of the anvack in accounts.json, anvts within 5 minutes),
  *                                else, like an unknown id, the answer is an "exception" object;
  *                                for id "xurl" the info plays the posted content.xurl
+ *   GET  /play/<id>              the play info of a platform VOD ({"master_m3u8": ...}, play/<id>.json)
  *   GET  /hls/..., /vast/...     playlists and ad documents, as files
+ *   GET  /track/...              ad tracking pings, answered with 200
  * The collectors answer every request with 200 and an empty body; StubServers keeps what they get.
  */
 package stubs;
@@ -44,6 +46,12 @@ public final class VideoPlatformStub implements StubServers.Handler {
         String path = request.uri.getPath();
         if (path.startsWith("/config/") || path.startsWith("/hls/") || path.startsWith("/vast/")) {
             return file(path.substring(1));
+        }
+        if (path.startsWith("/play/")) {
+            return file("play/" + path.substring("/play/".length()) + ".json");
+        }
+        if (path.startsWith("/track/")) {
+            return new StubServers.Reply(200, "text/plain", new byte[0]);
         }
         if (path.equals("/api/time")) {
             return StubServers.Reply.json("{\"server_time\":\"" + System.currentTimeMillis() / 1000 + "\"}");

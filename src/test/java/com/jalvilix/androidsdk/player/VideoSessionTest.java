@@ -131,4 +131,22 @@ public class VideoSessionTest {
         assertEquals(404, extras.get(DataEvent.VIDEO_LOAD_FAILURE).getInt("errorCode"));
         assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
     }
+
+    @Test
+    public void tracksTheMidrollOfAPlatformVod() throws Exception {
+        sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
+        await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+
+        // content, ad break (pod and ad start), content again
+        int podStart = events.indexOf(VideoEvent.STREAMINFO_ADPOD_STARTED);
+        int adStart = events.indexOf(VideoEvent.STREAMINFO_AD_STARTED);
+        int contentAfterAd = events.lastIndexOf(VideoEvent.STREAMINFO_CONTENT_STARTED);
+        assertTrue(events.toString(), events.indexOf(VideoEvent.STREAMINFO_CONTENT_STARTED) < podStart);
+        assertTrue(events.toString(), podStart < adStart && adStart < contentAfterAd);
+        assertEquals("spot-77", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adid"));
+        // the watched break is no longer marked, and its break-start ping reached the platform
+        assertEquals(0, extras.get(VideoEvent.STREAMINFO_ADPOD_LIST).getDoubleArray("adlist").length);
+        assertTrue(StubServers.received("videoplatform.example").stream()
+                .anyMatch(r -> r.uri.toString().equals("/track/breakStart?ad=spot-77")));
+    }
 }
