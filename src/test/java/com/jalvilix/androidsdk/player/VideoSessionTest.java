@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvilix.androidsdk.R;
 
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -45,6 +52,7 @@ public class VideoSessionTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
     private JalvilixSDK sdk;
+    private JalvilixPlayerUI ui;
 
     @Before
     public void startSdk() {
@@ -55,7 +63,7 @@ public class VideoSessionTest {
         sdk = JalvilixSDK.getInstance(activity,
                 (VideoEvent event, Bundle extra) -> record(event, extra),
                 (DataEvent event, String message, Bundle extra) -> record(event, extra));
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+        ui = new JalvilixPlayerUI(activity);
         activity.setContentView(ui);
         assertTrue(sdk.video.initPlayer(activity, ui));
     }
@@ -148,5 +156,30 @@ public class VideoSessionTest {
         assertEquals(0, extras.get(VideoEvent.STREAMINFO_ADPOD_LIST).getDoubleArray("adlist").length);
         assertTrue(StubServers.received("videoplatform.example").stream()
                 .anyMatch(r -> r.uri.toString().equals("/track/breakStart?ad=spot-77")));
+    }
+
+    @Test
+    public void thePlayerUiFollowsTheSession() throws Exception {
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, ui.findViewById(R.id.spinningWheel).getVisibility());
+        assertTrue(((TextView) ui.findViewById(R.id.videoTime)).getText().toString().endsWith("/0:30"));
+
+        // the fullscreen button toggles: two taps ask the app for both states
+        ui.findViewById(R.id.fullscreenButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ui.findViewById(R.id.fullscreenButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(extras.get(VideoEvent.VIDEOVIEW_FULLSCREEN_ON_REQUESTED).getBoolean("isFullScreenOn"));
+        assertFalse(extras.get(VideoEvent.VIDEOVIEW_FULLSCREEN_OFF_REQUESTED).getBoolean("isFullScreenOn"));
+
+        ui.player.showMessageDialog("This video is not available.", "OK", new Bundle());
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }
