@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app and its SDKs talk to (station API, weather, live stream, video
- * platform, banner-ad SDK server, collectors). One HTTP server on port 80 of 127.0.0.1 dispatches on the Host
- * header to the handler registered for that host; stubs/hosts maps every host the code names to
- * 127.0.0.1, so the code's own URLs reach it unchanged. Each request is kept, so that a test can read
+ * platform, banner-ad SDK server, collectors). One HTTP server on port 80 of 127.0.0.1 (and HTTPS on
+ * port 443, certificate in stubs/tls) dispatches on the Host header to the handler registered for
+ * that host; stubs/hosts maps every host the code names to 127.0.0.1, so the code's own URLs reach
+ * it unchanged. Each request is kept, so that a test can read
  * what a collector received. Started by StubServerRule (tests) and by the start command.
  */
 package stubs;
@@ -10,6 +11,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +32,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServers {
     /** The data set the handlers compute their answers from. */
@@ -91,6 +97,10 @@ public final class StubServers {
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final List<Received> RECEIVED = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer http;
+    /** HTTPS on port 443 with the same dispatcher; its certificate (stubs/tls/stubs.p12, password
+     *  "stubtls") names every host of stubs/hosts, and the test JVM trusts it (pom.xml argLine). */
+    private static HttpsServer https;
+    public static final Path KEYSTORE = Paths.get("stubs", "tls", "stubs.p12");
 
     private StubServers() {
     }
@@ -104,6 +114,26 @@ public final class StubServers {
         http.createContext("/", new Dispatcher());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", new Dispatcher());
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+        BannerAdStub.register();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubtls".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            managers.init(keys, "stubtls".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
@@ -118,6 +148,8 @@ public final class StubServers {
         if (http != null) {
             http.stop(0);
             http = null;
+            https.stop(0);
+            https = null;
         }
     }
 

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,10 +75,11 @@ public class GeoCampaignUtil {
 			if (linOnePref.getUserRecentCities().length() != 0
 					&& ActivityCompat.checkSelfPermission(appContext,
 							Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-				// The city string is appended as stored, without URL encoding.
+				// The city list is URL-encoded (its commas kept): a city name such as "Terre Haute"
+				// holds a space, which no URL may.
 				String temp = Url.prod_getcampaigndata_url + getDeviceID(appContext) + "&pubCode=" + pubId
 								+ "&deviceType=android&cityLocation="
-								+ linOnePref.getUserRecentCities();
+								+ Uri.encode(linOnePref.getUserRecentCities().toString(), ",");
 				GetCampaignDataFromServerAsync getCampaignDataFromServerAsync = new GetCampaignDataFromServerAsync(appContext,
 						temp, callBackForCampaignData);
 				getCampaignDataFromServerAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
