@@ -1,0 +1,110 @@
+package com.cyrarex.linmedia.app.video.exoplayer;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.net.CompositeAnalytics;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
+
+/**
+ * Plays the video whose Uri is the intent's data, with its "video_title" shown above it. The
+ * MediaController drives the player through LinPlayerControl, which allows seeking only once the
+ * video's length is known (never for a live stream). The activity closes when the video ends.
+ */
+public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
+    private static final String TAG = ExoPlayerActivity.class.getCanonicalName();
+
+    private ExoPlayer player;
+    private LinPlayerControl playerControl;
+    private MediaController mediaController;
+    private String videoTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exo_player);
+
+        Uri videoUri = getIntent().getData();
+        videoTitle = getIntent().getStringExtra("video_title");
+        ((TextView) findViewById(R.id.video_title)).setText(videoTitle);
+
+        player = ExoPlayer.Factory.newInstance(1);
+        player.addListener(this);
+        playerControl = new LinPlayerControl(player);
+
+        View root = findViewById(R.id.video_frame);
+        mediaController = new MediaController(this);
+        mediaController.setMediaPlayer(playerControl);
+        mediaController.setAnchorView(root);
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mediaController.show();
+            }
+        });
+
+        Log.d(TAG, "Playing " + videoUri);
+        player.prepare(new VideoTrack());
+        player.setPlayWhenReady(true);
+        CompositeAnalytics.recordVideoStart(videoTitle);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        playerControl.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        playerControl.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == ExoPlayer.STATE_READY) {
+            playerControl.setSeekability(player.getDuration() != ExoPlayer.UNKNOWN_TIME);
+        } else if (playbackState == ExoPlayer.STATE_ENDED) {
+            CompositeAnalytics.recordVideoStop(videoTitle);
+            finish();
+        }
+    }
+
+    @Override
+    public void onPlayWhenReadyCommitted() {
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Log.e(TAG, "Video playback failed", error);
+        Toast.makeText(this, R.string.video_playback_error, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    /**
+     * The video as one track. Its length is not known before it plays (a live HLS stream has
+     * none).
+     */
+    private static class VideoTrack extends TrackRenderer {
+        @Override
+        protected long getDurationUs() {
+            return UNKNOWN_TIME_US;
+        }
+    }
+}
