@@ -140,7 +140,7 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
             val maybeInjector = savedInstanceState.getSerializable(SERIALIZED_INJECTOR) as? InterstitialInjector
             if (maybeInjector != null) {
                 interstitialInjector = maybeInjector
-                interstitialInjector.setDisplay(this)
+                interstitialInjector.display = this
             }
         }
 
@@ -280,7 +280,7 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
 
     override fun onStart() {
         super.onStart()
-        FlurryAgent.onStartSession(this, CompositeAnalytics.flurryKey)
+        FlurryAgent.onStartSession(this, CompositeAnalytics.getFlurryKey())
         QuantcastClient.activityStart(this, getString(R.string.quantcast_api_key), null, null)
         Analytics.activityStarted(this)
         val apid = UAirship.shared().pushManager.channelId
@@ -469,7 +469,7 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
         ApiAccess.getPrimaryNavigation(this, object: Callback<NavigationFlatModel> {
             override fun run(navFlatModel: NavigationFlatModel) {
                 val homeNav = navFlatModel.homeNavigationModel
-                findViewById(R.id.fragment_container).visibility = android.view.View.VISIBLE
+                findViewById<View>(R.id.fragment_container).visibility = android.view.View.VISIBLE
 
                 if (!frontPageInitialized)
                     frontPageInitialized = true
@@ -563,18 +563,18 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
     }
 
     fun hideTopSpacer() {
-        findViewById(R.id.actionbar_spacer).visibility = View.GONE
+        findViewById<View>(R.id.actionbar_spacer).visibility = View.GONE
     }
     fun showTopSpacer() {
-        findViewById(R.id.actionbar_spacer).visibility = View.VISIBLE
+        findViewById<View>(R.id.actionbar_spacer).visibility = View.VISIBLE
     }
 
     fun hideBottomSpacer() {
-        findViewById(R.id.navbar_spacer).visibility = View.GONE
+        findViewById<View>(R.id.navbar_spacer).visibility = View.GONE
     }
 
     fun showBottomSpacer() {
-        findViewById(R.id.navbar_spacer).visibility = View.VISIBLE
+        findViewById<View>(R.id.navbar_spacer).visibility = View.VISIBLE
     }
 
     fun showNavigationBars() {
@@ -705,7 +705,7 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
         ApiAccess.getPrimaryNavigation(this, object: Callback<NavigationFlatModel> {
             override fun run(it: NavigationFlatModel) {
                 val homeNav = it.homeNavigationModel
-                findViewById(R.id.fragment_container).visibility = android.view.View.VISIBLE
+                findViewById<View>(R.id.fragment_container).visibility = android.view.View.VISIBLE
 
                 if (!frontPageInitialized)
                     frontPageInitialized = true

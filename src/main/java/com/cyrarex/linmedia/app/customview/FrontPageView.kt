@@ -249,7 +249,7 @@ class FrontPageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun hideClosingsAlert() {
         if(closingsAlertShowing){
-            findViewById(R.id.alert_container)?.findViewById(closingsViewId)?.let { (findViewById(R.id.alert_container) as ViewGroup).removeView(it) }
+            findViewById<View>(R.id.alert_container)?.findViewById<View>(closingsViewId)?.let { (findViewById<View>(R.id.alert_container) as ViewGroup).removeView(it) }
         }
         // The flag is cleared even when no view was found, so a later displayClosingsAlert will
         // add a new banner.
@@ -258,7 +258,7 @@ class FrontPageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun hideWeatherAlert() {
         if(weatherAlertShowing){
-            findViewById(R.id.alert_container)?.findViewById(weatherAlertViewId)?.let { (findViewById(R.id.alert_container) as ViewGroup).removeView(it) }
+            findViewById<View>(R.id.alert_container)?.findViewById<View>(weatherAlertViewId)?.let { (findViewById<View>(R.id.alert_container) as ViewGroup).removeView(it) }
         }
         weatherAlertShowing = false
     }

@@ -203,7 +203,7 @@ class MessageCenterView @JvmOverloads constructor(
     }
 
     private fun anyReadItems():Boolean {
-        return getCheckedItems().any { it.isRead }
+        return getCheckedItems().any { it.isRead() }
     }
 
     private fun markSelectedRead() {
@@ -320,11 +320,11 @@ class MessageCenterView @JvmOverloads constructor(
         // A null or empty list hides the list and shows the empty message.
         if(storyData==null || storyData!!.size == 0) {
             listView?.visibility = View.GONE
-            findViewById(R.id.no_items_message)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.no_items_message)?.visibility = View.VISIBLE
         }
         else {
             listView?.visibility = View.VISIBLE
-            findViewById(R.id.no_items_message)?.visibility = View.GONE
+            findViewById<View>(R.id.no_items_message)?.visibility = View.GONE
         }
         adapter?.notifyDataSetChanged()
     }
@@ -391,7 +391,7 @@ class MessageCenterView @JvmOverloads constructor(
             setReadness(status)
             // Found again through cellView rather than through the stored readIndicator field.
             // Read stories hide the dot (INVISIBLE keeps its space) and unread ones show it.
-            val readIndicator = cellView?.findViewById(R.id.message_read_indicator)
+            val readIndicator = cellView?.findViewById<View>(R.id.message_read_indicator)
             if(status) {
                 readIndicator?.visibility = View.INVISIBLE
             }
@@ -415,8 +415,8 @@ class MessageCenterView @JvmOverloads constructor(
             this.checkbox = v.findViewById(R.id.message_checkbox) as CheckBox
             this.readIndicator = v.findViewById(R.id.message_read_indicator)
             this.cellView = v as FrameLayout
-            v.findViewById(R.id.image_container).setOnClickListener { this.onClick() }
-            v.findViewById(R.id.content_container).setOnClickListener { this.onClick() }
+            v.findViewById<View>(R.id.image_container).setOnClickListener { this.onClick() }
+            v.findViewById<View>(R.id.content_container).setOnClickListener { this.onClick() }
         }
 
         fun resetDisplay() {
@@ -431,11 +431,11 @@ class MessageCenterView @JvmOverloads constructor(
         }
 
         fun isRead():Boolean {
-            return currentStory?.isRead ?: false
+            return currentStory?.isRead() ?: false
         }
 
         fun updateReadDisplay() {
-            if (currentStory?.isRead == true) {
+            if (currentStory?.isRead() == true) {
                 this.readIndicator?.visibility = View.INVISIBLE
             }
             else {
@@ -444,8 +444,8 @@ class MessageCenterView @JvmOverloads constructor(
         }
 
         fun attachStoryToFields(story: StoryItem) {
-            val storyAbstract = story.getStoryAbstract()
-            val headline = story.getTitle()
+            val storyAbstract = story.storyAbstract
+            val headline = story.title
             val pushReceived = story.sentTime()
             this.currentStory = story
 

@@ -22,7 +22,7 @@ class RecentAlertButton @JvmOverloads constructor(context: Context, attrs: Attri
         setOnClickListener {
             LinMediaApplication.runWithActivity { activity ->
                 if (activity is MainActivity) {
-                    val currentScreen = activity.currentLocation
+                    val currentScreen = activity.getCurrentLocation()
                     if (currentScreen == Screen.MESSAGE_CENTER) {
                         activity.onBackPressed()
                     } else {

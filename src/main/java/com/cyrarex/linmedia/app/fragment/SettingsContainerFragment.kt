@@ -37,7 +37,7 @@ class SettingsContainerFragment : LinDialogFragment() {
         settingsAdapter = object : FragmentPagerAdapter(childFragmentManager) {
             // The page fragments are created once per view and reused, so the submit handler saves
             // the same instances the pager shows.
-            val fragments = arrayOf(GeneralSettingsFragment(), NotificationSettingsFragment(), WeatherSettingsFragment())
+            val fragments = arrayOf<Fragment>(GeneralSettingsFragment(), NotificationSettingsFragment(), WeatherSettingsFragment())
             // The titles are matched to the fragments by position, so both arrays must keep the
             // same order and length.
             val titles = arrayOf("General", "Notifications", "Weather")
@@ -49,7 +49,7 @@ class SettingsContainerFragment : LinDialogFragment() {
         (rootView.findViewById(R.id.settings_page_indicator) as ViewPagerSliderIndicator).let {
             it.pager = pager
             // The three indicator item views follow page order.
-            it.itemViews = arrayListOf(rootView.findViewById(R.id.first_setting_item), rootView.findViewById(R.id.second_setting_item), rootView.findViewById(R.id.third_setting_item))
+            it.setItemViews(arrayListOf(rootView.findViewById<View>(R.id.first_setting_item), rootView.findViewById<View>(R.id.second_setting_item), rootView.findViewById<View>(R.id.third_setting_item)))
         }
         val viewTreeObserver = rootView.getViewTreeObserver()
         if (viewTreeObserver.isAlive) {
@@ -122,7 +122,7 @@ class SettingsContainerFragment : LinDialogFragment() {
 
         // Every page that implements SettingsFragment saves its content before the submit event is
         // posted and the dialog closes.
-        internalView.findViewById(R.id.submit_button)
+        internalView.findViewById<View>(R.id.submit_button)
                 .setOnClickListener { it ->
 
                     (0 until (settingsAdapter?.getCount() ?: 0)).forEach {
@@ -142,7 +142,7 @@ class SettingsContainerFragment : LinDialogFragment() {
     // Instructs the dialog to dismiss itself.
     private fun setUpCancelButton(internalView: ViewGroup) {
 
-        internalView.findViewById(R.id.settings_cancel_button)
+        internalView.findViewById<View>(R.id.settings_cancel_button)
                 .setOnClickListener { it ->
 
                     if (dialog != null) {

@@ -21,5 +21,5 @@ open class GalleryLocation(override val categoryId: String, private val category
     // For deserialization only; the placeholder values are overwritten by restored fields.
     private constructor() : this("7777777", "unknown", null)
 
-    override val iconId = R.drawable.icon_news
+    override fun getIconId() = R.drawable.icon_news
 }

@@ -39,5 +39,5 @@ open class HomeLocation: PresenterLocation<FrontPagePresenter, FrontPageView, Fr
         }
     }
 
-    override val iconId: Int = R.drawable.icon_home
+    override fun getIconId() = R.drawable.icon_home
 }

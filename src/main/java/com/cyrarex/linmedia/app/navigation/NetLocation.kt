@@ -70,7 +70,7 @@ open class NetLocation<T : Location>(val regex: Regex, val creator : (List<Strin
                     val cat = data.trafficCategory
                     if (cat == null) {
                         data.getCategoryByNameReduced("trafficmap")?.let {
-                            Screen.WEB_VIEW(it.link, it.categoryId, categoryName = it.categoryName, categoryParent = it.categoryParent, type = it.type)
+                            Screen.WEB_VIEW(it.link, it.categoryId, categoryName = it.categoryName, pageType = it.type)
                         } ?: Screen.HOME
                     } else {
                         Screen.TRAFFIC(cat.categoryId)
@@ -91,7 +91,7 @@ open class NetLocation<T : Location>(val regex: Regex, val creator : (List<Strin
                 locations.add(NetLocation( Regex("stream/(\\d+?)")
                     , {
                     if (it.size > 0) {
-                        Screen.LIVE_STREAM(it[0])
+                        Screen.LIVE_STREAM(it[0], null)
                     } else
                         Screen.HOME
                 }

@@ -35,15 +35,15 @@ open class WeatherLocation : PresenterLocation.PresenterLocAdapter<WeatherPresen
 
     override fun getIconId() = R.drawable.icon_weather
 
-	override fun getContentId() = analyticsDelegate.contentId
+	override fun getContentId() = analyticsDelegate.getContentId()
 
-	override fun getGAScreenName() = analyticsDelegate.gAScreenName
+	override fun getGAScreenName() = analyticsDelegate.getGAScreenName()
 
-	override fun getPageName() = analyticsDelegate.pageName
+	override fun getPageName() = analyticsDelegate.getPageName()
 
-	override fun getPageType() = analyticsDelegate.pageType
+	override fun getPageType() = analyticsDelegate.getPageType()
 
-	override fun getTitle() = analyticsDelegate.title
+	override fun getTitle() = analyticsDelegate.getTitle()
 
 	override fun trackWhenAvailable() = analyticsDelegate.trackWhenAvailable()
 }

@@ -92,7 +92,7 @@ class FrontPagePresenter : RequestSource, Presenter<FrontPageInterface> {
                                         frontPageCategoryId)
                             }
                         }
-                    })
+                    }, frontPageCategoryId)
                 }
             })
         }

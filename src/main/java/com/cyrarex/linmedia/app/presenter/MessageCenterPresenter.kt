@@ -361,7 +361,7 @@ class MessageCenterPresenter : RequestSource by KotlinRequestSource(MessageCente
             if (!loadingSuccess) {
                 // With no location the default app icon is used; otherwise the location's own icon
                 // is used.
-                val iconId = if (linkLocation != null) linkLocation.iconId else R.drawable.icon
+                val iconId = if (linkLocation != null) linkLocation.getIconId() else R.drawable.icon
 
                 if (imageView != null) {
                     imageView.background = ContextCompat.getDrawable(context, iconId)

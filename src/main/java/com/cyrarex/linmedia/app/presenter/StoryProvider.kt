@@ -7,5 +7,5 @@ interface StoryProvider {
      * The callback receives the article, so the story can be supplied later rather than returned
      * right away.
      */
-    fun withStory(storyUrl: String, dateString: String, callback: (ArticleInterface) -> Unit)
+    fun withStory(storyUrl: String, dateString: String, callback: (ArticleInterface?) -> Unit)
 }

@@ -11,18 +11,19 @@ import java.io.Serializable
 open class AnalyticsDelegate (
         private val categoryId: String?,
         private val gaScreenName: String?,
-        override val pageName: String?,
-        override val pageType: String?,
+        private val pageName: String?,
+        private val pageType: String?,
         private val pageTitle: String?
 ) : TrackablePage, Serializable {
-    override val contentId: String?
-        get() = categoryId
+    override fun getPageName() = pageName
 
-    override val gAScreenName: String?
-        get() = gaScreenName
+    override fun getPageType() = pageType
 
-    override val title: String?
-        get() = pageTitle
+    override fun getContentId() = categoryId
+
+    override fun getGAScreenName() = gaScreenName
+
+    override fun getTitle() = pageTitle
 
     /**
      * Sends this page to CompositeAnalytics at once; subclasses may defer it.

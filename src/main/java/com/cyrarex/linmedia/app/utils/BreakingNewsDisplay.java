@@ -12,6 +12,7 @@ import com.cyrarex.linmedia.app.model.BreakingNewsModel;
 import com.cyrarex.linmedia.app.model.MenuItemModel;
 import com.cyrarex.linmedia.app.model.NavigationFlatModel;
 import com.cyrarex.linmedia.app.model.SimplifiedMenuItemModel;
+import com.cyrarex.linmedia.app.model.StationModel;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.net.ApiAccess;
 import com.cyrarex.linmedia.app.net.Callback;
@@ -192,7 +193,7 @@ public class BreakingNewsDisplay {
             @Override
             public void run(NavigationFlatModel data) {
                 // Traverse the full navigation to see if breaking news category exists
-                MenuItemModel foundCategory = data.getBreakingCategory(categoryId);
+                StationModel foundCategory = data.getBreakingCategory(categoryId);
 
                 if(foundCategory == null) {
                     // breaking feed expired so go back home

@@ -8,7 +8,7 @@ import com.cyrarex.linmedia.app.navigation.CategoryIdable
 import com.cyrarex.linmedia.app.navigation.FragmentLocation
 
 open class BlogLocation(
-        private val categoryId: String,
+        override val categoryId: String,
         private val categoryName: String?
 ) : FragmentLocation<BlogListFragment>(), CategoryIdable {
 
@@ -17,8 +17,6 @@ open class BlogLocation(
      * never null.
      */
     private constructor(): this ("777777", null)
-
-    override fun getCategoryId(): String? = categoryId
 
     override fun getFragment(context: Context): BlogListFragment {
         return BlogListFragment.newInstance(categoryId, categoryName);

@@ -10,7 +10,7 @@ import com.cyrarex.linmedia.app.navigation.FragmentLocation
 
 open class CategoryLocation: FragmentLocation<CategoryFragment>, CategoryIdable {
     private var headlineModel: HeadlinesModel? = null
-    private var categoryId: String? = null
+    override var categoryId: String? = null
     private var categoryName: String? = null
 
     private constructor() : super()
@@ -36,8 +36,6 @@ open class CategoryLocation: FragmentLocation<CategoryFragment>, CategoryIdable 
         // them.
         return if (headlineModel != null) CategoryFragment.newInstance(headlineModel) else CategoryFragment.newInstance(categoryId, categoryName)
     }
-
-    override fun getCategoryId(): String? = categoryId
 
     override fun equals(other: Any?): Boolean {
         return when {

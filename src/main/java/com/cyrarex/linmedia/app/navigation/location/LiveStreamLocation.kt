@@ -12,7 +12,7 @@ import com.cyrarex.linmedia.app.presenter.LiveStreamInterface
 import com.cyrarex.linmedia.app.presenter.LiveStreamPresenter
 import com.cyrarex.linmedia.app.util.AnalyticsDelegate
 
-open class LiveStreamLocation(private val categoryId: String, private val categoryName: String?) :
+open class LiveStreamLocation(override val categoryId: String, private val categoryName: String?) :
         PresenterLocation<LiveStreamPresenter, LiveStreamingView, LiveStreamInterface>(), CategoryIdable, TrackablePage {
 
 	/**
@@ -27,8 +27,6 @@ open class LiveStreamLocation(private val categoryId: String, private val catego
 	 */
 	private val analyticsDelegate = AnalyticsDelegate(categoryId, "null", "live-stream:landing", "stream", null)
 
-    override fun getCategoryId(): String? = categoryId
-
     /**
      * Each call makes a new presenter bound to this location's category id.
      */
@@ -38,15 +36,15 @@ open class LiveStreamLocation(private val categoryId: String, private val catego
 
     override fun getIconId() = R.drawable.icon_video
 
-	override fun getContentId() = analyticsDelegate.contentId
+	override fun getContentId() = analyticsDelegate.getContentId()
 
-	override fun getGAScreenName() = analyticsDelegate.gAScreenName
+	override fun getGAScreenName() = analyticsDelegate.getGAScreenName()
 
-	override fun getPageName() = analyticsDelegate.pageName
+	override fun getPageName() = analyticsDelegate.getPageName()
 
-	override fun getPageType() = analyticsDelegate.pageType
+	override fun getPageType() = analyticsDelegate.getPageType()
 
-	override fun getTitle() = analyticsDelegate.title
+	override fun getTitle() = analyticsDelegate.getTitle()
 
 	override fun equals(other: Any?): Boolean {
 		return when {

@@ -10,7 +10,7 @@ import com.cyrarex.linmedia.app.navigation.FragmentLocation
 import java.util.ArrayList
 
 open class LoneStoryLocation(
-        private var categoryId:String,
+        override val categoryId:String,
         val storyId:String,
         private var manageNavbars: Boolean,
         private var iconId: Int
@@ -23,8 +23,6 @@ open class LoneStoryLocation(
      */
     private var stories: ArrayList<out ArticleInterface>? = null
     private var startIndex: Int = 0
-
-    override fun getCategoryId(): String? = categoryId
 
     override fun getIconId() = iconId
 
@@ -41,7 +39,7 @@ open class LoneStoryLocation(
 			!super.equals(other) -> false
 			// Equality needs both categoryId and storyId to match, while manageNavbars and iconId
 			// are ignored.
-			categoryId != other.getCategoryId() -> false
+			categoryId != other.categoryId -> false
 			storyId != other.storyId -> false
 			else -> true
 		}

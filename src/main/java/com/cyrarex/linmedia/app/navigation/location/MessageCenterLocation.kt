@@ -10,7 +10,7 @@ import com.cyrarex.linmedia.app.presenter.MessageCenterInterface
 import com.cyrarex.linmedia.app.presenter.MessageCenterPresenter
 
 class MessageCenterLocation : PresenterLocation<MessageCenterPresenter, MessageCenterView, MessageCenterInterface>(
-        enterAnimation = R.anim.slide_in_from_right
+        entryAnimation = R.anim.slide_in_from_right
 ) {
 	/**
 	 * Keeps the last presenter made so navigateFrom can clean it up; it is transient, so it is not

@@ -7,21 +7,19 @@ import com.cyrarex.linmedia.app.net.ApiAccess
 /**
  * The radar URL is read from ApiAccess once, when the location is built.
  */
-open class RadarLocation(private val categoryId: String, private val categoryName: String) : WebLocation(
+open class RadarLocation(categoryId: String, private val categoryName: String) : WebLocation(
         url = ApiAccess.getInteractiveRadarUrl(),
-        titleCategoryId = categoryId,
-        title = "Weather Radar",
-        iconId = R.drawable.category_radar_icn,
-        pageName = categoryName,
-        pageSectionName = "interactive-radar:landing",
-        gtmContentId = "radar"
+        categoryId = categoryId,
+        titleString = "Weather Radar",
+        titleIconResId = R.drawable.category_radar_icn,
+        categoryName = categoryName,
+        pageName = "interactive-radar:landing",
+        pageType = "radar"
 ), CategoryIdable {
     /**
      * The no-argument constructor uses a placeholder id and the page name "unknown".
      */
     private constructor(): this("777777", "unknown")
-
-    override fun getCategoryId(): String? = categoryId
 
     /**
      * This icon takes the place of the category radar icon given to WebLocation.

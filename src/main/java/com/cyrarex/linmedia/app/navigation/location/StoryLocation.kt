@@ -24,14 +24,15 @@ open class StoryLocation private constructor() : FragmentLocation<StoryContainer
      * every getFragment call on this location.
      */
     private var storyIndex = object : StoryContainerFragment.IndexCallback {
-        override var value = -1
+        private var value = -1
+        override fun getValue() = value
+        override fun setValue(value: Int) { this.value = value }
     }
 
 
     override fun getFragment(context: Context) = StoryContainerFragment.newInstance(categoryId, storyId, storyIndex)
 
-    override val iconId: Int
-        get() {
+    override fun getIconId(): Int {
             return R.drawable.icon_news
         }
 

@@ -5,12 +5,12 @@ import com.cyrarex.linmedia.app.navigation.CategoryIdable
 import com.cyrarex.linmedia.app.net.ApiAccess
 
 open class TrafficLocation : WebLocation, CategoryIdable {
-    override val categoryId: String
+    final override val categoryId: String
 
     /**
      * The url defaults to the API base url followed by "trafficint/" and the category id.
      */
-    constructor(categoryId: String, url: String = "${ApiAccess.url}trafficint/$categoryId") : super(
+    constructor(categoryId: String, url: String = "${ApiAccess.getUrl()}trafficint/$categoryId") : super(
         url,
         categoryId
     ) {
@@ -25,6 +25,5 @@ open class TrafficLocation : WebLocation, CategoryIdable {
      */
     private constructor() : this("777777")
 
-    override val iconId: Int
-        get() = R.drawable.icon_traffic
+    override fun getIconId(): Int = R.drawable.icon_traffic
 }

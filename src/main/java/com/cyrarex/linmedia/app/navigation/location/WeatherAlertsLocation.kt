@@ -12,6 +12,5 @@ import com.cyrarex.linmedia.app.navigation.FragmentLocation
 open class WeatherAlertsLocation : FragmentLocation<WeatherAlertsFragment>() {
         override fun getFragment(context: Context) = WeatherAlertsFragment.newInstance()
 
-        override val iconId: Int
-                get() = R.drawable.icon_weather
+        override fun getIconId(): Int = R.drawable.icon_weather
 }

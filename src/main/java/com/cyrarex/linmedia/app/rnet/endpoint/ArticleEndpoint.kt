@@ -52,7 +52,7 @@ open class ArticleEndpoint(val categoryId: String,
                 "blog_post" -> {
                     val tresponse = gson.fromJson(jsonObject.get("post"), BlogModel::class.java)
                     // BlogModel keeps the category as the raw String, unlike the story branch.
-                    tresponse.categoryId = categoryId
+                    tresponse.setCategoryId(categoryId)
                     return tresponse as U?
                 }
                 else -> {
