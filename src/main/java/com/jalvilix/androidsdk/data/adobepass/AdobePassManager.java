@@ -169,7 +169,7 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
         accessEnablerDelegate = new HandlerDelegate(delegateHandler);
         accessEnabler.setDelegate(accessEnablerDelegate);
         pendingRequests = new LinkedList();
-        whitelist = new ArrayList();
+        whitelist = new ArrayList(JalvilixConfig.getInstance().adobepass.getAdobeWhiteList());
     }
 
     /**

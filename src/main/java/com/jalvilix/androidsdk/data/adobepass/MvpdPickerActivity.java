@@ -46,8 +46,8 @@ public class MvpdPickerActivity extends Activity {
         List wl = passManager.getWhitelistedMvpds();
         ArrayList serializedMvpds = payload.getStringArrayList("mvpd_data");
         Iterator<String> iter = serializedMvpds.iterator();
-        // Entries that fail to deserialize are logged and skipped; only MVPDs whose id is in the
-        // whitelist are kept and listed.
+        // Entries that fail to deserialize are logged and skipped; when a whitelist is set, only
+        // MVPDs whose id is in it are kept and listed.
         while (iter.hasNext()){
             String serializedMvpd = iter.next();
             Mvpd mvpd = null;
@@ -59,7 +59,7 @@ public class MvpdPickerActivity extends Activity {
                 AnvtLog.e(logTag, "Skipping mvdp due to deserialize error: " + e.getMessage());
             }
             if (mvpd != null){
-                if (wl.contains(mvpd.getId())){
+                if (wl.isEmpty() || wl.contains(mvpd.getId())){
                     this.selectedMvpds.add(mvpd);
                     this.addToSection(mvpd);
                 }

@@ -1,0 +1,161 @@
+package com.jalvilix.androidsdk.data.adobepass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.adobe.adobepass.accessenabler.api.AccessEnabler;
+import com.jalvilix.androidsdk.R;
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.AuthZError;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import stubs.StubServerRule;
+import stubs.StubServers;
+import stubs.StubTestRunner;
+
+/** A video of a TV-provider config (key tvekey, adobepass plugin) through the SDK and the AccessEnabler stand-in. */
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class AdobePassManagerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
+    private Activity activity;
+    private JalvilixSDK sdk;
+
+    @Before
+    public void startSdk() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
+        JalvilixConfig.createNew(activity, "tvekey", "tvesecret", null);
+        sdk = JalvilixSDK.getInstance(activity,
+                (VideoEvent event, Bundle extra) -> record(event, extra),
+                (DataEvent event, String message, Bundle extra) -> record(event, extra));
+        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        assertTrue(sdk.video.initPlayer(activity, ui));
+        // The SDK takes commands once the requestor, signed with the config's credential, is set.
+        await(DataEvent.SDK_READY);
+    }
+
+    @After
+    public void closeSdk() {
+        AccessEnabler.signOutForTest();
+        sdk.jalvilix.close();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean record(Object event, Bundle extra) {
+        events.add(event);
+        extras.put(event, extra);
+        return false;
+    }
+
+    private void await(Object event) throws InterruptedException {
+        for (int i = 0; i < 300 && !events.contains(event); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(event + " not raised; got " + events, events.contains(event));
+    }
+
+    private Intent awaitStarted(Class<?> activityClass) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                return intent;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        throw new AssertionError(activityClass.getSimpleName() + " not started");
+    }
+
+    private void loadUntil(Object event) throws InterruptedException {
+        events.clear();
+        assertTrue(sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP));
+        await(event);
+    }
+
+    private boolean videoRequested() {
+        return StubServers.received("videoplatform.example").stream().anyMatch(r -> r.uri.getPath().equals("/api/video/vod-1001"));
+    }
+
+    @Test
+    public void playsOnlyOnceTheUserIsSignedInAndAuthorised() throws Exception {
+        assertTrue(events.contains(DataEvent.ADOBEPASS_INIT_SUCCESS));
+        loadUntil(DataEvent.AUTHZ_ERROR);
+        assertEquals(AuthZError.AUTHZ_ADOBE_AUTHN.ordinal(), extras.get(DataEvent.AUTHZ_ERROR).getInt("authZErrorID"));
+        assertFalse(videoRequested());
+
+        // Signing in lists the providers by section, searchable; picking one opens its login page.
+        assertTrue(sdk.adobepass.login());
+        MvpdPickerActivity picker = Robolectric.buildActivity(MvpdPickerActivity.class, awaitStarted(MvpdPickerActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.ap_listView);
+        assertEquals(10, list.getAdapter().getCount());
+        ((EditText) picker.findViewById(R.id.searchText)).setText("fios");
+        assertEquals(2, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).clickFirstItemContainingText("Verizon Fios");
+        String loginUrl = awaitStarted(MvpdLoginActivity.class).getStringExtra("url");
+        assertTrue(loginUrl, loginUrl.startsWith("http://videoplatform.example/adobepass/authenticate/saml?requestor_id=STATIONTVE&mso_id=Verizon"));
+        MvpdLoginActivity login = Robolectric.buildActivity(MvpdLoginActivity.class, new Intent().putExtra("url", loginUrl)).setup().get();
+        assertEquals(loginUrl, shadowOf((WebView) login.findViewById(R.id.mvpd_login_webview)).getLastLoadedUrl());
+
+        // The login page has no service behind it: still nobody signed in, still blocked.
+        loadUntil(DataEvent.AUTHZ_ERROR);
+        assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
+        assertFalse(videoRequested());
+
+        AccessEnabler.signInForTest("Verizon", "STATIONTVE");
+        loadUntil(VideoEvent.VIDEO_STARTED);
+        String token = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdToken);
+        assertNotNull(token);
+        JSONObject adobepass = new JSONObject(StubServers.received("videoplatform.example").stream()
+                .filter(r -> r.uri.getPath().equals("/api/video/vod-1001")).findFirst().get().body)
+                .getJSONObject("user").getJSONObject("adobepass");
+        assertEquals(token, adobepass.getString("short_token"));
+        assertEquals("Verizon", adobepass.getString("mvpd"));
+
+        events.clear();
+        assertTrue(sdk.adobepass.logout());
+        await(DataEvent.ADOBEPASS_USER_LOGGED_OUT);
+        assertTrue(sdk.adobepass.checkAuthN());
+        await(DataEvent.ADOBEPASS_USER_NOT_AUTHENTICATED);
+    }
+}
