@@ -1,0 +1,112 @@
+package com.jalvilix.androidsdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.jalvilix.androidsdk.data.PlaybackLoader;
+import com.jalvilix.androidsdk.integration.JalvilixAndroidApplication;
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.player.playlist.Playable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+/** Chromecast on, with no cast device around (the cast library stand-in finds none). */
+@RunWith(StubTestRunner.class)
+@Config(application = JalvilixAndroidApplication.class, shadows = ShadowDisplaySurfaceView.class)
+public class CastSessionTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private JalvilixSDK sdk;
+
+    @After
+    public void closeSdk() {
+        sdk.jalvilix.close();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void await(Object event) throws InterruptedException {
+        for (int i = 0; i < 300 && !events.contains(event); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(event + " not raised; got " + events, events.contains(event));
+    }
+
+    @Test
+    public void withoutADevicePlaybackStaysLocalAndTheCastPayloadCarriesTheVideo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
+        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
+        JalvilixConfig.getInstance().ui.isChromecastActive = true;
+        sdk = JalvilixSDK.getInstance(activity,
+                (VideoEvent event, Bundle extra) -> events.add(event) && false,
+                (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
+        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        assertTrue(sdk.video.initPlayer(activity, ui));
+        assertTrue(sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP));
+        await(VideoEvent.VIDEO_PLAYHEAD);
+
+        View castButton = ui.controlBar.getMediaRouteButton();
+        assertNotEquals(View.VISIBLE, castButton.getVisibility());
+        assertFalse(castButton.isEnabled());
+        assertFalse(events.contains(VideoEvent.CHROMECAST_CONNECTED));
+        assertFalse(sdk.ccast.sendCustomMessage("hello"));
+        assertEquals("STARTED", sdk.video.getStatus().get("state").toString());
+
+        // What a cast session would send for this video: its upload id, encrypted with the
+        // session key; the device refuses the load, as there is none.
+        Playable video = (Playable) PlaybackLoader.loadByMcpId("vod-1001", JalvilixPlaybackOptions.getInstance()).f2;
+        MediaInfo[] sent = new MediaInfo[1];
+        CastSession session = new CastSession(new JalvilixCastManager(null) {
+            @Override
+            public synchronized boolean load(MediaInfo mediaInfo) {
+                sent[0] = mediaInfo;
+                return super.load(mediaInfo);
+            }
+        });
+        session.setEncryptionKey("0123456789abcdef");
+        assertFalse(session.load(video));
+        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, sent[0].getStreamType());
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
+        JSONObject payload = new JSONObject(new String(aes.doFinal(
+                Base64.decode(sent[0].getCustomData().getString("encrypted"), Base64.DEFAULT))));
+        assertEquals("stationkey", payload.getString("anvack"));
+        assertEquals("upload-1001", payload.getString("upload_id"));
+    }
+}
