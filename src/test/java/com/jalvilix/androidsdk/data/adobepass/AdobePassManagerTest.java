@@ -59,18 +59,19 @@ public class AdobePassManagerTest {
     private JalvilixSDK sdk;
 
     @Before
-    public void startSdk() throws Exception {
+    public void createConfig() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
         JalvilixConfig.createNew(activity, "tvekey", "tvesecret", null);
+    }
+
+    private void startSdk() {
         sdk = JalvilixSDK.getInstance(activity,
                 (VideoEvent event, Bundle extra) -> record(event, extra),
                 (DataEvent event, String message, Bundle extra) -> record(event, extra));
         JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
         activity.setContentView(ui);
         assertTrue(sdk.video.initPlayer(activity, ui));
-        // The SDK takes commands once the requestor, signed with the config's credential, is set.
-        await(DataEvent.SDK_READY);
     }
 
     @After
@@ -118,6 +119,9 @@ public class AdobePassManagerTest {
 
     @Test
     public void playsOnlyOnceTheUserIsSignedInAndAuthorised() throws Exception {
+        startSdk();
+        // The SDK takes commands once the requestor, signed with the config's credential, is set.
+        await(DataEvent.SDK_READY);
         assertTrue(events.contains(DataEvent.ADOBEPASS_INIT_SUCCESS));
         loadUntil(DataEvent.AUTHZ_ERROR);
         assertEquals(AuthZError.AUTHZ_ADOBE_AUTHN.ordinal(), extras.get(DataEvent.AUTHZ_ERROR).getInt("authZErrorID"));
@@ -136,13 +140,20 @@ public class AdobePassManagerTest {
         assertTrue(loginUrl, loginUrl.startsWith("http://videoplatform.example/adobepass/authenticate/saml?requestor_id=STATIONTVE&mso_id=Verizon"));
         MvpdLoginActivity login = Robolectric.buildActivity(MvpdLoginActivity.class, new Intent().putExtra("url", loginUrl)).setup().get();
         assertEquals(loginUrl, shadowOf((WebView) login.findViewById(R.id.mvpd_login_webview)).getLastLoadedUrl());
+        assertFalse(login.isFinishing());
 
         // The login page has no service behind it: still nobody signed in, still blocked.
         loadUntil(DataEvent.AUTHZ_ERROR);
         assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
         assertFalse(videoRequested());
 
+        // The user signs in on the provider's page, which ends at the redirect URL: the login closes.
         AccessEnabler.signInForTest("Verizon", "STATIONTVE");
+        events.clear();
+        WebView page = login.findViewById(R.id.mvpd_login_webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AccessEnabler.ADOBEPASS_REDIRECT_URL));
+        assertTrue(login.isFinishing());
+        await(DataEvent.ADOBEPASS_USER_AUTHENTICATED);
         loadUntil(VideoEvent.VIDEO_STARTED);
         String token = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdToken);
         assertNotNull(token);
@@ -157,5 +168,28 @@ public class AdobePassManagerTest {
         await(DataEvent.ADOBEPASS_USER_LOGGED_OUT);
         assertTrue(sdk.adobepass.checkAuthN());
         await(DataEvent.ADOBEPASS_USER_NOT_AUTHENTICATED);
+    }
+
+    @Test
+    public void aUserSignedInButNotEntitledStaysBlocked() throws Exception {
+        startSdk();
+        await(DataEvent.SDK_READY);
+        AccessEnabler.signInForTest("Dish", "OTHERCHANNEL");
+        loadUntil(DataEvent.AUTHZ_ERROR);
+        assertEquals(AuthZError.AUTHZ_ADOBE_AUTHZ.ordinal(), extras.get(DataEvent.AUTHZ_ERROR).getInt("authZErrorID"));
+        assertFalse(videoRequested());
+    }
+
+    @Test
+    public void aCredentialThatDoesNotOpenKeepsTheSdkShut() throws Exception {
+        JalvilixConfig.getInstance().adobepass.setParam("adobepass_password", "wrong");
+        startSdk();
+        assertTrue(events.contains(DataEvent.ADOBEPASS_ERROR));
+        AccessEnabler.signInForTest("Dish", "STATIONTVE");
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Thread.sleep(500);
+        assertFalse(events.contains(DataEvent.SDK_READY));
+        assertFalse(videoRequested());
     }
 }
