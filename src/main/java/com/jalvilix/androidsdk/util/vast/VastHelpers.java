@@ -77,6 +77,18 @@ public class VastHelpers {
     }
 
     /**
+     * parser.next() for the element loops, which run until their element's END_TAG: a document
+     * that ends before its elements close is an error instead of an endless run of END_DOCUMENT.
+     */
+    public static int next(XmlPullParser parser) throws IOException, XmlPullParserException {
+        int type = parser.next();
+        if (type == XmlPullParser.END_DOCUMENT) {
+            throw new XmlPullParserException("Unexpected end of document", parser, null);
+        }
+        return type;
+    }
+
+    /**
      * Read and parse tags that contain only String data
      *
      * @param parser An XMLPullParser that is pointed to a text node
@@ -116,7 +128,7 @@ public class VastHelpers {
         StringBuilder result = new StringBuilder();
         int depth = 1;
         while (depth != 0) {
-            int next = parser.next();
+            int next = next(parser);
             switch (next) {
                 case XmlPullParser.END_TAG:
                     depth--;
@@ -162,7 +174,7 @@ public class VastHelpers {
         }
         int depth = 1;
         while (depth != 0) {
-            switch (parser.next()) {
+            switch (next(parser)) {
                 case XmlPullParser.END_TAG:
                     depth--;
                     break;

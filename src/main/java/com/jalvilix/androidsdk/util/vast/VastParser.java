@@ -199,7 +199,7 @@ public class VastParser {
         // Every loop of this form stops at the first END_TAG at its own level. Each child must be
         // fully consumed, by a parse method or by skipElement, so that nested end tags are not
         // mistaken for this element's end.
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text inside VAST
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -306,7 +306,7 @@ public class VastParser {
         int sequence = VastHelpers.stringToInt(sequenceStr, false, 0);
         List<Ad> ads = null;
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text inside Ad
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -349,7 +349,7 @@ public class VastParser {
         parser.require(XmlPullParser.START_TAG, null, inLineTag);
         Ad ad = new Ad();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text inside InLine
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -511,7 +511,7 @@ public class VastParser {
 
         List<Creative> creatives = new LinkedList<Creative>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Creative
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -553,7 +553,7 @@ public class VastParser {
 
         List<Object> extensions = null;
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Creative
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -598,7 +598,7 @@ public class VastParser {
 
         List<Object> extensions = new LinkedList<Object>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between CreativeExtensions
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -660,7 +660,7 @@ public class VastParser {
         // A missing skipoffset is allowed, because required is false.
         linear.skipOffset = FlexibleOffset.parse(skipOffset, false);
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Linear
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -736,7 +736,7 @@ public class VastParser {
 
         List<MediaFile> mediaFiles = new LinkedList<MediaFile>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between MediaFiles
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -841,7 +841,7 @@ public class VastParser {
 
         List<TrackingEvent> trackingEvents = new LinkedList<TrackingEvent>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between TrackingEvents
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -896,7 +896,7 @@ public class VastParser {
 
         parser.require(XmlPullParser.START_TAG, null, videoClicksTag);
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between VideoClicks
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -976,7 +976,7 @@ public class VastParser {
 
         List<Icon> icons = new LinkedList<Icon>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Icons
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1035,7 +1035,7 @@ public class VastParser {
         icon.offset = VastHelpers.timeStringToLong(offsetStr, false, 0L);
         icon.apiFramework = apiFramework;
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Icon
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1116,7 +1116,7 @@ public class VastParser {
 
         parser.require(XmlPullParser.START_TAG, null, iconClicksTag);
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between IconClicks
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1180,7 +1180,7 @@ public class VastParser {
 
         CompanionAdsCreative companionAdsCreative = new CompanionAdsCreative();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between CompanionAds
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1231,7 +1231,7 @@ public class VastParser {
         companion.width = Integer.parseInt(parser.getAttributeValue(null, widthAttr));
         companion.height = Integer.parseInt(parser.getAttributeValue(null, heightAttr));
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Companion
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1260,7 +1260,7 @@ public class VastParser {
         parser.require(XmlPullParser.START_TAG, null, nonLinearAdsTag);
         NonLinearAdsCreative nonLinearAdsCreative = new NonLinearAdsCreative();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text inside non linear ads
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             // Every child is skipped whole, including its nested elements.
@@ -1280,7 +1280,7 @@ public class VastParser {
 
         List<Extension> extensions = new LinkedList<Extension>();
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Extensions
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
@@ -1359,7 +1359,7 @@ public class VastParser {
         Ad wrapperAd = new Ad();
         List<Ad> wrappedAds = null;
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Ignore text between Wrapper tags
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();

@@ -129,7 +129,7 @@ public class VmapParser {
         }
 
         // Get the next tag and enter the loop.
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             // Text, comments and whitespace between children are ignored; only start tags are
             // dispatched.
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -183,7 +183,7 @@ public class VmapParser {
         adBreak.timeOffset      = parser.getAttributeValue(null, TIME_OFFSET_ATTR);
         adBreak.breakType       = parser.getAttributeValue(null, BREAK_TYPE_ATTR);
         adBreak.breakId         = parser.getAttributeValue(null, BREAK_ID_ATTR);
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -224,7 +224,7 @@ public class VmapParser {
         adSource.followRedirects            = VastHelpers.stringToBoolean(followRedirectsValue, false, true);
         // Turning off followRedirects limits the VAST parser to depth 0.
         int depth                           = adSource.followRedirects ? WRAPPER_DEPTH : 0;
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -311,7 +311,7 @@ public class VmapParser {
 
         // Get the next tag and enter the loop.
         List trackingEvents = new LinkedList();
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -357,7 +357,7 @@ public class VmapParser {
 
         // Get the next tag and enter the loop.
         List extensions = new LinkedList();
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (VastHelpers.next(parser) != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
