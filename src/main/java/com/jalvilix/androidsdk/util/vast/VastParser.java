@@ -1546,7 +1546,8 @@ public class VastParser {
 
     private static void mergeCompanionCreatives(CompanionAdsCreative wrapperCreative, CompanionAdsCreative wrappedCreative) {
 
-        for (Companion wrapperCompanion : wrappedCreative.companions) {
+        // Walks a copy, since wrapper companions with their own resource are added to the list.
+        for (Companion wrapperCompanion : new LinkedList<>(wrappedCreative.companions)) {
             Companion wrapped = findCompanionById(wrapperCompanion, wrapperCreative);
             if (wrapped != null && wrapped.resource != null) {
                 wrappedCreative.companions.add(wrapped);

@@ -53,6 +53,15 @@ public class VastParserTest {
                 + "</Wrapper></Ad></VAST>";
     }
 
+    /** A wrapper bringing its own banner under the id of the inline ad's banner. */
+    static final String COMPANION_WRAPPER = "<VAST version=\"3.0\"><Ad id=\"wrap-c\"><Wrapper>"
+            + "<AdSystem>Network</AdSystem>"
+            + "<VASTAdTagURI>" + HOST + "/vast/inline.xml</VASTAdTagURI>"
+            + "<Creatives><Creative><CompanionAds><Companion id=\"banner\" width=\"728\" height=\"90\">"
+            + "<StaticResource creativeType=\"image/png\">" + HOST + "/leaderboard.png</StaticResource>"
+            + "</Companion></CompanionAds></Creative></Creatives>"
+            + "</Wrapper></Ad></VAST>";
+
     @Before
     public void serveDocuments() {
         StubServers.register("videoplatform.example", request -> {
@@ -60,6 +69,7 @@ public class VastParserTest {
             if (path.equals("/vast/inline.xml")) return StubServers.Reply.xml(INLINE);
             if (path.equals("/vast/wrapper.xml")) return StubServers.Reply.xml(wrapper("wrap-1", "/vast/inline.xml"));
             if (path.equals("/vast/outer.xml")) return StubServers.Reply.xml(wrapper("wrap-0", "/vast/wrapper.xml"));
+            if (path.equals("/vast/companion-wrapper.xml")) return StubServers.Reply.xml(COMPANION_WRAPPER);
             if (path.equals("/vast/empty.xml")) return StubServers.Reply.xml("<VAST version=\"3.0\"></VAST>");
             return StubServers.Reply.notFound();
         });
@@ -111,6 +121,17 @@ public class VastParserTest {
         VastModels.Companion banner = ((VastModels.CompanionAdsCreative) ad.creatives.get(1)).companions.get(0);
         assertEquals(300, banner.width);
         assertEquals(HOST + "/banner.jpg", banner.getContent());
+    }
+
+    @Test
+    public void wrapperCompanionWithItsOwnResourceIsAddedToTheAd() {
+        VastModels.Vast vast = VastParser.getVast(HOST + "/vast/companion-wrapper.xml", 5, true);
+
+        assertNotNull(vast);
+        VastModels.Ad ad = (VastModels.Ad) vast.adBuffet.get(0);
+        List<VastModels.Companion> companions = ((VastModels.CompanionAdsCreative) ad.creatives.get(1)).companions;
+        assertEquals(2, companions.size());
+        assertEquals(HOST + "/leaderboard.png", companions.get(1).getContent());
     }
 
     @Test
