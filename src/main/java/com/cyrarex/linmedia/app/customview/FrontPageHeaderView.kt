@@ -46,7 +46,7 @@ class FrontPageHeaderView @JvmOverloads constructor(context : Context, attrs : A
         findViewById<SwipeRefreshLayout>(R.id.header_swipe_container)?.isRefreshing = false
     }
 
-    override fun onFinishInflate() {
+    public override fun onFinishInflate() {
 
         // These casts throw if the layout lacks these ids or uses a different view type.
         imageHooks[HERO_INDEX] = findViewById<View>(R.id.headlines_header_hero_image) as HeadlineImageWidget
