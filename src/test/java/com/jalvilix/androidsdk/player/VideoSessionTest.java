@@ -117,6 +117,21 @@ public class VideoSessionTest {
         await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         assertTrue(events.indexOf(VideoEvent.VIDEO_ENDED) >= 0);
         assertFalse(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
+        // the configured heartbeat tracker reported the session to its tracking server
+        assertTrue(heartbeatReceived("start"));
+        assertTrue(heartbeatReceived("complete"));
+    }
+
+    private boolean heartbeatReceived(String type) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (StubServers.received("test.heartbeat.com").stream().anyMatch(r -> r.uri.getRawQuery() != null
+                    && r.uri.getRawQuery().contains("s:event:type=" + type)
+                    && r.uri.getRawQuery().contains("s:asset:video_id=vod-1001"))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     @Test
