@@ -18,6 +18,7 @@ import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 
 import org.json.JSONObject;
@@ -196,5 +197,18 @@ public class VideoSessionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBrokenStreamFailsOverToItsChannelAtTheRequestedStart() throws Exception {
+        JalvilixPlaybackOptions options = JalvilixPlaybackOptions.getInstance();
+        options.videoInfo.startFromInSec = 20;
+        sdk.video.load("live-4001", VideoType.VIDEO_TYPE_MCP, options);
+        await(DataEvent.VIDEO_FAILOVER_SUCCESS);
+        assertEquals("vod-1001", extras.get(DataEvent.VIDEO_FAILOVER_SUCCESS).getString("failoverchannel"));
+
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        long ts = extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts");
+        assertTrue("failover playback starts at " + ts, ts >= 20000 && ts < 30000);
     }
 }
