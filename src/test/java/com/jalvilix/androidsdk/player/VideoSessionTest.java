@@ -18,6 +18,7 @@ import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 
 import org.json.JSONObject;
@@ -117,6 +118,21 @@ public class VideoSessionTest {
         await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         assertTrue(events.indexOf(VideoEvent.VIDEO_ENDED) >= 0);
         assertFalse(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
+        // the configured heartbeat tracker reported the session to its tracking server
+        assertTrue(heartbeatReceived("start"));
+        assertTrue(heartbeatReceived("complete"));
+    }
+
+    private boolean heartbeatReceived(String type) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (StubServers.received("test.heartbeat.com").stream().anyMatch(r -> r.uri.getRawQuery() != null
+                    && r.uri.getRawQuery().contains("s:event:type=" + type)
+                    && r.uri.getRawQuery().contains("s:asset:video_id=vod-1001"))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     @Test
@@ -181,5 +197,18 @@ public class VideoSessionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBrokenStreamFailsOverToItsChannelAtTheRequestedStart() throws Exception {
+        JalvilixPlaybackOptions options = JalvilixPlaybackOptions.getInstance();
+        options.videoInfo.startFromInSec = 20;
+        sdk.video.load("live-4001", VideoType.VIDEO_TYPE_MCP, options);
+        await(DataEvent.VIDEO_FAILOVER_SUCCESS);
+        assertEquals("vod-1001", extras.get(DataEvent.VIDEO_FAILOVER_SUCCESS).getString("failoverchannel"));
+
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        long ts = extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts");
+        assertTrue("failover playback starts at " + ts, ts >= 20000 && ts < 30000);
     }
 }
