@@ -203,7 +203,7 @@ public class VideoSessionTest {
     public void aBrokenStreamFailsOverToItsChannelAtTheRequestedStart() throws Exception {
         JalvilixPlaybackOptions options = JalvilixPlaybackOptions.getInstance();
         options.videoInfo.startFromInSec = 20;
-        sdk.video.load("live-4001", VideoType.VIDEO_TYPE_MCP, options);
+        sdk.video.load("live-5001", VideoType.VIDEO_TYPE_MCP, options);
         await(DataEvent.VIDEO_FAILOVER_SUCCESS);
         assertEquals("vod-1001", extras.get(DataEvent.VIDEO_FAILOVER_SUCCESS).getString("failoverchannel"));
 
