@@ -3,7 +3,7 @@
 #  1. stages src/main/java, less the files on pom.xml's staging list ($1), into target/staged/java;
 #  2. unpacks each AAR that maven-dependency-plugin copied to target/aar: its classes.jar into
 #     target/classes, its res/ and manifest package into aapt's arguments;
-#  3. runs Debian's aapt over src/main/res and the AARs' res/, writing R for the app, its SDKs and
+#  3. runs Debian's aapt over src/main/res, src/main/assets and the AARs' res/, writing R for the app, its SDKs and
 #     the libraries into target/generated-sources/r and the resource table to target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -42,7 +42,7 @@ done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
