@@ -46,8 +46,8 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         RadioGroup footer = activity.findViewById(R.id.navigation_bar_items);
-        // The station's toolbar has four buttons; the bar adds its own "More" after them.
-        waitFor(() -> footer.getChildCount() == 5);
+        // The station's toolbar has three buttons; the bar adds its own "More" after them.
+        waitFor(() -> footer.getChildCount() == 4);
         assertEquals("Home", ((TextView) footer.getChildAt(0)).getText().toString());
 
         waitFor(() -> showsText(activity.getFragmentContainer(), "Water main break closes Fifth Street"));
