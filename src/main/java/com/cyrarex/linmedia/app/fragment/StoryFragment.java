@@ -15,6 +15,8 @@ import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.ads.AdHelper;
+import com.cyrarex.linmedia.app.model.MenuItemModel;
+import com.cyrarex.linmedia.app.model.NavigationFlatModel;
 import com.cyrarex.linmedia.app.model.storyblog.BaseStoryModel;
 import com.cyrarex.linmedia.app.net.ApiAccess;
 import com.cyrarex.linmedia.app.net.Callback;
@@ -68,6 +70,8 @@ public class StoryFragment extends LinFragment implements TrackablePage {
         args.putBoolean(ARG_MANAGE_NAVBARS, manageNavbars);
         args.putInt(ARG_ICON_ID, iconId);
         fragment.setArguments(args);
+        // The pager asks a page for its story before the page is attached.
+        fragment.readArguments(args);
         return fragment;
     }
 
@@ -82,22 +86,34 @@ public class StoryFragment extends LinFragment implements TrackablePage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        if (args != null) {
-            categoryId = args.getString(ARG_CATEGORY_ID);
-            storyId = args.getString(ARG_STORY_ID);
-            manageNavbars = args.getBoolean(ARG_MANAGE_NAVBARS);
-            iconId = args.getInt(ARG_ICON_ID, R.drawable.icon_news);
+        if (getArguments() != null) {
+            readArguments(getArguments());
         }
+    }
+
+    private void readArguments(Bundle args) {
+        categoryId = args.getString(ARG_CATEGORY_ID);
+        storyId = args.getString(ARG_STORY_ID);
+        manageNavbars = args.getBoolean(ARG_MANAGE_NAVBARS);
+        iconId = args.getInt(ARG_ICON_ID, R.drawable.icon_news);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_story, container, false);
 
-        PageTitleBar titleBar = (PageTitleBar) layout.findViewById(R.id.title_bar);
-        titleBar.configureAttrs(categoryId == null ? "" : ApiAccess.getCategoryNameFromCategoryId(categoryId),
-                iconId, ContextCompat.getColor(inflater.getContext(), R.color.station_primary_color));
+        final PageTitleBar titleBar = (PageTitleBar) layout.findViewById(R.id.title_bar);
+        final int titleColor = ContextCompat.getColor(inflater.getContext(), R.color.station_primary_color);
+        titleBar.configureAttrs("", iconId, titleColor);
+        ApiAccess.getPrimaryNavigation(this, new Callback<NavigationFlatModel>() {
+            @Override
+            public void run(NavigationFlatModel data) {
+                MenuItemModel category = categoryId == null ? null : data.getMenuItemByCategoryId(categoryId);
+                if (category != null) {
+                    titleBar.configureAttrs(category.getCategoryName(), iconId, titleColor);
+                }
+            }
+        });
 
         WebView body = (WebView) layout.findViewById(R.id.story_body);
         body.setWebViewClient(Utilities.getRedirectingClient(inflater.getContext()));
@@ -128,15 +144,16 @@ public class StoryFragment extends LinFragment implements TrackablePage {
      * A story that manages the bars shows them; otherwise the bars are left to the screen around
      * the story.
      *
-     * @return false while the fragment has no MainActivity to apply this to
+     * @return false while a story that manages the bars has no MainActivity to show them in
      */
     public boolean refreshNavVisibility() {
+        if (!manageNavbars) {
+            return true;
+        }
         if (!(getActivity() instanceof MainActivity)) {
             return false;
         }
-        if (manageNavbars) {
-            ((MainActivity) getActivity()).showNavigationBarsAndSpacers();
-        }
+        ((MainActivity) getActivity()).showNavigationBarsAndSpacers();
         return true;
     }
 
