@@ -1,0 +1,79 @@
+package com.jalvilix.androidsdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK as the app starts it: the station's config, the SDK and its player view on an activity.
+ * Keeps the video and data events the app is given. Tests using it run with
+ * {@code @Config(shadows = ShadowDisplaySurfaceView.class)}.
+ */
+public class TestPlayer {
+    public final List<Object> events = new CopyOnWriteArrayList<>();
+    public final JalvilixSDK sdk;
+
+    public TestPlayer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A device has an id; Robolectric's has none until one is set.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
+        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
+        sdk = JalvilixSDK.getInstance(activity,
+                (VideoEvent event, Bundle extra) -> events.add(event) && false,
+                (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
+        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        assertTrue(sdk.video.initPlayer(activity, ui));
+    }
+
+    /** Runs the main looper until the app has been given the event (at most 10 s). */
+    public void await(Object event) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(event + " not raised; got " + events, events.contains(event));
+    }
+
+    /** The analytics plugin of the given type that the SDK made from its config. */
+    public <T> T plugin(Class<T> type) {
+        for (Object plugin : (List<?>) field(field(sdk, "analyticsManager"), "analyzers")) {
+            if (type.isInstance(plugin)) {
+                return type.cast(plugin);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " plugin");
+    }
+
+    /** A field of an object, as the object holds it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner.getClass());
+    }
+}

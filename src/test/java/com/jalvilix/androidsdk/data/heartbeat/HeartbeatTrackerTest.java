@@ -1,0 +1,102 @@
+package com.jalvilix.androidsdk.data.heartbeat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServerRule;
+import stubs.StubServers;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class HeartbeatTrackerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private TestPlayer player;
+
+    @Before
+    public void start() {
+        player = new TestPlayer();
+    }
+
+    @After
+    public void close() {
+        player.sdk.jalvilix.close();
+    }
+
+    /** The heartbeat calls the tracking server has, once one holds the mark. */
+    private static List<String> callsUntil(String mark) throws InterruptedException {
+        List<String> calls = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            calls.clear();
+            for (StubServers.Received r : StubServers.received("test.heartbeat.com")) {
+                if (r.uri.getRawQuery() != null) {
+                    calls.add(r.uri.getRawQuery());
+                }
+            }
+            if (calls.stream().anyMatch(q -> q.contains(mark))) {
+                return calls;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no call with " + mark + " in " + calls);
+    }
+
+    private static String call(List<String> calls, String type) {
+        return calls.stream().filter(q -> q.contains("&s:event:type=" + type + "&")).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + type + " call in " + calls));
+    }
+
+    private static double playhead(String call) {
+        return Double.parseDouble(call.replaceFirst(".*&d:event:playhead=([0-9.]+)&.*", "$1"));
+    }
+
+    @Test
+    public void playingAVideoSendsItsHeartbeatCalls() throws Exception {
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        player.sdk.video.pause();
+        player.await(VideoEvent.VIDEO_PAUSED);
+        player.sdk.video.resume();
+        player.await(VideoEvent.VIDEO_ENDED);
+
+        List<String> calls = callsUntil("s:event:type=complete");
+        String start = call(calls, "start");
+        // the video's id, name and length, from its derived metadata as the config maps it
+        assertTrue(start, start.contains("&s:asset:video_id=vod-1001&"));
+        assertTrue(start, start.contains("&s:stream:name=Evening%20news%20recap&"));
+        assertTrue(start, start.contains("&d:asset:duration=3.0&"));
+        assertTrue(start, start.contains("&s:asset:publisher=station-publisher&"));
+        assertEquals(0.0, playhead(call(calls, "play")), 0.0);
+        double paused = playhead(call(calls, "pause"));
+        assertTrue(calls.toString(), paused > 0 && paused < 3);
+        assertEquals(3.0, playhead(call(calls, "complete")), 0.0);
+    }
+
+    @Test
+    public void aFailingTrackingServerDoesNotStopPlayback() throws Exception {
+        StubServers.register("test.heartbeat.com", r -> { throw new IOException("tracking server down"); });
+
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+        callsUntil("s:event:type=complete");
+    }
+}
