@@ -76,6 +76,8 @@ public class HeartbeatTrackerTest {
         player.sdk.video.pause();
         player.await(VideoEvent.VIDEO_PAUSED);
         player.sdk.video.resume();
+        // near the end of the 30 s video, so that it finishes soon
+        player.sdk.video.seek(28f);
         player.await(VideoEvent.VIDEO_ENDED);
 
         List<String> calls = callsUntil("s:event:type=complete");
@@ -83,12 +85,12 @@ public class HeartbeatTrackerTest {
         // the video's id, name and length, from its derived metadata as the config maps it
         assertTrue(start, start.contains("&s:asset:video_id=vod-1001&"));
         assertTrue(start, start.contains("&s:stream:name=Evening%20news%20recap&"));
-        assertTrue(start, start.contains("&d:asset:duration=3.0&"));
+        assertTrue(start, start.contains("&d:asset:duration=30.0&"));
         assertTrue(start, start.contains("&s:asset:publisher=station-publisher&"));
         assertEquals(0.0, playhead(call(calls, "play")), 0.0);
         double paused = playhead(call(calls, "pause"));
-        assertTrue(calls.toString(), paused > 0 && paused < 3);
-        assertEquals(3.0, playhead(call(calls, "complete")), 0.0);
+        assertTrue(calls.toString(), paused > 0 && paused < 28);
+        assertEquals(30.0, playhead(call(calls, "complete")), 0.0);
     }
 
     @Test
@@ -96,6 +98,8 @@ public class HeartbeatTrackerTest {
         StubServers.register("test.heartbeat.com", r -> { throw new IOException("tracking server down"); });
 
         player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        player.sdk.video.seek(28f);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         callsUntil("s:event:type=complete");
     }
