@@ -12,10 +12,12 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +32,15 @@ public class TestPlayer {
     public final JalvilixSDK sdk;
 
     public TestPlayer() {
+        this(null);
+    }
+
+    /** With the app's own config merged into the station's, as JalvilixConfig.createNew takes it. */
+    public TestPlayer(JSONObject appConfig) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device has an id; Robolectric's has none until one is set.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
+        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", appConfig);
         sdk = JalvilixSDK.getInstance(activity,
                 (VideoEvent event, Bundle extra) -> events.add(event) && false,
                 (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
@@ -44,11 +51,16 @@ public class TestPlayer {
 
     /** Runs the main looper until the app has been given the event (at most 10 s). */
     public void await(Object event) throws InterruptedException {
-        for (int i = 0; i < 200 && !events.contains(event); i++) {
+        await(event, 1);
+    }
+
+    /** Runs the main looper until the app has been given the event so many times (at most 10 s). */
+    public void await(Object event, int times) throws InterruptedException {
+        for (int i = 0; i < 200 && Collections.frequency(events, event) < times; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertTrue(event + " not raised; got " + events, events.contains(event));
+        assertTrue(event + " not raised " + times + " times; got " + events, Collections.frequency(events, event) >= times);
     }
 
     /** The analytics plugin of the given type that the SDK made from its config. */

@@ -211,6 +211,8 @@ public class ComScoreManager extends JalvilixEventHandler {
             playing = false;
             if (inAd) {
                 dispatchAdEvent(AdEvent.AD_STOP);
+                // the ad is over; the item that starts next is content unless its ad is announced
+                inAd = false;
             }
             else {
                 dispatchAdEvent(AdEvent.CONTENT_STOP);

@@ -1,0 +1,58 @@
+package com.jalvilix.androidsdk.data.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import com.comscore.analytics.comScore;
+import com.comscore.streaming.AdType;
+import com.comscore.streaming.ContentType;
+import com.comscore.streaming.StreamingTag;
+import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class ComScoreManagerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private TestPlayer player;
+
+    @After
+    public void close() {
+        player.sdk.jalvilix.close();
+    }
+
+    @Test
+    public void tagsThePrerollAndThenTheContentWithTheirTypes() throws Exception {
+        // the app's config adds a DFP pre-roll to the station's
+        player = new TestPlayer(new JSONObject(
+                "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        StreamingTag tag = (StreamingTag) TestPlayer.field(player.plugin(ComScoreManager.class), "streamingTag");
+        assertEquals("playVideoAdvertisement", tag.getLastCall());
+        assertEquals(AdType.LinearOnDemandPreRoll, tag.getLastType());
+
+        // the pre-roll ends and the video starts
+        player.await(VideoEvent.VIDEO_STARTED, 2);
+        assertEquals("playVideoContentPart", tag.getLastCall());
+        assertEquals(ContentType.LongFormOnDemand, tag.getLastType());
+        assertEquals("upload-1001", tag.getLastMetadata().get("ns_st_ci"));
+        assertEquals("Evening news recap", tag.getLastMetadata().get("ns_st_pr"));
+        assertEquals("03", tag.getLastMetadata().get("c5"));
+        assertEquals("6035083", comScore.getCustomerC2());
+    }
+}
