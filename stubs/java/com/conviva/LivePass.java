@@ -1,6 +1,6 @@
 // Stand-in for com.conviva.LivePass (Conviva 2.x LivePass API; the served 4.x has a different
-// API). Plain, no network: it keeps the settings, the stream metadata per session id, the last
-// reported error and the cleaned-up sessions.
+// API). Plain, no network: it keeps the settings, the content info and stream metadata per session
+// id, the last reported error and the cleaned-up sessions.
 package com.conviva;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public final class LivePass {
     private static String customerKey;
     private static Map<String, String> settings;
     private static boolean tracesEnabled;
+    private static final Map<Integer, ConvivaContentInfo> sessions = new HashMap<>();
     private static final Map<Integer, Map<String, String>> streamMetadata = new HashMap<>();
     private static final Set<Integer> cleanedUpSessions = new HashSet<>();
     private static String lastError;
@@ -29,6 +30,13 @@ public final class LivePass {
 
     public static synchronized void toggleTraces(boolean enabled) {
         tracesEnabled = enabled;
+    }
+
+    /** Starts monitoring the content the streamer plays; returns the session's id (0, 1, ...). */
+    public static synchronized int createSession(Object streamer, ConvivaContentInfo contentInfo) {
+        int sessionId = sessions.size();
+        sessions.put(sessionId, contentInfo);
+        return sessionId;
     }
 
     public static synchronized void setCurrentStreamMetadata(int sessionId, Map<String, String> metadata) {
@@ -54,6 +62,10 @@ public final class LivePass {
 
     public static synchronized boolean isTracesEnabled() {
         return tracesEnabled;
+    }
+
+    public static synchronized ConvivaContentInfo getContentInfo(int sessionId) {
+        return sessions.get(sessionId);
     }
 
     public static synchronized Map<String, String> getStreamMetadata(int sessionId) {

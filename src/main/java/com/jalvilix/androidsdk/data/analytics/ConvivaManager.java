@@ -261,6 +261,10 @@ public class ConvivaManager extends AnalyticsManager {
             LivePass.reportError(sessionId, msg, level);
         }
 
+        public int createSession(Object streamer, ConvivaContentInfo contentInfo) {
+            return LivePass.createSession(streamer, contentInfo);
+        }
+
         public void setStreamMetadata(int aSessionId, Map aMetadataMap) {
             LivePass.setCurrentStreamMetadata(aSessionId, aMetadataMap);
         }
@@ -297,7 +301,7 @@ public class ConvivaManager extends AnalyticsManager {
     protected boolean createLiveSession(Context ctx, MediaPlayer aMediaPlayer, String pStream, long duration) {
         boolean result = false;
 
-        if (ctx != null && aMediaPlayer != null) {
+        if (ctx != null) {
             if (pStream == null) {
                 AnvtLog.e(TAG, "streamURL is null, use empty value");
                 pStream = "";
@@ -452,8 +456,7 @@ public class ConvivaManager extends AnalyticsManager {
 
             result = true;
         } else {
-            // The log names metadata, but only the context and the media player are checked here.
-            AnvtLog.e(TAG, "Context , metaJSON or MediaPlayer is null, can't create");
+            AnvtLog.e(TAG, "Context is null, can't create");
         }
 
         return result;
@@ -477,7 +480,7 @@ public class ConvivaManager extends AnalyticsManager {
             seekPending = false; // we were just expecting this value, reset
             // this is a seek, return and continue
             result = true;
-        } else if (aMediaPlayer != null && ctx != null){
+        } else if (ctx != null){
             // process normally
             if (cdnName == null) {
                 AnvtLog.e(TAG, "dftReportingCdnName is null, use empty value");
@@ -601,7 +604,7 @@ public class ConvivaManager extends AnalyticsManager {
 
             result = true;
         } else {
-            AnvtLog.e(TAG, "context or player is null, abort creation");
+            AnvtLog.e(TAG, "context is null, abort creation");
         }
         return result;
     }
@@ -614,6 +617,8 @@ public class ConvivaManager extends AnalyticsManager {
     private void setVideoData(JSONObject aVideoJSON, String aPlayURL) {
         videoJson = aVideoJSON;
         playUrl = aPlayURL;
+        // a VOD session is opened once the video is prepared; live ones wait for program metadata
+        sessionPending = !aVideoJSON.optString("video_type").equalsIgnoreCase("2");
     }
 
     /**
@@ -625,12 +630,12 @@ public class ConvivaManager extends AnalyticsManager {
     }
 
     /**
-     * Prepares the content info and sets the stream metadata for a Live Pass session.
+     * Creates a Live Pass session for the content info and sets its stream metadata.
      *
      * @param aURL the stream URL
      * @param aIsVOD whether the content is VOD
      * @param aDuration duration of video in millisecond
-     * @return always -1, no session is created
+     * @return the id of the Live Pass session created
      */
     private int openSession(String aURL, boolean aIsVOD, long aDuration) {
         int result = -1;
@@ -646,6 +651,7 @@ public class ConvivaManager extends AnalyticsManager {
             // createVodSession passes true.
             contentInfo.isLive = !aIsVOD;
             contentInfo.playerName = "Jalvilix Android";
+            result = passWrapper.createSession(mediaPlayer, contentInfo);
 
             // try to set Content Metadata First
             try {
@@ -654,16 +660,13 @@ public class ConvivaManager extends AnalyticsManager {
                 // key is left out of the map entirely.
                 if (aDuration > 0)
                     params.put("duration", Long.toString(aDuration));
-                // Stream metadata is set with -1 as the session id.
-                passWrapper.setStreamMetadata(-1,params);
+                passWrapper.setStreamMetadata(result,params);
             } catch(Exception e) {
                 AnvtLog.e(TAG, String.valueOf(ConvivaManager.class) + " session creation failure");
                 e.printStackTrace();
             }
 
-        result = -1;
-        // The session id field is overwritten here as well as by the callers that assign the
-        // return value.
+        // The session id field is set here as well as by the callers that assign the return value.
         sessionId = result;
 
         return result;

@@ -1,0 +1,48 @@
+package com.jalvilix.androidsdk.data.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.conviva.ConvivaContentInfo;
+import com.conviva.LivePass;
+import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class ConvivaManagerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    @Test
+    public void aPlayedVideoHasASessionWithItsMetadataThatClosingCleansUp() throws Exception {
+        TestPlayer player = new TestPlayer();
+        assertEquals("station-conviva-key", LivePass.getCustomerKey());
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+
+        int session = (Integer) TestPlayer.field(player.plugin(ConvivaManager.class), "sessionId");
+        ConvivaContentInfo content = LivePass.getContentInfo(session);
+        assertEquals("[upload-1001]  - Evening news recap", content.assetName);
+        assertEquals("upload-1001", content.tags.get("contentId"));
+        assertEquals("Evening news recap", content.tags.get("episodeName"));
+        assertEquals("http://videoplatform.example/hls/vod-1001/master.m3u8", content.streamUrl);
+        assertFalse(content.isLive);
+        assertFalse(LivePass.isCleanedUp(session));
+
+        player.sdk.jalvilix.close();
+        assertTrue(LivePass.isCleanedUp(session));
+    }
+}
