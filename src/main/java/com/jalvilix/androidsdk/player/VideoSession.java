@@ -878,7 +878,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             }
 
             Bundle bundle = new Bundle();
-            if (adId != null) bundle.putString("adID", adId);
+            if (adId != null) bundle.putString("adid", adId);
 
             // the first ad of a pod announces the whole pod
             if (playlistIndex == 0 || !((Playable) playlist.get(playlistIndex - 1)).isAd()) {

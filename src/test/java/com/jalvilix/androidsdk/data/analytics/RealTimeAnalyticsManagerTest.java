@@ -1,0 +1,71 @@
+package com.jalvilix.androidsdk.data.analytics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import com.jalvilix.androidsdk.util.UtilityFunctions;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.StubServerRule;
+import stubs.StubServers;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class RealTimeAnalyticsManagerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private TestPlayer player;
+
+    @After
+    public void close() {
+        player.sdk.jalvilix.close();
+    }
+
+    /** The URLs a host has received, once it has some (at most 15 s). */
+    private static List<String> received(String host) throws InterruptedException {
+        for (int i = 0; i < 150 && StubServers.received(host).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return StubServers.received(host).stream().map(r -> r.uri.toString()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void reportsAndAdPingsReachTheirCollectors() throws Exception {
+        StubServers.register("collector.example", r -> StubServers.Reply.text("text/plain", ""));
+        player = new TestPlayer(new JSONObject(
+                "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_STARTED);
+
+        // the pre-roll's VAST trackers, through HttpPinger
+        List<String> pings = received("collector.example");
+        assertTrue(pings.toString(), pings.contains("/ad/impression?ad=ad-3001"));
+        assertTrue(pings.toString(), pings.contains("/ad/start?ad=ad-3001"));
+
+        // the interval's real-time report, to the config's service URL, once ReportLoop sends it
+        String report = received("realtime-reports.example").get(0);
+        assertTrue(report, report.startsWith("/?act=start-try"));
+        assertTrue(report, report.contains("&start-ok:"));
+        assertTrue(report, report.contains("&ad:ad-3001&"));
+        assertTrue(report, report.contains("&playing:"));
+        assertTrue(report, report.endsWith("&dma=1&dev=mobile&aid=vod-1001~station~upload-1001&sid="
+                + UtilityFunctions.getUUID(RuntimeEnvironment.getApplication())));
+    }
+}
