@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.data.heartbeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvilix.androidsdk.TestPlayer;
@@ -13,10 +14,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.StubServerRule;
@@ -102,5 +106,20 @@ public class HeartbeatTrackerTest {
         player.sdk.video.seek(28f);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         callsUntil("s:event:type=complete");
+    }
+
+    @Test
+    public void adobeMobileHasTheAppsContextAndAnalyticsTheVideosContextData() throws Exception {
+        // Adobe Mobile keeps the context it is given in StaticMethods; nothing public reads it back
+        Method sharedContext = Class.forName("com.adobe.mobile.StaticMethods").getDeclaredMethod("getSharedContext");
+        sharedContext.setAccessible(true);
+        assertSame(RuntimeEnvironment.getApplication(), sharedContext.invoke(null));
+
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        // the config's video context data, with the video's derived metadata, for Adobe Analytics
+        Object analytics = TestPlayer.field(player.plugin(HeartbeatTracker.class), "analyticsPlugin");
+        assertEquals(Collections.singletonMap("a.media.show", "Evening News"),
+                TestPlayer.field(analytics, "_videoMetadata"));
     }
 }
