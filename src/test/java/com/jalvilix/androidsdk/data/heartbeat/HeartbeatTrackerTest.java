@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,8 +47,8 @@ public class HeartbeatTrackerTest {
         player.sdk.jalvilix.close();
     }
 
-    /** The heartbeat calls the tracking server has, once one holds the mark. */
-    private static List<String> callsUntil(String mark) throws InterruptedException {
+    /** The heartbeat calls the tracking server has, once one of the type holds all the parts. */
+    private static List<String> callsUntil(String type, String... parts) throws InterruptedException {
         List<String> calls = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             calls.clear();
@@ -56,17 +57,23 @@ public class HeartbeatTrackerTest {
                     calls.add(r.uri.getRawQuery());
                 }
             }
-            if (calls.stream().anyMatch(q -> q.contains(mark))) {
+            if (find(calls, type, parts) != null) {
                 return calls;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no call with " + mark + " in " + calls);
+        throw new AssertionError("no " + type + " call with " + String.join(", ", parts) + " in " + calls);
     }
 
-    private static String call(List<String> calls, String type) {
-        return calls.stream().filter(q -> q.contains("&s:event:type=" + type + "&")).findFirst()
-                .orElseThrow(() -> new AssertionError("no " + type + " call in " + calls));
+    private static String find(List<String> calls, String type, String... parts) {
+        return calls.stream().filter(q -> q.contains("&s:event:type=" + type + "&")
+                && Arrays.stream(parts).allMatch(q::contains)).findFirst().orElse(null);
+    }
+
+    private static String call(List<String> calls, String type, String... parts) {
+        String call = find(calls, type, parts);
+        assertTrue("no " + type + " call with " + String.join(", ", parts) + " in " + calls, call != null);
+        return call;
     }
 
     private static double playhead(String call) {
@@ -84,7 +91,7 @@ public class HeartbeatTrackerTest {
         player.sdk.video.seek(28f);
         player.await(VideoEvent.VIDEO_ENDED);
 
-        List<String> calls = callsUntil("s:event:type=complete");
+        List<String> calls = callsUntil("complete");
         String start = call(calls, "start");
         // the video's id, name and length, from its derived metadata as the config maps it
         assertTrue(start, start.contains("&s:asset:video_id=vod-1001&"));
@@ -105,7 +112,7 @@ public class HeartbeatTrackerTest {
         player.await(VideoEvent.VIDEO_PLAYHEAD);
         player.sdk.video.seek(28f);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
-        callsUntil("s:event:type=complete");
+        callsUntil("complete");
     }
 
     @Test
@@ -121,5 +128,20 @@ public class HeartbeatTrackerTest {
         Object analytics = TestPlayer.field(player.plugin(HeartbeatTracker.class), "analyticsPlugin");
         assertEquals(Collections.singletonMap("a.media.show", "Evening News"),
                 TestPlayer.field(analytics, "_videoMetadata"));
+    }
+
+    @Test
+    public void aStreamsAdBreakAndChapterAreTracked() throws Exception {
+        // a platform VOD stream whose playlist marks a pre-roll ad block and a content block
+        player.sdk.video.load("vod-1003", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+
+        List<String> calls = callsUntil("complete", "&s:asset:type=vod&");
+        // the ad break's first ad, with the ad's id as the platform's ad info names it
+        call(calls, "start", "&s:asset:type=ad&", "&s:asset:ad_id=ad-3002&", "&s:asset:pod_position=1&",
+                "&d:asset:length=2.0&", "&s:asset:video_id=vod-1003&");
+        call(calls, "complete", "&s:asset:type=ad&", "&s:asset:ad_id=ad-3002&");
+        call(calls, "chapter_start", "&s:asset:video_id=vod-1003&");
+        call(calls, "chapter_complete", "&s:asset:video_id=vod-1003&");
     }
 }

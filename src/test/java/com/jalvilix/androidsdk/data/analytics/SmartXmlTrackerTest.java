@@ -1,0 +1,45 @@
+package com.jalvilix.androidsdk.data.analytics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.StubServerRule;
+import stubs.StubServers;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class SmartXmlTrackerTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    @Test
+    public void theStreamsAdInfoLeadsToTheViewAndBreakPings() throws Exception {
+        StubServers.register("collector.example", r -> StubServers.Reply.text("text/plain", ""));
+        TestPlayer player = new TestPlayer();
+        // a platform VOD stream whose pre-roll cue names the ad info with its tracking URLs
+        player.sdk.video.load("vod-1003", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+        player.sdk.jalvilix.close();
+
+        List<String> pings = StubServers.received("collector.example").stream()
+                .map(r -> r.uri.toString()).collect(Collectors.toList());
+        // SmartXmlTracker's first view ping, once content plays
+        assertTrue(pings.toString(), pings.contains("/smartxml/view?ad=ad-3002&init=1&ct=0"));
+        // the break's ping, through HttpPinger
+        assertTrue(pings.toString(), pings.contains("/smartxml/break?ad=ad-3002"));
+    }
+}
