@@ -337,9 +337,10 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             arg = new Bundle();
         }
 
-        // Playback errors never reach the video listeners; they are turned into failover data
-        // events and reported as handled.
+        // Playback errors reach only the analytics plugins among the video listeners; they are
+        // turned into failover data events and reported as handled.
         if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR && player!=null) {
+            if (analyticsManager != null) analyticsManager.onVideoEvent(event, arg);
             Playable currentPlayable = player.getRootPlayable();
             if (  currentPlayable != null && currentPlayable.getExtraInfo().getString("mcpFailoverChannel") != null ) {
                 String failoverChannel = currentPlayable.getExtraInfo().getString("mcpFailoverChannel");

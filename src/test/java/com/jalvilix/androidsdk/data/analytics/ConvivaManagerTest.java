@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.conviva.ConvivaContentInfo;
 import com.conviva.LivePass;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.junit.Rule;
@@ -44,5 +47,22 @@ public class ConvivaManagerTest {
 
         player.sdk.jalvilix.close();
         assertTrue(LivePass.isCleanedUp(session));
+    }
+
+    @Test
+    public void aPlaybackErrorThatCannotBeRetriedIsReportedOnTheSession() throws Exception {
+        TestPlayer player = new TestPlayer();
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        int session = (Integer) TestPlayer.field(player.plugin(ConvivaManager.class), "sessionId");
+
+        // the error the session raises once every backup URL has failed
+        Bundle error = new Bundle();
+        error.putString("message", "Failover: All backup URLs has failed.");
+        JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_PLAYBACK_ERROR, error);
+
+        assertEquals(session + ":1:Failover: All backup URLs has failed.", LivePass.getLastError());
+        assertTrue(LivePass.isCleanedUp(session));
+        player.sdk.jalvilix.close();
     }
 }
