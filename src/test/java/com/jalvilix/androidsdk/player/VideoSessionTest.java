@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvilix.androidsdk.R;
 
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 
 import org.json.JSONObject;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -45,6 +53,7 @@ public class VideoSessionTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
     private JalvilixSDK sdk;
+    private JalvilixPlayerUI ui;
 
     @Before
     public void startSdk() {
@@ -55,7 +64,7 @@ public class VideoSessionTest {
         sdk = JalvilixSDK.getInstance(activity,
                 (VideoEvent event, Bundle extra) -> record(event, extra),
                 (DataEvent event, String message, Bundle extra) -> record(event, extra));
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+        ui = new JalvilixPlayerUI(activity);
         activity.setContentView(ui);
         assertTrue(sdk.video.initPlayer(activity, ui));
     }
@@ -109,6 +118,21 @@ public class VideoSessionTest {
         await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         assertTrue(events.indexOf(VideoEvent.VIDEO_ENDED) >= 0);
         assertFalse(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
+        // the configured heartbeat tracker reported the session to its tracking server
+        assertTrue(heartbeatReceived("start"));
+        assertTrue(heartbeatReceived("complete"));
+    }
+
+    private boolean heartbeatReceived(String type) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (StubServers.received("test.heartbeat.com").stream().anyMatch(r -> r.uri.getRawQuery() != null
+                    && r.uri.getRawQuery().contains("s:event:type=" + type)
+                    && r.uri.getRawQuery().contains("s:asset:video_id=vod-1001"))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     @Test
@@ -130,5 +154,61 @@ public class VideoSessionTest {
         await(DataEvent.VIDEO_LOAD_FAILURE);
         assertEquals(404, extras.get(DataEvent.VIDEO_LOAD_FAILURE).getInt("errorCode"));
         assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
+    }
+
+    @Test
+    public void tracksTheMidrollOfAPlatformVod() throws Exception {
+        sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
+        await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+
+        // content, ad break (pod and ad start), content again
+        int podStart = events.indexOf(VideoEvent.STREAMINFO_ADPOD_STARTED);
+        int adStart = events.indexOf(VideoEvent.STREAMINFO_AD_STARTED);
+        int contentAfterAd = events.lastIndexOf(VideoEvent.STREAMINFO_CONTENT_STARTED);
+        assertTrue(events.toString(), events.indexOf(VideoEvent.STREAMINFO_CONTENT_STARTED) < podStart);
+        assertTrue(events.toString(), podStart < adStart && adStart < contentAfterAd);
+        assertEquals("spot-77", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adid"));
+        // the watched break is no longer marked, and its break-start ping reached the platform
+        assertEquals(0, extras.get(VideoEvent.STREAMINFO_ADPOD_LIST).getDoubleArray("adlist").length);
+        assertTrue(StubServers.received("videoplatform.example").stream()
+                .anyMatch(r -> r.uri.toString().equals("/track/breakStart?ad=spot-77")));
+    }
+
+    @Test
+    public void thePlayerUiFollowsTheSession() throws Exception {
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, ui.findViewById(R.id.spinningWheel).getVisibility());
+        assertTrue(((TextView) ui.findViewById(R.id.videoTime)).getText().toString().endsWith("/0:30"));
+
+        // the fullscreen button toggles: two taps ask the app for both states
+        ui.findViewById(R.id.fullscreenButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ui.findViewById(R.id.fullscreenButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(extras.get(VideoEvent.VIDEOVIEW_FULLSCREEN_ON_REQUESTED).getBoolean("isFullScreenOn"));
+        assertFalse(extras.get(VideoEvent.VIDEOVIEW_FULLSCREEN_OFF_REQUESTED).getBoolean("isFullScreenOn"));
+
+        ui.player.showMessageDialog("This video is not available.", "OK", new Bundle());
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBrokenStreamFailsOverToItsChannelAtTheRequestedStart() throws Exception {
+        JalvilixPlaybackOptions options = JalvilixPlaybackOptions.getInstance();
+        options.videoInfo.startFromInSec = 20;
+        sdk.video.load("live-5001", VideoType.VIDEO_TYPE_MCP, options);
+        await(DataEvent.VIDEO_FAILOVER_SUCCESS);
+        assertEquals("vod-1001", extras.get(DataEvent.VIDEO_FAILOVER_SUCCESS).getString("failoverchannel"));
+
+        await(VideoEvent.VIDEO_PLAYHEAD);
+        long ts = extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts");
+        assertTrue("failover playback starts at " + ts, ts >= 20000 && ts < 30000);
     }
 }
