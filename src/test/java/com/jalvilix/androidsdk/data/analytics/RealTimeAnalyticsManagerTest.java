@@ -38,29 +38,33 @@ public class RealTimeAnalyticsManagerTest {
         player.sdk.jalvilix.close();
     }
 
-    /** The URLs a host has received, once it has some (at most 15 s). */
-    private static List<String> received(String host) throws InterruptedException {
-        for (int i = 0; i < 150 && StubServers.received(host).isEmpty(); i++) {
+    /** The URLs a host has received, once one starts with the prefix (at most 15 s). */
+    private static List<String> received(String host, String prefix) throws InterruptedException {
+        List<String> urls = null;
+        for (int i = 0; i < 150; i++) {
+            urls = StubServers.received(host).stream().map(r -> r.uri.toString()).collect(Collectors.toList());
+            if (urls.stream().anyMatch(u -> u.startsWith(prefix))) {
+                break;
+            }
             Thread.sleep(100);
         }
-        return StubServers.received(host).stream().map(r -> r.uri.toString()).collect(Collectors.toList());
+        return urls;
     }
 
     @Test
     public void reportsAndAdPingsReachTheirCollectors() throws Exception {
-        StubServers.register("collector.example", r -> StubServers.Reply.text("text/plain", ""));
         player = new TestPlayer(new JSONObject(
                 "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));
         player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_STARTED);
 
         // the pre-roll's VAST trackers, through HttpPinger
-        List<String> pings = received("collector.example");
-        assertTrue(pings.toString(), pings.contains("/ad/impression?ad=ad-3001"));
-        assertTrue(pings.toString(), pings.contains("/ad/start?ad=ad-3001"));
+        List<String> pings = received("videoplatform.example", "/track/start");
+        assertTrue(pings.toString(), pings.contains("/track/impression?ad=ad-3001"));
+        assertTrue(pings.toString(), pings.contains("/track/start?ad=ad-3001"));
 
         // the interval's real-time report, to the config's service URL, once ReportLoop sends it
-        String report = received("realtime-reports.example").get(0);
+        String report = received("realtime-reports.example", "/?act=").get(0);
         assertTrue(report, report.startsWith("/?act=start-try"));
         assertTrue(report, report.contains("&start-ok:"));
         assertTrue(report, report.contains("&ad:ad-3001&"));

@@ -28,18 +28,17 @@ public class SmartXmlTrackerTest {
 
     @Test
     public void theStreamsAdInfoLeadsToTheViewAndBreakPings() throws Exception {
-        StubServers.register("collector.example", r -> StubServers.Reply.text("text/plain", ""));
         TestPlayer player = new TestPlayer();
-        // a platform VOD stream whose pre-roll cue names the ad info with its tracking URLs
-        player.sdk.video.load("vod-1003", VideoType.VIDEO_TYPE_MCP);
+        // a platform VOD stream whose midroll cue names the ad info with its tracking URLs
+        player.sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         player.sdk.jalvilix.close();
 
-        List<String> pings = StubServers.received("collector.example").stream()
+        List<String> pings = StubServers.received("videoplatform.example").stream()
                 .map(r -> r.uri.toString()).collect(Collectors.toList());
         // SmartXmlTracker's first view ping, once content plays
-        assertTrue(pings.toString(), pings.contains("/smartxml/view?ad=ad-3002&init=1&ct=0"));
+        assertTrue(pings.toString(), pings.contains("/track/videoView?ad=spot-77&init=1&ct=0"));
         // the break's ping, through HttpPinger
-        assertTrue(pings.toString(), pings.contains("/smartxml/break?ad=ad-3002"));
+        assertTrue(pings.toString(), pings.contains("/track/breakStart?ad=spot-77"));
     }
 }

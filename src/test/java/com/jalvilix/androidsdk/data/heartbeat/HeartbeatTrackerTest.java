@@ -97,7 +97,7 @@ public class HeartbeatTrackerTest {
         assertTrue(start, start.contains("&s:asset:video_id=vod-1001&"));
         assertTrue(start, start.contains("&s:stream:name=Evening%20news%20recap&"));
         assertTrue(start, start.contains("&d:asset:duration=30.0&"));
-        assertTrue(start, start.contains("&s:asset:publisher=station-publisher&"));
+        assertTrue(start, start.contains("&s:asset:publisher=station&"));
         assertEquals(0.0, playhead(call(calls, "play")), 0.0);
         double paused = playhead(call(calls, "pause"));
         assertTrue(calls.toString(), paused > 0 && paused < 28);
@@ -131,17 +131,17 @@ public class HeartbeatTrackerTest {
     }
 
     @Test
-    public void aStreamsAdBreakAndChapterAreTracked() throws Exception {
-        // a platform VOD stream whose playlist marks a pre-roll ad block and a content block
-        player.sdk.video.load("vod-1003", VideoType.VIDEO_TYPE_MCP);
+    public void aStreamsAdBreakAndChaptersAreTracked() throws Exception {
+        // a platform VOD stream whose playlist marks a midroll ad block between two content blocks
+        player.sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
 
         List<String> calls = callsUntil("complete", "&s:asset:type=vod&");
-        // the ad break's first ad, with the ad's id as the platform's ad info names it
-        call(calls, "start", "&s:asset:type=ad&", "&s:asset:ad_id=ad-3002&", "&s:asset:pod_position=1&",
-                "&d:asset:length=2.0&", "&s:asset:video_id=vod-1003&");
-        call(calls, "complete", "&s:asset:type=ad&", "&s:asset:ad_id=ad-3002&");
-        call(calls, "chapter_start", "&s:asset:video_id=vod-1003&");
-        call(calls, "chapter_complete", "&s:asset:video_id=vod-1003&");
+        // the break's first ad, with the ad's id as the platform's ad info names it
+        call(calls, "start", "&s:asset:type=ad&", "&s:asset:ad_id=spot-77&", "&s:asset:pod_position=1&",
+                "&d:asset:length=2.0&", "&s:asset:video_id=vod-3001&");
+        call(calls, "complete", "&s:asset:type=ad&", "&s:asset:ad_id=spot-77&");
+        call(calls, "chapter_start", "&s:asset:video_id=vod-3001&");
+        call(calls, "chapter_complete", "&s:asset:video_id=vod-3001&");
     }
 }
