@@ -429,8 +429,9 @@ public class HeartbeatTracker  extends JalvilixEventHandler
     }
     else if(videoEvent == JalvilixGlobals.VideoEvent.VIDEO_ENDED)
     {
-      // complete the video only when playback was not stopped
-      if (bundle.getBoolean("isStopped", false) == false) {
+      // complete the video only when playback was not stopped, and not at the end of an ad
+      // (a pre-roll) that plays before it
+      if (bundle.getBoolean("isStopped", false) == false && !bundle.getBoolean("curIsAd", false)) {
         completeVideo();
       }
     }

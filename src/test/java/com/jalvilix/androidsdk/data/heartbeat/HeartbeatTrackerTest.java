@@ -9,6 +9,7 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -143,5 +144,21 @@ public class HeartbeatTrackerTest {
         call(calls, "complete", "&s:asset:type=ad&", "&s:asset:ad_id=spot-77&");
         call(calls, "chapter_start", "&s:asset:video_id=vod-3001&");
         call(calls, "chapter_complete", "&s:asset:video_id=vod-3001&");
+    }
+
+    @Test
+    public void aPrerollDoesNotEndTheVideosSession() throws Exception {
+        player.sdk.jalvilix.close();
+        // the app's config adds a DFP pre-roll to the station's
+        player = new TestPlayer(new JSONObject(
+                "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_STARTED, 2);
+        player.sdk.video.seek(28f);
+        player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
+
+        List<String> calls = callsUntil("complete", "&d:event:playhead=30.0&");
+        assertEquals(calls.toString(), 1, calls.stream().filter(q -> q.contains("&s:event:type=complete&")).count());
+        assertEquals(calls.toString(), 1, calls.stream().filter(q -> q.contains("&s:event:type=load&")).count());
     }
 }
