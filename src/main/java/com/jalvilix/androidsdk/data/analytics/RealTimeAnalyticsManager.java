@@ -160,7 +160,8 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                     enqueueEvent(RealTimeAnalyticsManager.EventType.AD);
                 }
         }else
-                if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED) {
+                // the end of an ad (a pre-roll) is not the end of the playback it starts
+                if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED && !args.getBoolean("curIsAd")) {
                     if (awaitingStart) {
                         enqueueEvent(RealTimeAnalyticsManager.EventType.START_FAIL);
                     } else {

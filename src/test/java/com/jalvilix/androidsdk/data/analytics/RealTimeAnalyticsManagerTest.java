@@ -1,5 +1,6 @@
 package com.jalvilix.androidsdk.data.analytics;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvilix.androidsdk.TestPlayer;
@@ -67,6 +68,8 @@ public class RealTimeAnalyticsManagerTest {
         String report = received("realtime-reports.example", "/?act=").get(0);
         assertTrue(report, report.startsWith("/?act=start-try"));
         assertTrue(report, report.contains("&start-ok:"));
+        // the pre-roll's end is not a failed start of the video after it
+        assertFalse(report, report.contains("start-fail"));
         assertTrue(report, report.contains("&ad:ad-3001&"));
         assertTrue(report, report.contains("&playing:"));
         assertTrue(report, report.endsWith("&dma=1&dev=mobile&aid=vod-1001~station~upload-1001&sid="
