@@ -180,11 +180,12 @@ public class ConvivaManager extends AnalyticsManager {
 
         // A new playback start ends any tracked session before a new one is built.
         if (aVideoEvent == JalvilixGlobals.VideoEvent.VIDEO_STARTED && sessionId != -1) {
-            // cleanup the old session
-            AnvtLog.d(TAG, "clean up upon VIDEO_PLAYBACK_ERROR");
+            // cleanup the old session; the video data stays for the session the next prepared
+            // event builds
+            AnvtLog.d(TAG, "clean up upon VIDEO_STARTED");
             passWrapper.cleanupSession(sessionId);
 
-            resetState();
+            sessionId = -1;
         }
 
 

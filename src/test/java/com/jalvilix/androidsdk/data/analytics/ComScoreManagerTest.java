@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 
@@ -46,8 +48,9 @@ public class ComScoreManagerTest {
         assertEquals("playVideoAdvertisement", tag.getLastCall());
         assertEquals(AdType.LinearOnDemandPreRoll, tag.getLastType());
 
-        // the pre-roll ends and the video starts
+        // the pre-roll ends and the video starts and plays
         player.await(VideoEvent.VIDEO_STARTED, 2);
+        player.await(VideoEvent.VIDEO_PLAYHEAD, Collections.frequency(player.events, VideoEvent.VIDEO_PLAYHEAD) + 1);
         assertEquals("playVideoContentPart", tag.getLastCall());
         assertEquals(ContentType.LongFormOnDemand, tag.getLastType());
         assertEquals("upload-1001", tag.getLastMetadata().get("ns_st_ci"));

@@ -14,10 +14,14 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -29,9 +33,16 @@ public class ConvivaManagerTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
+    private TestPlayer player;
+
+    @After
+    public void close() {
+        player.sdk.jalvilix.close();
+    }
+
     @Test
     public void aPlayedVideoHasASessionWithItsMetadataThatClosingCleansUp() throws Exception {
-        TestPlayer player = new TestPlayer();
+        player = new TestPlayer();
         assertEquals("station-conviva-key", LivePass.getCustomerKey());
         player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_PLAYHEAD);
@@ -51,7 +62,7 @@ public class ConvivaManagerTest {
 
     @Test
     public void aPlaybackErrorThatCannotBeRetriedIsReportedOnTheSession() throws Exception {
-        TestPlayer player = new TestPlayer();
+        player = new TestPlayer();
         player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_PLAYHEAD);
         int session = (Integer) TestPlayer.field(player.plugin(ConvivaManager.class), "sessionId");
@@ -63,6 +74,23 @@ public class ConvivaManagerTest {
 
         assertEquals(session + ":1:Failover: All backup URLs has failed.", LivePass.getLastError());
         assertTrue(LivePass.isCleanedUp(session));
-        player.sdk.jalvilix.close();
+    }
+
+    @Test
+    public void theVideoAfterAPrerollGetsASessionOfItsOwn() throws Exception {
+        // the app's config adds a DFP pre-roll to the station's
+        player = new TestPlayer(new JSONObject(
+                "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        ConvivaManager conviva = player.plugin(ConvivaManager.class);
+        int adSession = (Integer) TestPlayer.field(conviva, "sessionId");
+
+        player.await(VideoEvent.VIDEO_STARTED, 2);
+        player.await(VideoEvent.VIDEO_PLAYHEAD, Collections.frequency(player.events, VideoEvent.VIDEO_PLAYHEAD) + 1);
+        int videoSession = (Integer) TestPlayer.field(conviva, "sessionId");
+        assertTrue(LivePass.isCleanedUp(adSession));
+        assertTrue(videoSession >= 0 && videoSession != adSession);
+        assertEquals("upload-1001", LivePass.getContentInfo(videoSession).tags.get("contentId"));
     }
 }

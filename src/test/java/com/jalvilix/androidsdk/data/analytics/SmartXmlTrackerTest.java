@@ -7,6 +7,7 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +27,19 @@ public class SmartXmlTrackerTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
+    private TestPlayer player;
+
+    @After
+    public void close() {
+        player.sdk.jalvilix.close();
+    }
+
     @Test
     public void theStreamsAdInfoLeadsToTheViewAndBreakPings() throws Exception {
-        TestPlayer player = new TestPlayer();
+        player = new TestPlayer();
         // a platform VOD stream whose midroll cue names the ad info with its tracking URLs
         player.sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
         player.await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
-        player.sdk.jalvilix.close();
 
         List<String> pings = StubServers.received("videoplatform.example").stream()
                 .map(r -> r.uri.toString()).collect(Collectors.toList());

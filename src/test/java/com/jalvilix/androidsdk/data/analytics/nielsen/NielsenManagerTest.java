@@ -54,7 +54,8 @@ public class NielsenManagerTest {
         player.await(VideoEvent.VIDEO_PAUSED);
         player.events.clear();
         player.sdk.video.resume();
-        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        // the first playhead after the resume has reached every listener once the second comes
+        player.await(VideoEvent.VIDEO_PLAYHEAD, 2);
 
         AppSdk appSdk = (AppSdk) TestPlayer.field(player.plugin(NielsenManager.class), "appSdk");
         assertEquals("vod-1001", new JSONObject(appSdk.getLastChannelInfo()).getString("channelName"));
