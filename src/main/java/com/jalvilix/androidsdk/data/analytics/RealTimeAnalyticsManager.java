@@ -160,8 +160,9 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                     enqueueEvent(RealTimeAnalyticsManager.EventType.AD);
                 }
         }else
-                // the end of an ad (a pre-roll) is not the end of the playback it starts
-                if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED && !args.getBoolean("curIsAd")) {
+                // the end of a VAST ad item (a pre-roll, whose events name its "adID") is not the
+                // end of the playback it starts
+                if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED && !args.containsKey("adID")) {
                     if (awaitingStart) {
                         enqueueEvent(RealTimeAnalyticsManager.EventType.START_FAIL);
                     } else {

@@ -429,9 +429,9 @@ public class HeartbeatTracker  extends JalvilixEventHandler
     }
     else if(videoEvent == JalvilixGlobals.VideoEvent.VIDEO_ENDED)
     {
-      // complete the video only when playback was not stopped, and not at the end of an ad
-      // (a pre-roll) that plays before it
-      if (bundle.getBoolean("isStopped", false) == false && !bundle.getBoolean("curIsAd", false)) {
+      // complete the video only when playback was not stopped, and not at the end of a VAST ad
+      // item (a pre-roll, whose events name its "adID") that plays before it
+      if (bundle.getBoolean("isStopped", false) == false && !bundle.containsKey("adID")) {
         completeVideo();
       }
     }
