@@ -58,4 +58,23 @@ public class ComScoreManagerTest {
         assertEquals("03", tag.getLastMetadata().get("c5"));
         assertEquals("6035083", comScore.getCustomerC2());
     }
+
+    @Test
+    public void tagsAStreamsMidrollAndTheContentAroundIt() throws Exception {
+        player = new TestPlayer();
+        // a platform VOD stream whose playlist marks a midroll ad block between two content blocks
+        player.sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.STREAMINFO_AD_STARTED);
+        player.await(VideoEvent.VIDEO_PLAYHEAD, Collections.frequency(player.events, VideoEvent.VIDEO_PLAYHEAD) + 1);
+        StreamingTag tag = (StreamingTag) TestPlayer.field(player.plugin(ComScoreManager.class), "streamingTag");
+        assertEquals("playVideoAdvertisement", tag.getLastCall());
+        assertEquals(AdType.LinearOnDemandMidRoll, tag.getLastType());
+
+        // the content after the break
+
+        player.await(VideoEvent.STREAMINFO_CONTENT_STARTED, 2);
+        player.await(VideoEvent.VIDEO_PLAYHEAD, Collections.frequency(player.events, VideoEvent.VIDEO_PLAYHEAD) + 1);
+        assertEquals("playVideoContentPart", tag.getLastCall());
+        assertEquals(ContentType.LongFormOnDemand, tag.getLastType());
+    }
 }
