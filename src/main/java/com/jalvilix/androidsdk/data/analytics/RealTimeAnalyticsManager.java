@@ -247,7 +247,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                 if  (event == RealTimeAnalyticsManager.EventType.START_TRY) {
                     // No separator goes between "start-try" and the stream type, e.g.
                     // "start-tryad".
-                    reportText.append("start-try").append(streamType);
+                    reportText.append("start-try").append(eventQueue.pop());
                     continue;
                 }
                 if (event == RealTimeAnalyticsManager.EventType.START_OK) {
@@ -296,7 +296,11 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
     private void beginStart() {
         awaitingStart = true;
         startTime = System.currentTimeMillis();
-        enqueueEvent(RealTimeAnalyticsManager.EventType.START_TRY);
+        synchronized (this.eventQueue) {
+            // the stream type follows its start try, as it is when that start begins
+            this.eventQueue.offer(RealTimeAnalyticsManager.EventType.START_TRY);
+            this.eventQueue.offer(streamType);
+        }
     }
 
     private void startSendThread() {

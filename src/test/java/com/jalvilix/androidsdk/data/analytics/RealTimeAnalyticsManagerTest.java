@@ -66,7 +66,8 @@ public class RealTimeAnalyticsManagerTest {
 
         // the interval's real-time report, to the config's service URL, once ReportLoop sends it
         String report = received("realtime-reports.example", "/?act=").get(0);
-        assertTrue(report, report.startsWith("/?act=start-try"));
+        assertTrue(report, report.startsWith("/?act=start-tryad&"));
+        assertTrue(report, report.contains("&start-trycontent&"));
         assertTrue(report, report.contains("&start-ok:"));
         // the pre-roll's end is not a failed start of the video after it
         assertFalse(report, report.contains("start-fail"));
