@@ -49,8 +49,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
     private String adId;
     private String resendReport;
     /**
-     * Shared with the send thread; every access except the two adds in onVideoEvent locks on the
-     * queue itself.
+     * Shared with the send thread; every access locks on the queue itself.
      */
     private final LinkedList eventQueue;
     private AtomicBoolean playing;
@@ -145,11 +144,11 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                 // startTime switches meaning here, from the start timestamp set by beginStart to
                 // the elapsed start-up delay in ms, e.g. 1500 ms.
                 startTime = System.currentTimeMillis() - startTime;
-                eventQueue.add(RealTimeAnalyticsManager.EventType.START_OK);
+                enqueueEvent(RealTimeAnalyticsManager.EventType.START_OK, startTime);
             }
 
             if (args.getBoolean("curIsAd")) {
-                eventQueue.add(RealTimeAnalyticsManager.EventType.AD);
+                enqueueEvent(RealTimeAnalyticsManager.EventType.AD, adId);
             }
         } else
             if (event == JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED) {
@@ -157,7 +156,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                 // While a start is pending the AD event is not queued here; VIDEO_STARTED adds it
                 // once playback begins.
                 if (!awaitingStart) {
-                    enqueueEvent(RealTimeAnalyticsManager.EventType.AD);
+                    enqueueEvent(RealTimeAnalyticsManager.EventType.AD, adId);
                 }
         }else
                 // the end of a VAST ad item (a pre-roll, whose events name its "adID") is not the
@@ -251,7 +250,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                     continue;
                 }
                 if (event == RealTimeAnalyticsManager.EventType.START_OK) {
-                    reportText.append("start-ok:").append(startTime);
+                    reportText.append("start-ok:").append(eventQueue.pop());
                     continue;
                 }
                 if (event == RealTimeAnalyticsManager.EventType.START_FAIL) {
@@ -267,7 +266,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                     continue;
                 }
                 if (event == RealTimeAnalyticsManager.EventType.AD) {
-                    reportText.append("ad:").append(adId);
+                    reportText.append("ad:").append(eventQueue.pop());
                     continue;
                 }
                 if (event == RealTimeAnalyticsManager.EventType.META_FAIL) {
@@ -296,11 +295,7 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
     private void beginStart() {
         awaitingStart = true;
         startTime = System.currentTimeMillis();
-        synchronized (this.eventQueue) {
-            // the stream type follows its start try, as it is when that start begins
-            this.eventQueue.offer(RealTimeAnalyticsManager.EventType.START_TRY);
-            this.eventQueue.offer(streamType);
-        }
+        enqueueEvent(RealTimeAnalyticsManager.EventType.START_TRY, streamType);
     }
 
     private void startSendThread() {
@@ -308,6 +303,17 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
         Thread t = new Thread(reportLoop);
         t.setName("RealTimeAnalyticsManager");
         t.start();
+    }
+
+    /**
+     * The value (stream type, start-up delay, ad id) follows its event in the queue, as it is when
+     * the event happens, for the report that sends it later.
+     */
+    private void enqueueEvent(RealTimeAnalyticsManager.EventType event, Object value) {
+        synchronized (this.eventQueue) {
+            this.eventQueue.offer(event);
+            this.eventQueue.offer(value);
+        }
     }
 
     private void enqueueEvent(RealTimeAnalyticsManager.EventType event) {
