@@ -43,6 +43,8 @@ object User {
     @JvmStatic
     fun setContext(context: Context) {
         this.context = context.applicationContext ?: context
+        // A tracker opened for an earlier context is not this context's database.
+        database = null
     }
 
     /** Drops read-message entries older than the message center keeps messages. */

@@ -1,0 +1,100 @@
+package com.cyrarex.linmedia.app.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.User;
+import com.cyrarex.linmedia.app.customview.MessageCenterView;
+import com.cyrarex.linmedia.app.customview.RecentAlertButton;
+import com.cyrarex.linmedia.app.navigation.Screen;
+import com.cyrarex.linmedia.app.navigation.location.StoryLocation;
+import com.cyrarex.linmedia.app.rnet.db.RnetDatabase;
+import com.cyrarex.linmedia.app.util.UserDatabase;
+import com.urbanairship.UAirship;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.richpush.RichPushMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class MessageCenterPresenterTest {
+
+    private static final long HOUR = 3600 * 1000L;
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    @Test
+    public void theMessagesButtonShowsTheInbox_readSwipedAndOpenedAsTheUserDoes() {
+        long now = System.currentTimeMillis();
+        RichPushInbox inbox = UAirship.shared().getInbox();
+        inbox.addMessage(message("story", "Water main", "linmedia://3421/water-main-break", "push-1", now - HOUR));
+        inbox.addMessage(message("closings", "Schools close early", "linmedia://closings", "push-2", now - 2 * HOUR));
+        inbox.addMessage(message("old", "Old news", "linmedia://closings", "push-3", now - 49 * HOUR));
+        User.visitPushNotification("push-2", now - HOUR);
+        User.setIsNotFirstTime();
+        MainActivity activity = StartApp.at(null).get();
+
+        // The action bar's messages button.
+        new RecentAlertButton(activity).performClick();
+        StartApp.idleUntil("the message center", () -> activity.getCurrentLocation() == Screen.MESSAGE_CENTER);
+        RecyclerView list = activity.getFragmentContainer().findViewById(R.id.message_list);
+        StartApp.idleUntil("two messages", () -> list.getChildCount() == 2);
+        assertNull(inbox.getMessage("old"));
+        // Newest first; the story's row shows the story from story_detail/, unread; the closings
+        // push was opened already, so its message is read.
+        assertEquals("Water main break closes Fifth Street", headline(list, 0));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.message_read_indicator).getVisibility());
+        assertEquals("Schools close early", headline(list, 1));
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.message_read_indicator).getVisibility());
+
+        // A swipe deletes the closings message.
+        ((MessageCenterView.ViewHolder) list.findViewHolderForAdapterPosition(1)).dismiss();
+        StartApp.idleUntil("one message", () -> list.getChildCount() == 1);
+        assertNull(inbox.getMessage("closings"));
+
+        // A tap opens the story and marks its message read.
+        list.getChildAt(0).findViewById(R.id.content_container).performClick();
+        StartApp.idleUntil("the story", () -> activity.getCurrentLocation() instanceof StoryLocation);
+        assertEquals("water-main-break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
+        assertTrue(inbox.getMessage("story").isRead());
+    }
+
+    @Test
+    public void theTrackerKeepsWhatWasSeenWhenTheNetworkCacheOpensTheSameFile() {
+        User.visitPushNotification("push-1", System.currentTimeMillis());
+        User.markGeolocationSeen("sangamon");
+
+        new RnetDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // The next start of the app opens the tracker anew.
+        UserDatabase tracker = new UserDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(tracker.entryExists("push-1"));
+        assertTrue(tracker.seenGeolocation("sangamon"));
+    }
+
+    private static String headline(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.story_list_cell_headline)).getText().toString();
+    }
+
+    private static RichPushMessage message(String id, String title, String deepLink, String pushId, long sent) {
+        Bundle extras = new Bundle();
+        extras.putString("deep_link", deepLink);
+        extras.putString("mg_push_id", pushId);
+        return new RichPushMessage(id, title, extras, sent);
+    }
+}
