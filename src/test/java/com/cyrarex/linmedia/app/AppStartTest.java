@@ -1,12 +1,15 @@
 package com.cyrarex.linmedia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.cyrarex.linmedia.app.AppTestSupport.showsText;
 import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -15,6 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import com.urbanairship.UAirship;
 
 import stubs.StubServerRule;
 import stubs.StubServers;
@@ -49,5 +55,19 @@ public class AppStartTest {
         waitFor(() -> showsText(activity.getFragmentContainer(), "Water main break closes Fifth Street"));
         assertTrue(StubServers.received("api.newsdesk.example").stream()
                 .anyMatch(r -> r.uri.getPath().equals("/get/3421")));
+    }
+
+    @Test
+    public void onFirstRunSettingsOpenAndNoAtThePushPromptTurnsAlertsOff() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitFor(() -> activity.findViewById(R.id.configuration_container) != null);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(prompt.isShowing());
+        assertFalse(User.isFirstTime());
+        assertFalse(UAirship.shared().getPushManager().isUserNotificationsEnabled());
     }
 }

@@ -1,0 +1,75 @@
+package com.cyrarex.linmedia.app.fragment;
+
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.cyrarex.linmedia.app.LinMediaApplication;
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.User;
+import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
+import com.cyrarex.linmedia.app.navigation.location.SettingsLocation;
+import com.cyrarex.linmedia.app.settings.WeatherMode;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class WeatherSettingsFragmentTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private final List<WeatherUpdateEvent> updates = new ArrayList<>();
+
+    @Subscribe
+    public void onWeatherUpdate(WeatherUpdateEvent event) {
+        updates.add(event);
+    }
+
+    @Test
+    public void aWeatherSettingsPushOpensThePageAndAZipBringsThatPlacesWeather() throws Exception {
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://weather_settings"));
+        waitFor(() -> activity.findViewById(R.id.weather_mode_group) != null);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.configuration_container)).getCurrentItem());
+        LinMediaApplication.getBus().register(this);
+
+        ((RadioGroup) activity.findViewById(R.id.weather_mode_group)).check(R.id.weather_mode_zip);
+        ((EditText) activity.findViewById(R.id.weather_zip)).setText("61820");
+        activity.findViewById(R.id.submit_button).performClick();
+        assertEquals(WeatherMode.ZIP, User.getWeatherMode());
+        assertEquals("61820", User.getWeatherZip());
+
+        waitFor(() -> !updates.isEmpty());
+        assertEquals("Champaign", updates.get(0).getConditions().getCity());
+    }
+
+    @Test
+    public void aZipModeWithoutAZipKeepsTheStationsWeather() throws Exception {
+        MainActivity activity = startMainActivity(new Intent());
+        LinMediaApplication.navigateTo(SettingsLocation.WEATHER);
+        waitFor(() -> activity.findViewById(R.id.weather_mode_group) != null);
+
+        ((RadioGroup) activity.findViewById(R.id.weather_mode_group)).check(R.id.weather_mode_zip);
+        ((EditText) activity.findViewById(R.id.weather_zip)).setText("");
+        activity.findViewById(R.id.submit_button).performClick();
+
+        assertEquals(WeatherMode.DEFAULT, User.getWeatherMode());
+        assertNotEquals("", User.getWeatherZip());
+    }
+}
