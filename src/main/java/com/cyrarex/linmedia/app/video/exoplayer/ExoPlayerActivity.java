@@ -24,7 +24,7 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
     private static final String TAG = ExoPlayerActivity.class.getCanonicalName();
 
     private ExoPlayer player;
-    private LinPlayerControl playerControl;
+    LinPlayerControl playerControl;
     private MediaController mediaController;
     private String videoTitle;
 
