@@ -3,6 +3,7 @@ package com.cyrarex.linmedia.app.video.exoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubTestRunner.class)
 public class ExoPlayerActivityTest {
