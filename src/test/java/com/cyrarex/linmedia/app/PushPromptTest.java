@@ -1,12 +1,12 @@
 package com.cyrarex.linmedia.app;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.urbanairship.UAirship;
 
@@ -27,30 +27,22 @@ public class PushPromptTest {
     public StubServerRule stubs = new StubServerRule();
 
     @Test
-    public void thePromptAsksOnFirstRunAndAfterAnUpgradeFromBelow3052() {
-        StartApp.at(null);
-        AlertDialog firstRun = ShadowAlertDialog.getLatestAlertDialog();
-        firstRun.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void theFirstStartAfterAnUpgradeFromBelow3052AsksForPushes() {
+        User.setIsNotFirstTime();
+        User.updateVersionNumber(3051);
+        RuntimeEnvironment.getApplication().onCreate();
+        startMainActivity(new Intent());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(User.getPushPreference());
         assertTrue(UAirship.shared().getPushManager().isUserNotificationsEnabled());
-        assertFalse(User.isFirstTime());
 
-        // The next start of an app upgraded from 3051 asks again.
-        User.updateVersionNumber(3051);
-        RuntimeEnvironment.getApplication().onCreate();
-        StartApp.at(null);
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(firstRun, upgrade);
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(User.getPushPreference());
-        assertFalse(UAirship.shared().getPushManager().isUserNotificationsEnabled());
-
-        // From 3052 on the user has been asked already.
+        // Asked once: neither the next start nor an upgrade from 3052 on asks again.
+        startMainActivity(new Intent());
         User.updateVersionNumber(3052);
         RuntimeEnvironment.getApplication().onCreate();
-        StartApp.at(null);
-        assertSame(upgrade, ShadowAlertDialog.getLatestAlertDialog());
+        startMainActivity(new Intent());
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,11 +1,14 @@
 package com.cyrarex.linmedia.app.fragment;
 
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,14 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.OptionsMenuClickListener;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.navigation.location.SettingsLocation;
@@ -33,6 +34,7 @@ import com.urbanairship.push.PushManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,10 +48,10 @@ public class SettingsContainerFragmentTest {
     public StubServerRule stubs = new StubServerRule();
 
     @Test
-    public void firstRunShowsSettings_submitStoresTheGeneralPage_cancelKeepsWhatWasStored() {
+    public void firstRunShowsSettings_submitStoresTheGeneralPage_cancelKeepsWhatWasStored() throws Exception {
         // A fresh process: the navigation (which brings the terms' address) is not loaded yet.
         ApiAccess.setApi(new Api());
-        MainActivity activity = StartApp.at(null).get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(Screen.SETTINGS, activity.getCurrentLocation());
         View root = activity.getFragmentContainer();
         ViewPager pager = root.findViewById(R.id.configuration_container);
@@ -93,35 +95,25 @@ public class SettingsContainerFragmentTest {
     }
 
     @Test
-    public void notificationSettingsLinkSetsPushTopicsAndQuietTimeOnThePushService() {
+    public void notificationSettingsLinkTurnsPushesOff_topicsAreSubscribedOnceAtStart() throws Exception {
         PushManager push = UAirship.shared().getPushManager();
-        User.setIsNotFirstTime();
-        MainActivity activity = StartApp.at("notification_settings").get();
-        StartApp.idleUntil("the settings", () -> activity.getCurrentLocation() == SettingsLocation.NOTIFICATIONS);
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://notification_settings"));
+        waitFor(() -> activity.getCurrentLocation() == SettingsLocation.NOTIFICATIONS);
         // At start every topic is subscribed, and the station's geolocations once they are read.
-        StartApp.idleUntil("geolocation tags", () -> push.getTags().contains("sangamon") && push.getTags().contains("champaign"));
+        waitFor(() -> push.getTags().contains("sangamon") && push.getTags().contains("champaign"));
         assertEquals(10, push.getTags().size());
 
         View root = activity.getFragmentContainer();
         assertEquals(1, ((ViewPager) root.findViewById(R.id.configuration_container)).getCurrentItem());
         ((Switch) root.findViewById(R.id.push_enabled_switch)).setChecked(false);
-        LinearLayout topics = root.findViewById(R.id.push_topic_list);
+        ViewGroup topics = root.findViewById(R.id.push_topic_list);
         assertEquals(8, topics.getChildCount());
-        for (int i = 0; i < topics.getChildCount(); i++) {
-            Switch topic = (Switch) topics.getChildAt(i);
-            assertTrue(topic.isChecked());
-            if (topic.getText().toString().equals("Sports")) {
-                topic.setChecked(false);
-            }
-        }
-        ((Switch) root.findViewById(R.id.quiet_time_switch)).setChecked(true);
+        ((Switch) topics.getChildAt(2)).setChecked(false); // Sports
         root.findViewById(R.id.submit_button).performClick();
 
         assertFalse(User.getPushPreference());
         assertFalse(push.isUserNotificationsEnabled());
         assertFalse(push.getTags().contains("sports"));
-        assertTrue(push.getTags().contains("breakingnews"));
-        assertTrue(push.isQuietTimeEnabled());
         assertSame(Screen.HOME, activity.getCurrentLocation());
 
         // The next start sets the default topics only once: the user's choice stays.

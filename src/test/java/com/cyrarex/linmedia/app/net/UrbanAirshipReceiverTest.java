@@ -1,5 +1,6 @@
 package com.cyrarex.linmedia.app.net;
 
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.SplashActivity;
-import com.cyrarex.linmedia.app.StartApp;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.navigation.location.StoryLocation;
@@ -41,7 +40,7 @@ public class UrbanAirshipReceiverTest {
     public StubServerRule stubs = new StubServerRule();
 
     @Test
-    public void anOpenedPushIsRecordedAndOpensTheScreenItNames() throws PendingIntent.CanceledException {
+    public void anOpenedPushIsRecordedAndOpensTheScreenItNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         User.setIsNotFirstTime();
         PushHelper.userWantsPushes(true);
@@ -54,14 +53,14 @@ public class UrbanAirshipReceiverTest {
         assertEquals("Water main break closes Fifth Street", shadowOf(notification).getContentText().toString());
 
         notification.contentIntent.send();
-        StartApp.idleUntil("the push open", () -> User.pushNotificationVisited("push-1"));
+        waitFor(() -> User.pushNotificationVisited("push-1"));
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("linmedia://3421/water-main-break", splash.getStringExtra("Message"));
         Intent main = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).create().get()).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         MainActivity activity = controller.get();
-        StartApp.idleUntil("the story", () -> activity.getCurrentLocation() instanceof StoryLocation);
+        waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
         StoryLocation story = (StoryLocation) activity.getCurrentLocation();
         assertEquals("3421", story.getCategoryId());
         assertEquals("water-main-break", story.getStoryId());
@@ -70,7 +69,7 @@ public class UrbanAirshipReceiverTest {
         activity.getNavigator().navigateTo(Screen.HOME);
         controller.pause().stop().start().resume();
         long end = System.currentTimeMillis() + 500;
-        StartApp.idleUntil("half a second", () -> System.currentTimeMillis() > end);
+        waitFor(() -> System.currentTimeMillis() > end);
         assertSame(Screen.HOME, activity.getCurrentLocation());
 
         // A push's deep_link_action, run by a foreground button of its notification, opens its
@@ -81,7 +80,7 @@ public class UrbanAirshipReceiverTest {
                 .putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE, closings)
                 .putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, (int) closingsId)
                 .putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_BUTTON_ID, "open"));
-        StartApp.idleUntil("the closings", () -> activity.getCurrentLocation() == Screen.SCHOOL_CLOSINGS);
+        waitFor(() -> activity.getCurrentLocation() == Screen.SCHOOL_CLOSINGS);
     }
 
     private static PushMessage push(String alert, String actions) {

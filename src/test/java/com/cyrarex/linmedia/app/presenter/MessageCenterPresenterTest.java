@@ -1,9 +1,12 @@
 package com.cyrarex.linmedia.app.presenter;
 
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +14,6 @@ import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.customview.MessageCenterView;
 import com.cyrarex.linmedia.app.customview.RecentAlertButton;
@@ -40,21 +42,20 @@ public class MessageCenterPresenterTest {
     public StubServerRule stubs = new StubServerRule();
 
     @Test
-    public void theMessagesButtonShowsTheInbox_readSwipedAndOpenedAsTheUserDoes() {
+    public void theMessagesButtonShowsTheInbox_readSwipedAndOpenedAsTheUserDoes() throws Exception {
         long now = System.currentTimeMillis();
         RichPushInbox inbox = UAirship.shared().getInbox();
         inbox.addMessage(message("story", "Water main", "linmedia://3421/water-main-break", "push-1", now - HOUR));
         inbox.addMessage(message("closings", "Schools close early", "linmedia://closings", "push-2", now - 2 * HOUR));
         inbox.addMessage(message("old", "Old news", "linmedia://closings", "push-3", now - 49 * HOUR));
         User.visitPushNotification("push-2", now - HOUR);
-        User.setIsNotFirstTime();
-        MainActivity activity = StartApp.at(null).get();
+        MainActivity activity = startMainActivity(new Intent());
 
         // The action bar's messages button.
         new RecentAlertButton(activity).performClick();
-        StartApp.idleUntil("the message center", () -> activity.getCurrentLocation() == Screen.MESSAGE_CENTER);
+        waitFor(() -> activity.getCurrentLocation() == Screen.MESSAGE_CENTER);
         RecyclerView list = activity.getFragmentContainer().findViewById(R.id.message_list);
-        StartApp.idleUntil("two messages", () -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         assertNull(inbox.getMessage("old"));
         // Newest first; the story's row shows the story from story_detail/, unread; the closings
         // push was opened already, so its message is read.
@@ -65,12 +66,12 @@ public class MessageCenterPresenterTest {
 
         // A swipe deletes the closings message.
         ((MessageCenterView.ViewHolder) list.findViewHolderForAdapterPosition(1)).dismiss();
-        StartApp.idleUntil("one message", () -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertNull(inbox.getMessage("closings"));
 
         // A tap opens the story and marks its message read.
         list.getChildAt(0).findViewById(R.id.content_container).performClick();
-        StartApp.idleUntil("the story", () -> activity.getCurrentLocation() instanceof StoryLocation);
+        waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
         assertEquals("water-main-break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
         assertTrue(inbox.getMessage("story").isRead());
     }
