@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -42,7 +44,7 @@ public class MessageCenterPresenterTest {
     public StubServerRule stubs = new StubServerRule();
 
     @Test
-    public void theMessagesButtonShowsTheInbox_readSwipedAndOpenedAsTheUserDoes() throws Exception {
+    public void theMessagesButtonShowsTheInbox_readSwipedOpenedAndDeletedAsTheUserDoes() throws Exception {
         long now = System.currentTimeMillis();
         RichPushInbox inbox = UAirship.shared().getInbox();
         inbox.addMessage(message("story", "Water main", "linmedia://3421/water-main-break", "push-1", now - HOUR));
@@ -74,6 +76,18 @@ public class MessageCenterPresenterTest {
         waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
         assertEquals("water-main-break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
         assertTrue(inbox.getMessage("story").isRead());
+
+        // Back in the message center, all messages are selected and deleted at once.
+        activity.onBackPressed();
+        RecyclerView again = activity.getFragmentContainer().findViewById(R.id.message_list);
+        waitFor(() -> again.getChildCount() == 1);
+        assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.message_read_indicator).getVisibility());
+        activity.getFragmentContainer().findViewById(R.id.check_all_checkbox).performClick();
+        ShadowLooper.idleMainLooper();
+        View delete = findText(activity.getWindow().getDecorView(), "Delete");
+        delete.performClick();
+        assertTrue(inbox.getMessages().isEmpty());
+        assertEquals(View.VISIBLE, activity.getFragmentContainer().findViewById(R.id.no_items_message).getVisibility());
     }
 
     @Test
@@ -86,6 +100,21 @@ public class MessageCenterPresenterTest {
         UserDatabase tracker = new UserDatabase(RuntimeEnvironment.getApplication());
         assertTrue(tracker.entryExists("push-1"));
         assertTrue(tracker.seenGeolocation("sangamon"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String headline(RecyclerView list, int row) {
