@@ -102,6 +102,8 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
      */
     @Subscribe
     public void onEndReportItFormEvent(EndReportItFormEvent endReportItFormEvent) {
+        // The sent report's media is not attached again to the next one.
+        startingIntent = null;
         ((MainActivity) getActivity()).showFooterBarAndSpacer();
         switchFragment(new ReportItConfirmationFragment());
     }
