@@ -2,6 +2,7 @@ package com.cyrarex.linmedia.app
 
 import com.cyrarex.linmedia.app.ads.AdHelper
 import com.cyrarex.linmedia.app.model.NavigationFlatModel
+import com.cyrarex.linmedia.app.net.ApiAccess
 import com.cyrarex.linmedia.app.net.Callback
 import com.elvador.linonesdkandroid.LinOneBanner
 import com.google.android.gms.ads.AdListener
@@ -13,8 +14,10 @@ import com.google.android.gms.ads.AdListener
 class InterstitialNavigationCallback(private val activity: MainActivity,
                                      private val banner: LinOneBanner) : Callback<NavigationFlatModel> {
     override fun run(response: NavigationFlatModel) {
-        val home = response.homeNavigationModel
-        val adUnitId = AdHelper.getAdUnitIdNew(home?.categoryName, home?.adZone, AdHelper.ViewType.NONE)
+        // The home category's zone and name as AdBuilder puts them in a banner's ad unit.
+        val home = response.homeNavigationModel?.categoryId
+        val adUnitId = AdHelper.getAdUnitIdNew(ApiAccess.getCategoryNameFromCategoryId(home),
+                ApiAccess.getAdZoneFromCategoryId(home), AdHelper.ViewType.NONE)
         val interstitial = banner.setInterstitialAd(adUnitId)
         interstitial.setAdListener(object : AdListener() {
             override fun onAdLoaded() {

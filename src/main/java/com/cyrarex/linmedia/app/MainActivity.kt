@@ -759,7 +759,9 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
         val adBanner = LinOneBanner(this, "YOUR_LINONE_AD_UNIT_ID")
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastInterstitialTime < interstitialThrottle) {
+            return
         }
+        lastInterstitialTime = currentTime
 
 
         Crittercism.leaveBreadcrumb("Requesting interstitial ad")

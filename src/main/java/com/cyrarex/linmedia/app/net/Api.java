@@ -567,7 +567,8 @@ public class Api implements FullApi {
                 result = "home";
             } else {
                 result = menuItem.getAdZone();
-                if (result == null) {
+                // getAdZone gives "" (never null) for an item without a zone.
+                if (result.isEmpty()) {
                     result = menuItem.getCategoryName().toLowerCase();
                 }
             }
