@@ -43,7 +43,7 @@ public class StationStub implements StubServers.Handler {
 
     @Override
     public Reply handle(Received request) throws IOException {
-        // The app builds some URLs with a doubled slash (BASE + "/radarint", rnet's BASE + "/get/…").
+        // The app builds some URLs with a doubled slash (BASE + "/radarint").
         String path = request.uri.getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
         String[] p = path.split("/");
         switch (p[0]) {

@@ -5,10 +5,11 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /**
- * Database for cached network responses. There's currently only one table.
+ * Database for cached network responses. There's currently only one table. Its own file: the
+ * user database (UserDatabase, another version) would drop this table on every start.
  */
 
-open class RnetDatabase @JvmOverloads constructor(val context: Context, name: String = "MessageCenterTracker.db", version: Int = 3): SQLiteOpenHelper(context, name, null, version) {
+open class RnetDatabase @JvmOverloads constructor(val context: Context, name: String = "NetworkCache.db", version: Int = 3): SQLiteOpenHelper(context, name, null, version) {
     companion object {
         val NETWORK_RESPONSE_TABLE = "network_responses"
         val URL= "url"

@@ -52,8 +52,8 @@ abstract class NetEndpoint<T>(protected val cache: NetworkCache,
 
             // Deserialize this.
             try {
-                // Now, pull out the Json from the cache entry
-                val jsonResponse = gson.toJsonTree(cacheEntry?.response)
+                // Now, pull out the Json from the cache entry (the stored body is JSON text)
+                val jsonResponse = gson.fromJson(cacheEntry?.response, JsonElement::class.java)
                 val tresponse = jsonToObject(jsonResponse, clazz)
 
                 // A null result sends no callback and no error, and the cache entry is kept.
@@ -99,8 +99,8 @@ abstract class NetEndpoint<T>(protected val cache: NetworkCache,
         // is copied and thus memorized.
         val jsonListener = JsonListener(processedCallback, clazz)
 
-        // The endpoint path is relative and is appended to the application's API base URL.
-        val url = LinMediaApplication.getApiUrl() + this.url
+        // The endpoint path is appended to the application's API base URL, which ends in "/".
+        val url = LinMediaApplication.getApiUrl() + this.url.removePrefix("/")
 
         val request = RnetRequest(Request.Method.GET, url, null,
                 saveCallback,
