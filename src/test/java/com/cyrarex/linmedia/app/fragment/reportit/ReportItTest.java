@@ -130,7 +130,7 @@ public class ReportItTest {
     }
 
     @Test
-    public void theReportItButtonOpensTheFormWhoseCallButtonDialsTheStationOncePermitted() throws Exception {
+    public void theReportItButtonOpensTheFormWhoseCallButtonCallsTheStationOncePermittedElseOpensTheDialer() throws Exception {
         MainActivity activity = start(null);
         // The menu dispatcher registers itself on the bus when its class loads, which happens once
         // per test JVM, while each test has a new application and bus.
@@ -147,17 +147,28 @@ public class ReportItTest {
         waitFor(() -> activity.findViewById(R.id.call_station) != null);
         waitForContact();
 
-        activity.findViewById(R.id.call_station).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, request.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
-
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(call);
+        // Refused, the dialer opens with the number; granted, the call is placed.
+        assertEquals(Intent.ACTION_DIAL, call(activity, PackageManager.PERMISSION_DENIED).getAction());
+        Intent call = call(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:2175550107", call.getDataString());
+    }
+
+    /** Taps "call" and answers the system's permission request as the user would. */
+    private static Intent call(MainActivity activity, int grant) {
+        activity.findViewById(R.id.call_station).performClick();
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        }
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.CALL_PHONE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grant}));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        return started;
     }
 
     private static MainActivity start(String link) {
