@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.cyrarex.linmedia.app.settings.WeatherMode;
 import com.urbanairship.UAirship;
 
 import stubs.StubServerRule;
@@ -51,6 +52,9 @@ public class AppStartTest {
         // The station's toolbar has four buttons; the bar adds its own "More" after them.
         waitFor(() -> footer.getChildCount() == 5);
         assertEquals("Home", ((TextView) footer.getChildAt(0)).getText().toString());
+        // The app's start gave the weather the station's default zip.
+        assertEquals(WeatherMode.ZIP, User.getWeatherMode());
+        assertEquals("62701", User.getWeatherZip());
 
         waitFor(() -> showsText(activity.getFragmentContainer(), "Water main break closes Fifth Street"));
         assertTrue(StubServers.received("api.newsdesk.example").stream()
