@@ -10,9 +10,9 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.elvador.linonesdkandroid.LinOneBanner;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -80,8 +78,8 @@ public class AdsTest {
 
     @Test
     public void theRadarScreensAdsCarryItsAdUnitAndAFailedCornerAdHidesItsSlot() throws Exception {
-        MainActivity activity = start("radar");
-        waitFor(() -> banner(activity, R.id.corner_ad_holder) != null && banner(activity, R.id.webview_ad_container) != null);
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://radar"));
+        AppTestSupport.waitFor(() -> banner(activity, R.id.corner_ad_holder) != null && banner(activity, R.id.webview_ad_container) != null);
 
         LinOneBanner corner = banner(activity, R.id.corner_ad_holder);
         LinOneBanner river = banner(activity, R.id.webview_ad_container);
@@ -97,12 +95,12 @@ public class AdsTest {
 
     @Test
     public void theThirdScreenBringsTheHomeInterstitialWhichShowsOnceLoadedAndNotAgainWithinTheHour() throws Exception {
-        MainActivity activity = start(null);
-        waitFor(() -> activity.getFragmentContainer().getChildCount() > 0);
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent());
+        AppTestSupport.waitFor(() -> activity.getFragmentContainer().getChildCount() > 0);
         activity.getNavigator().navigateTo(Screen.WEATHER_ALERTS);
         assertTrue(ShadowInterstitial.requested.isEmpty());
         activity.getNavigator().navigateTo(Screen.SCHOOL_CLOSINGS);
-        waitFor(() -> !ShadowInterstitial.requested.isEmpty());
+        AppTestSupport.waitFor(() -> !ShadowInterstitial.requested.isEmpty());
 
         PublisherInterstitialAd interstitial = ShadowInterstitial.requested.get(0);
         assertEquals("/1234567/7654321/mobileapp/news/local-news", interstitial.getAdUnitId());
@@ -114,15 +112,6 @@ public class AdsTest {
         assertEquals(1, ShadowInterstitial.requested.size());
     }
 
-    private static MainActivity start(String link) {
-        User.setIsNotFirstTime();
-        Intent intent = new Intent();
-        if (link != null) {
-            intent.putExtra("Message", "linmedia://" + link);
-        }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     private static LinOneBanner banner(MainActivity activity, int containerId) {
         ViewGroup container = activity.findViewById(containerId);
         for (int i = 0; container != null && i < container.getChildCount(); i++) {
@@ -131,13 +120,5 @@ public class AdsTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -3,7 +3,6 @@ package com.cyrarex.linmedia.app.fragment.reportit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,10 +18,10 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
 import com.cyrarex.linmedia.app.net.ApiAccess;
 import com.cyrarex.linmedia.app.net.SimpleRequestSource;
@@ -34,15 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import stubs.MailStub;
 import stubs.StubServerRule;
@@ -77,8 +73,8 @@ public class ReportItTest {
 
     @Test
     public void aTipWithAPhotoIsMailedToTheStationAndTheFormOpensAgainEmpty() throws Exception {
-        MainActivity activity = start("report_it");
-        waitFor(() -> activity.findViewById(R.id.send_report) != null);
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://report_it"));
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.send_report) != null);
         waitForContact();
 
         // Bad e-mail, terms off, neither tip nor media: the three messages in one dialog.
@@ -102,7 +98,7 @@ public class ReportItTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://picked.media/images/7")));
-        waitFor(() -> photo.getAbsolutePath().equals(text(activity, R.id.img_path)));
+        AppTestSupport.waitFor(() -> photo.getAbsolutePath().equals(text(activity, R.id.img_path)));
         waitForContact();
 
         type(activity, R.id.user_name, "Pat Doe");
@@ -110,7 +106,7 @@ public class ReportItTest {
         type(activity, R.id.user_newstip, "Water over the road on Fifth Street");
         ((Switch) activity.findViewById(R.id.tc_switch)).setChecked(true);
         activity.findViewById(R.id.send_report).performClick();
-        waitFor(() -> activity.findViewById(R.id.submit_another_story_btn) != null);
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.submit_another_story_btn) != null);
 
         List<MailStub.Mail> mails = MailStub.received();
         assertEquals(1, mails.size());
@@ -124,14 +120,14 @@ public class ReportItTest {
 
         // "Submit another" opens an empty form: the sent tip and photo are not kept.
         activity.findViewById(R.id.submit_another_story_btn).performClick();
-        waitFor(() -> activity.findViewById(R.id.send_report) != null);
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.send_report) != null);
         assertEquals("", text(activity, R.id.user_newstip));
         assertEquals("", text(activity, R.id.img_path));
     }
 
     @Test
     public void theReportItButtonOpensTheFormWhoseCallButtonCallsTheStationOncePermittedElseOpensTheDialer() throws Exception {
-        MainActivity activity = start(null);
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent());
         // The menu dispatcher registers itself on the bus when its class loads, which happens once
         // per test JVM, while each test has a new application and bus.
         Field dispatcher = NavigationDispatcher.class.getDeclaredField("instance");
@@ -141,10 +137,10 @@ public class ReportItTest {
         } catch (IllegalArgumentException alreadyRegistered) {
             // the first application of this JVM
         }
-        waitFor(() -> activity.findViewById(R.id.navigation_bar_items) != null
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.navigation_bar_items) != null
                 && "Report It".equals(text(activity.findViewById(R.id.navigation_bar_items), 2)));
         ((android.view.ViewGroup) activity.findViewById(R.id.navigation_bar_items)).getChildAt(2).performClick();
-        waitFor(() -> activity.findViewById(R.id.call_station) != null);
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.call_station) != null);
         waitForContact();
 
         // Refused, the dialer opens with the number; granted, the call is placed.
@@ -171,20 +167,11 @@ public class ReportItTest {
         return started;
     }
 
-    private static MainActivity start(String link) {
-        User.setIsNotFirstTime();
-        Intent intent = new Intent();
-        if (link != null) {
-            intent.putExtra("Message", "linmedia://" + link);
-        }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     /** Waits until the station's contact details (which the open form asked for too) have arrived. */
     private static void waitForContact() throws InterruptedException {
         AtomicBoolean arrived = new AtomicBoolean();
         ApiAccess.getEmailDetails(new SimpleRequestSource(ReportItTest.class), data -> arrived.set(true));
-        waitFor(arrived::get);
+        AppTestSupport.waitFor(arrived::get);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -199,18 +186,5 @@ public class ReportItTest {
     private static String text(android.view.View group, int child) {
         android.view.View view = ((android.view.ViewGroup) group).getChildAt(child);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-    }
-
-    /** Idles the main looper while the stub servers answer (at most 10 s), then a little more. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }
