@@ -94,6 +94,13 @@ public class AdsTest {
     }
 
     @Test
+    public void theReportItFormsCornerAdIsTheReportItCategorys() throws Exception {
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://report_it"));
+        AppTestSupport.waitFor(() -> banner(activity, R.id.corner_ad_holder) != null);
+        assertEquals("/1234567/7654321/mobileapp/reportit/report-it/detail", banner(activity, R.id.corner_ad_holder).getAdUnitId());
+    }
+
+    @Test
     public void theThirdScreenBringsTheHomeInterstitialWhichShowsOnceLoadedAndNotAgainWithinTheHour() throws Exception {
         MainActivity activity = AppTestSupport.startMainActivity(new Intent());
         AppTestSupport.waitFor(() -> activity.getFragmentContainer().getChildCount() > 0);

@@ -56,7 +56,7 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
                                 .getReporitItCategory();
                         if (reportItCategory != null) {
                             AdHelper.createCategoryTiny(holder,
-                                    reportItCategory.toString(), "news",
+                                    reportItCategory.getCategoryId(), "news",
                                     AdHelper.ViewType.DETAIL, true);
                         }
                     }
