@@ -63,7 +63,7 @@ public class AdsTest {
     }
 
     @Before
-    public void gpsOff() throws Exception {
+    public void setUp() throws Exception {
         ShadowInterstitial.requested.clear();
         ShadowInterstitial.shown.clear();
         // With GPS off a banner loads at once (with it on, it waits for a Play services location).
@@ -114,6 +114,7 @@ public class AdsTest {
         interstitial.getAdListener().onAdLoaded();
         assertEquals(List.of(interstitial), ShadowInterstitial.shown);
 
+        // Asked again (as the injector asks) within the hour: no new interstitial.
         activity.displayInterstitial(() -> null, () -> null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, ShadowInterstitial.requested.size());
