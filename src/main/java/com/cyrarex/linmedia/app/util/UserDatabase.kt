@@ -23,13 +23,13 @@ open class UserDatabase @JvmOverloads constructor(val context: Context,
     val GEOTAG_TABLE = "geoTags"
 
     private val CREATE_MESSAGES_TABLE: String =
-            "CREATE TABLE IF NOT EXISTS ${READ_MESSAGES_TABLE} (\n" +
+            "CREATE TABLE ${READ_MESSAGES_TABLE} (\n" +
                "        ${PUSH_ID} TEXT PRIMARY KEY,\n" +
                "        ${SENT_TIME} INTEGER\n" +
                "    )"
 
     private val CREATE_GEOTAG_TABLE: String =
-            "CREATE TABLE IF NOT EXISTS ${GEOTAG_TABLE} (\n" +
+            "CREATE TABLE ${GEOTAG_TABLE} (\n" +
                "        ${GEO_LOCATION} TEXT PRIMARY KEY,\n" +
                "        ${SEEN} INTEGER\n" +
                "    )"
@@ -52,11 +52,10 @@ open class UserDatabase @JvmOverloads constructor(val context: Context,
     }
 
     /**
-     * The network cache (RnetDatabase, version 3) shares this file, so a higher version is its
-     * doing: what was seen is kept, and only tables that are missing are made.
+     * Downgrades are handled the same as upgrades instead of throwing.
      */
     override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int): Unit {
-        onCreate(db)
+        onUpgrade(db, oldVersion, newVersion)
     }
 
     fun deleteOlderThan(time: Long) {

@@ -91,7 +91,7 @@ public class MessageCenterPresenterTest {
     }
 
     @Test
-    public void theTrackerKeepsWhatWasSeenWhenTheNetworkCacheOpensTheSameFile() {
+    public void theTrackerKeepsWhatWasSeenWhenTheNetworkCacheIsOpened() {
         User.visitPushNotification("push-1", System.currentTimeMillis());
         User.markGeolocationSeen("sangamon");
 
