@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * Database for cached network responses. There's currently only one table.
  */
 
-open class RnetDatabase @JvmOverloads constructor(val context: Context, name: String = "MessageCenterTracker.db", version: Int = 3): SQLiteOpenHelper(context, name, null, version) {
+open class RnetDatabase @JvmOverloads constructor(val context: Context, name: String = "NetworkCache.db", version: Int = 3): SQLiteOpenHelper(context, name, null, version) {
     companion object {
         val NETWORK_RESPONSE_TABLE = "network_responses"
         val URL= "url"
