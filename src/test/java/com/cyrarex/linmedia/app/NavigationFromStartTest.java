@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.cyrarex.linmedia.app.fragment.AboutFragment;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
@@ -118,6 +121,25 @@ public class NavigationFromStartTest {
             assertTrue(StubServers.received(StationStub.HOST).size() > 1);
             assertEquals(1, errorDialogs(activity));
             assertFalse(activity.isFinishing());
+        } finally {
+            StubServers.register(StationStub.HOST, new StationStub());
+        }
+    }
+
+    @Test
+    public void offlineTheFailuresShowOneNoConnectionToastAndNoDialog() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StubServers.register(StationStub.HOST, request -> new StubServers.Reply(500, "text/plain", new byte[0]));
+        ReflectionHelpers.setStaticField(MainActivity.class, "timeLastConnectionToastOccurred", 0L);
+        try {
+            MainActivity activity = startMainActivity(new Intent());
+            waitFor(() -> StubServers.received(StationStub.HOST).size() > 1);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(0, errorDialogs(activity));
         } finally {
             StubServers.register(StationStub.HOST, new StationStub());
         }
