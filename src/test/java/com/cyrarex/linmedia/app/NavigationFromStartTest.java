@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.cyrarex.linmedia.app.fragment.AboutFragment;
-import com.cyrarex.linmedia.app.navigation.Location;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.navigation.location.SettingsLocation;
 import com.cyrarex.linmedia.app.net.BasicErrorListener;
@@ -22,10 +21,10 @@ import com.cyrarex.linmedia.app.net.BasicErrorListener;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
@@ -38,6 +37,9 @@ import stubs.StubTestRunner;
 /** Where the app goes from its start: deep links, search queries, back, and a station that fails. */
 @RunWith(StubTestRunner.class)
 public class NavigationFromStartTest {
+
+    /** The station as it answers when it is down. */
+    private static final StubServers.Handler FAILING = request -> new StubServers.Reply(500, "text/plain", new byte[0]);
 
     @Rule
     public StubServerRule stubs = new StubServerRule();
@@ -109,7 +111,7 @@ public class NavigationFromStartTest {
 
     @Test
     public void aFailingStationShowsTheErrorOnce() throws Exception {
-        StubServers.register(StationStub.HOST, request -> new StubServers.Reply(500, "text/plain", new byte[0]));
+        StubServers.register(StationStub.HOST, FAILING);
         // The throttle's last error time is shared by the whole test run; this test starts with none.
         ReflectionHelpers.setStaticField(BasicErrorListener.class, "errorCooldown", 0L);
         try {
@@ -130,7 +132,7 @@ public class NavigationFromStartTest {
     public void offlineTheFailuresShowOneNoConnectionToastAndNoDialog() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        StubServers.register(StationStub.HOST, request -> new StubServers.Reply(500, "text/plain", new byte[0]));
+        StubServers.register(StationStub.HOST, FAILING);
         ReflectionHelpers.setStaticField(MainActivity.class, "timeLastConnectionToastOccurred", 0L);
         try {
             MainActivity activity = startMainActivity(new Intent());
