@@ -107,7 +107,7 @@ class LiveStreamPresenter(val categoryId: String) : RequestSource by KotlinReque
                                     model?.let {
 
                                         // Show an error if there is no RTSP URL, otherwise play the M3U8 URL
-                                        if (it.rtspUrl == null) {
+                                        if (TextUtils.isEmpty(it.rtspUrl)) {
                                             // A missing RTSP URL is treated as the stream being
                                             // unavailable, even though playback itself uses the
                                             // M3U8 URL.
