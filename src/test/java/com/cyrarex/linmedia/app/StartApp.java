@@ -8,11 +8,13 @@ import com.cyrarex.linmedia.app.event.NavigationEvent;
 import com.cyrarex.linmedia.app.model.MenuItemModel;
 import com.cyrarex.linmedia.app.model.NavigationFlatModel;
 import com.cyrarex.linmedia.app.net.ApiAccess;
+import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
 import com.cyrarex.linmedia.app.net.SimpleRequestSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,8 +28,9 @@ public final class StartApp {
     private StartApp() {
     }
 
-    /** Starts MainActivity, at the deep link (e.g. "stream/3431") if there is one. */
+    /** Starts MainActivity for a returning user, at the deep link (e.g. "stream/3431") if there is one. */
     public static ActivityController<MainActivity> at(String link) {
+        User.setIsNotFirstTime();
         Intent intent = new Intent();
         if (link != null) {
             intent.putExtra("Message", "newsdesk://" + link);
@@ -37,6 +40,13 @@ public final class StartApp {
 
     /** Posts the navigation's menu item of the category, as a menu row tap does. */
     public static void openMenuItem(String categoryId) {
+        // NavigationDispatcher registers its one instance on the bus when its class loads, once in
+        // a test JVM; each later test's application has a new bus.
+        try {
+            LinMediaApplication.getBus().register(ReflectionHelpers.getStaticField(NavigationDispatcher.class, "instance"));
+        } catch (IllegalArgumentException alreadyOnThisBus) {
+            // the first test's application
+        }
         AtomicReference<MenuItemModel> item = new AtomicReference<>();
         ApiAccess.getPrimaryNavigation(new SimpleRequestSource(StartApp.class),
                 (NavigationFlatModel nav) -> item.set(nav.getMenuItemByCategoryId(categoryId)));
