@@ -31,15 +31,6 @@ public final class StartApp {
     /** Starts MainActivity for a returning user, at the deep link (e.g. "stream/3431") if there is one. */
     public static ActivityController<MainActivity> at(String link) {
         User.setIsNotFirstTime();
-        Intent intent = new Intent();
-        if (link != null) {
-            intent.putExtra("Message", "newsdesk://" + link);
-        }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    /** Posts the navigation's menu item of the category, as a menu row tap does. */
-    public static void openMenuItem(String categoryId) {
         // NavigationDispatcher registers its one instance on the bus when its class loads, once in
         // a test JVM; each later test's application has a new bus.
         try {
@@ -47,11 +38,25 @@ public final class StartApp {
         } catch (IllegalArgumentException alreadyOnThisBus) {
             // the first test's application
         }
+        Intent intent = new Intent();
+        if (link != null) {
+            intent.putExtra("Message", "newsdesk://" + link);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The navigation's menu item of the category. */
+    public static MenuItemModel menuItem(String categoryId) {
         AtomicReference<MenuItemModel> item = new AtomicReference<>();
         ApiAccess.getPrimaryNavigation(new SimpleRequestSource(StartApp.class),
                 (NavigationFlatModel nav) -> item.set(nav.getMenuItemByCategoryId(categoryId)));
         idleUntil("menu item " + categoryId, () -> item.get() != null);
-        LinMediaApplication.postEvent(new NavigationEvent(item.get()));
+        return item.get();
+    }
+
+    /** Posts the navigation's menu item of the category, as a menu row tap does. */
+    public static void openMenuItem(String categoryId) {
+        LinMediaApplication.postEvent(new NavigationEvent(menuItem(categoryId)));
         ShadowLooper.idleMainLooper();
     }
 

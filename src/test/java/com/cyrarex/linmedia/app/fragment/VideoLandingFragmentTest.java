@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.model.MenuItemModel;
+import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
 import com.cyrarex.linmedia.app.video.exoplayer.LinPlayerControl;
 
@@ -91,5 +96,24 @@ public class VideoLandingFragmentTest {
         assertFalse(control.isPlaying());
         player.resume();
         assertTrue(control.isPlaying());
+    }
+
+    @Test
+    public void theVideoLandingOpenedFromTheMoreMenuKeepsTheSavedStateParcelable() {
+        ActivityController<MainActivity> app = StartApp.at(null);
+        LinMediaApplication.navigateTo(Screen.MORE);
+        // The More menu loads the video item's category list and the item carries it to the landing.
+        MenuItemModel video = StartApp.menuItem("3450");
+        StartApp.idleUntil("the More menu's video list", () -> video.getMediaItem() != null);
+        StartApp.openMenuItem("3450");
+        StartApp.idleUntil("the video lists", () -> (list = app.get().findViewById(R.id.videos_list_view)) != null
+                && list.getAdapter().getCount() == 5);
+
+        // Put away, the app's state (its screens and their arguments) is parcelled by the system.
+        Bundle state = new Bundle();
+        app.pause().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 }

@@ -4,11 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.cyrarex.linmedia.app.utils.NullValueHandler;
 
+import java.io.Serializable;
+
 /**
  * One entry of a video category list: the id and name of a category whose videos are fetched
- * separately.
+ * separately. Serializable as part of its list, a MediaItem kept in the saved state.
  */
-public class VideoCategoryShellModel {
+public class VideoCategoryShellModel implements Serializable {
 
     @Expose @SerializedName(value="category_id") private String categoryId;
     @Expose @SerializedName(value="name") private String name;
