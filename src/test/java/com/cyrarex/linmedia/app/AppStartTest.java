@@ -1,12 +1,16 @@
 package com.cyrarex.linmedia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cyrarex.linmedia.app.AppTestSupport.showsText;
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -14,10 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import com.cyrarex.linmedia.app.settings.WeatherMode;
+import com.urbanairship.UAirship;
 
 import stubs.StubServerRule;
 import stubs.StubServers;
@@ -42,39 +46,32 @@ public class AppStartTest {
 
     @Test
     public void mainActivityShowsTheFooterAndTheFrontPageHeadlines() throws Exception {
-        User.setIsNotFirstTime();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMainActivity(new Intent());
 
         RadioGroup footer = activity.findViewById(R.id.navigation_bar_items);
         // The station's toolbar has four buttons; the bar adds its own "More" after them.
         waitFor(() -> footer.getChildCount() == 5);
         assertEquals("Home", ((TextView) footer.getChildAt(0)).getText().toString());
+        // The app's start gave the weather the station's default zip.
+        assertEquals(WeatherMode.ZIP, User.getWeatherMode());
+        assertEquals("62701", User.getWeatherZip());
 
         waitFor(() -> showsText(activity.getFragmentContainer(), "Water main break closes Fifth Street"));
         assertTrue(StubServers.received("api.newsdesk.example").stream()
                 .anyMatch(r -> r.uri.getPath().equals("/get/3421")));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    @Test
+    public void onFirstRunSettingsOpenAndNoAtThePushPromptTurnsAlertsOff() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        waitFor(() -> activity.findViewById(R.id.configuration_container) != null);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(prompt.isShowing());
+        assertFalse(User.isFirstTime());
+        assertFalse(UAirship.shared().getPushManager().isUserNotificationsEnabled());
     }
 }
