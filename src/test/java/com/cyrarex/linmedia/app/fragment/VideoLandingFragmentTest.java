@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServerRule;
@@ -73,7 +72,7 @@ public class VideoLandingFragmentTest {
     }
 
     @Test
-    public void aTapPlaysTheVideoWithItsControls() {
+    public void aTapOpensThePlayerWithTheVideo() {
         MainActivity main = openVideos();
         row(4).findViewById(R.id.video_left_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -84,14 +83,10 @@ public class VideoLandingFragmentTest {
         assertEquals("", intent.getStringExtra("provider"));
         assertNull(intent.getStringExtra("source_article"));
 
+        // Playing it (ExoPlayerActivityTest) stops while its screen is left.
         ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Your 5-day forecast", ((TextView) player.get().findViewById(R.id.video_title)).getText().toString());
         LinPlayerControl control = ReflectionHelpers.getField(player.get(), "playerControl");
         assertTrue(control.isPlaying());
-        // The length is not known, so the controls offer no seeking.
-        assertFalse(control.canSeekForward());
-
         player.pause();
         assertFalse(control.isPlaying());
         player.resume();
