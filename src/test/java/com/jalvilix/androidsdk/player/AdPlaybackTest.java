@@ -1,0 +1,135 @@
+package com.jalvilix.androidsdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import stubs.StubServerRule;
+import stubs.StubServers;
+import stubs.StubTestRunner;
+
+/** Ads around a video played by id: VAST prerolls from the configured ad tag, VPAID, stream cues. */
+@RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
+public class AdPlaybackTest {
+
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
+    private JalvilixSDK sdk;
+    private JalvilixPlayerUI ui;
+
+    /** Starts the SDK with the app's config (plugins merged over the platform's) and a player. */
+    private void startSdk(String appConfig) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
+        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", new JSONObject(appConfig));
+        sdk = JalvilixSDK.getInstance(activity,
+                (VideoEvent event, Bundle extra) -> record(event, extra),
+                (DataEvent event, String message, Bundle extra) -> record(event, extra));
+        ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        assertTrue(sdk.video.initPlayer(activity, ui));
+    }
+
+    @After
+    public void closeSdk() {
+        if (sdk != null) {
+            sdk.jalvilix.close();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean record(Object event, Bundle extra) {
+        events.add(event);
+        extras.put(event, extra);
+        return false;
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(what + "; got " + events, condition.getAsBoolean());
+    }
+
+    private long count(Object event) {
+        return events.stream().filter(event::equals).count();
+    }
+
+    private List<String> trackingPings() {
+        return StubServers.received("videoplatform.example").stream()
+                .filter(r -> r.uri.getPath().startsWith("/track/"))
+                .map(r -> r.uri.getPath().substring("/track/".length()) + "?" + r.uri.getRawQuery())
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aVastPrerollFromTheAdTagPlaysBeforeTheContentAndIsTracked() throws Exception {
+        startSdk("{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}");
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        await("content starts after the ad", () -> count(VideoEvent.VIDEO_STARTED) >= 2);
+
+        int podStart = events.indexOf(VideoEvent.STREAMINFO_ADPOD_STARTED);
+        assertTrue(events.toString(), podStart >= 0 && podStart < events.indexOf(VideoEvent.VIDEO_STARTED));
+        assertEquals("preroll", extras.get(VideoEvent.STREAMINFO_ADPOD_STARTED).getString("type"));
+        assertEquals(1, extras.get(VideoEvent.STREAMINFO_ADPOD_STARTED).getInt("numOfAds"));
+        assertEquals("preroll-1", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adID"));
+        assertEquals("http://videoplatform.example/landing", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("clickThroughURL"));
+        // the content follows the ad: its start event is no longer flagged as an ad
+        assertFalse(extras.get(VideoEvent.VIDEO_STARTED).getBoolean("curIsAd"));
+
+        await("all tracking pings sent", () -> trackingPings().size() >= 6);
+        List<String> pings = trackingPings();
+        assertEquals(pings.toString(), 6, pings.size());
+        assertTrue(pings.stream().allMatch(p -> p.endsWith("?ad=preroll-1")));
+        // impression and start go out together at the ad's start; the quartiles follow in order
+        assertEquals(pings.toString(), List.of("impression", "start"),
+                pings.subList(0, 2).stream().map(p -> p.split("\\?")[0]).sorted().collect(Collectors.toList()));
+        assertEquals(List.of("firstQuartile?ad=preroll-1", "midpoint?ad=preroll-1", "thirdQuartile?ad=preroll-1",
+                "complete?ad=preroll-1"), pings.subList(2, 6));
+    }
+
+    @Test
+    public void anEmptyAdDocumentPlaysTheContentWithoutAnAd() throws Exception {
+        startSdk("{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/empty.xml\"}}}");
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        await("content starts", () -> events.contains(VideoEvent.VIDEO_PLAYHEAD));
+
+        assertTrue(StubServers.received("videoplatform.example").stream()
+                .anyMatch(r -> r.uri.getPath().equals("/vast/empty.xml")));
+        assertFalse(events.contains(VideoEvent.STREAMINFO_ADPOD_STARTED));
+        assertFalse(extras.get(VideoEvent.VIDEO_STARTED).getBoolean("curIsAd"));
+        assertTrue(trackingPings().isEmpty());
+    }
+}
