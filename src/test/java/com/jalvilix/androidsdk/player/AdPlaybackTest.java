@@ -3,10 +3,12 @@ package com.jalvilix.androidsdk.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
@@ -118,6 +120,37 @@ public class AdPlaybackTest {
                 pings.subList(0, 2).stream().map(p -> p.split("\\?")[0]).sorted().collect(Collectors.toList()));
         assertEquals(List.of("firstQuartile?ad=preroll-1", "midpoint?ad=preroll-1", "thirdQuartile?ad=preroll-1",
                 "complete?ad=preroll-1"), pings.subList(2, 6));
+    }
+
+    @Test
+    public void aVpaidAdRunsInTheVpaidViewAndItsEndReturnsToTheContent() throws Exception {
+        startSdk("{\"plugins\":{\"vpaid\":{\"adUrl\":\"http://videoplatform.example/vast/vpaid.xml\","
+                + "\"player_url\":\"http://videoplatform.example/vpaid/player.html\"}}}");
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        JalvilixVpaidView view = ui.vpaidView;
+        await("the VPAID player page opens", () -> view.getVisibility() == View.VISIBLE);
+        assertEquals("http://videoplatform.example/vpaid/player.html?device=android", shadowOf(view).getLastLoadedUrl());
+
+        // What the page's script does through the bridge: read the ad, then report start and end.
+        JalvilixVpaidView.JalvilixVpaidInterface bridge =
+                (JalvilixVpaidView.JalvilixVpaidInterface) shadowOf(view).getJavascriptInterface("anvvpaidinterface");
+        JSONObject config = new JSONObject(bridge.getConfig());
+        assertEquals("http://videoplatform.example/vpaid/unit.js", config.getString("adUnit"));
+        assertEquals("{\"theme\":\"news\"}", config.getString("adParams"));
+        assertEquals(15000, config.getInt("adDuration"));
+        assertEquals("http://videoplatform.example/track/complete?ad=vpaid-1",
+                config.getJSONObject("trackingUrls").getJSONArray("complete").getString(0));
+
+        bridge.dispatchEvent("{\"eventName\":\"AD_START\"}");
+        assertTrue(events.contains(VideoEvent.VIDEO_STARTED));
+        assertTrue(extras.get(VideoEvent.VIDEO_STARTED).getBoolean("curIsAd"));
+        assertFalse(events.contains(VideoEvent.VIDEO_PLAYHEAD));
+
+        bridge.dispatchEvent("{\"eventName\":\"AD_COMPLETE\"}");
+        await("content plays", () -> events.contains(VideoEvent.VIDEO_PLAYHEAD));
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        assertFalse(extras.get(VideoEvent.VIDEO_PLAYHEAD).getBoolean("curIsAd"));
+        assertEquals(1, count(VideoEvent.VIDEO_ENDED));
     }
 
     @Test
