@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import com.jalvilix.androidsdk.R;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
@@ -151,6 +152,22 @@ public class AdPlaybackTest {
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertFalse(extras.get(VideoEvent.VIDEO_PLAYHEAD).getBoolean("curIsAd"));
         assertEquals(1, count(VideoEvent.VIDEO_ENDED));
+    }
+
+    @Test
+    public void theAdUiShowsForTheBreakCuedInTheStreamAndHidesAfterIt() throws Exception {
+        startSdk("{}");
+        View seekBar = ui.findViewById(R.id.seekBar);
+        sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
+        await("the cued break starts", () -> events.contains(VideoEvent.STREAMINFO_AD_STARTED));
+        ShadowLooper.idleMainLooper();
+        // during the break the VOD seek bar is gone (an ad cannot be seeked)
+        assertEquals(events.toString(), 1, count(VideoEvent.STREAMINFO_CONTENT_STARTED));
+        assertEquals(View.GONE, seekBar.getVisibility());
+
+        await("content after the break", () -> count(VideoEvent.STREAMINFO_CONTENT_STARTED) == 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, seekBar.getVisibility());
     }
 
     @Test
