@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * VideoView that reports play, pause, resume, end and error to the ad SDK's callbacks, and its end
- * to a completion callback.
+ * VideoView that reports play, pause, resume, end and error of an ad to the ad SDK's callbacks, and
+ * its end to a completion callback.
  */
 public class TrackingVideoView extends VideoView {
 
@@ -32,7 +32,7 @@ public class TrackingVideoView extends VideoView {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 state = PlaybackState.STOPPED;
-                for (VideoAdPlayerCallback callback : adCallbacks) {
+                for (VideoAdPlayerCallback callback : adCallbacks()) {
                     callback.onEnded();
                 }
                 if (completeCallback != null) {
@@ -44,13 +44,19 @@ public class TrackingVideoView extends VideoView {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 state = PlaybackState.STOPPED;
-                for (VideoAdPlayerCallback callback : adCallbacks) {
+                for (VideoAdPlayerCallback callback : adCallbacks()) {
                     callback.onError();
                 }
                 // Handled here, so VideoView shows no error dialog of its own.
                 return true;
             }
         });
+    }
+
+    /** The ad SDK hears only of ads: none while the NativeDemoPlayer holding this view plays content. */
+    private List<VideoAdPlayerCallback> adCallbacks() {
+        boolean content = getParent() instanceof NativeDemoPlayer && ((NativeDemoPlayer) getParent()).isContentPlaying();
+        return content ? new ArrayList<VideoAdPlayerCallback>() : adCallbacks;
     }
 
     public void setCompleteCallback(CompleteCallback callback) {
@@ -70,7 +76,7 @@ public class TrackingVideoView extends VideoView {
         super.start();
         PlaybackState previous = state;
         state = PlaybackState.PLAYING;
-        for (VideoAdPlayerCallback callback : adCallbacks) {
+        for (VideoAdPlayerCallback callback : adCallbacks()) {
             if (previous == PlaybackState.PAUSED) {
                 callback.onResume();
             } else if (previous == PlaybackState.STOPPED) {
@@ -84,7 +90,7 @@ public class TrackingVideoView extends VideoView {
         super.pause();
         if (state == PlaybackState.PLAYING) {
             state = PlaybackState.PAUSED;
-            for (VideoAdPlayerCallback callback : adCallbacks) {
+            for (VideoAdPlayerCallback callback : adCallbacks()) {
                 callback.onPause();
             }
         }
