@@ -1495,12 +1495,12 @@ public class VastParser {
 
     private static void mergeLinearIcons(LinearCreative wrapperLinear, LinearCreative wrappedLinear) {
 
-        // A wrapper icon is added only when no wrapped icon has the same program. On a clash the
-        // wrapped icon wins, and the wrapper's is dropped.
+        // A wrapper icon is added only when no wrapped icon has the same program (an icon without
+        // program matches none). On a clash the wrapped icon wins, and the wrapper's is dropped.
         for (Icon wrapperIcon : wrapperLinear.icons) {
             boolean found = false;
             for (Icon wrappedIcon : wrappedLinear.icons) {
-                if (wrappedIcon.program.equals(wrapperIcon.program)) {
+                if (wrapperIcon.program != null && wrapperIcon.program.equals(wrappedIcon.program)) {
                     found = true;
                     break;
                 }
@@ -1553,7 +1553,8 @@ public class VastParser {
                 wrappedCreative.companions.add(wrapped);
             } else {
                 if (wrapped == null) {
-                    // If no companion matches by id, it falls back to matching width and height.
+                    // If no companion matches by id (or it has none), it falls back to matching
+                    // width and height.
                     // Only tracking is copied onto the wrapped companion, never the resource.
                     wrapped = findCompanionBySize(wrapperCompanion, wrapperCreative);
                 }
@@ -1568,7 +1569,7 @@ public class VastParser {
     private static Companion findCompanionById(Companion companionAd, CompanionAdsCreative creative) {
         Companion matchingCompanion = null;
         for (Companion companion : creative.companions) {
-            if (companionAd.id.equals(companion.id)) {
+            if (companionAd.id != null && companionAd.id.equals(companion.id)) {
                 matchingCompanion = companion;
                 break;
             }
