@@ -77,18 +77,15 @@ public class HttpPinger extends BaseComponent implements SdkConstants.InternalEv
     }
 
     /**
-     * Recreates the pinger pool and drops all pending requests.
+     * Keeps the pinger pool and the pending requests: the session resets its modules as each
+     * playlist item starts, right after the item before it requested its last pings (an ad's
+     * complete). Recreating the pool here left the old threads running beside the new ones, which
+     * then sent the queued pings out of order, and clearing the queue dropped those last pings.
      */
     @Override
     public void reset() {
         if (isClosed()) {
             AnvtLog.e(tag, String.valueOf(getClass()) + " is called after being closed.");
-        } else {
-            // The old threads are only dropped from the list, not stopped; they keep serving the
-            // same queue while running stays true.
-            pingers.clear();
-            createPingers(poolSize);
-            requests.clear();
         }
     }
 

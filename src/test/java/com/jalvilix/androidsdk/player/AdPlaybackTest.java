@@ -114,13 +114,8 @@ public class AdPlaybackTest {
 
         await("all tracking pings sent", () -> trackingPings().size() >= 6);
         List<String> pings = trackingPings();
-        assertEquals(pings.toString(), 6, pings.size());
-        assertTrue(pings.stream().allMatch(p -> p.endsWith("?ad=preroll-1")));
-        // impression and start go out together at the ad's start; the quartiles follow in order
-        assertEquals(pings.toString(), List.of("impression", "start"),
-                pings.subList(0, 2).stream().map(p -> p.split("\\?")[0]).sorted().collect(Collectors.toList()));
-        assertEquals(List.of("firstQuartile?ad=preroll-1", "midpoint?ad=preroll-1", "thirdQuartile?ad=preroll-1",
-                "complete?ad=preroll-1"), pings.subList(2, 6));
+        assertEquals(List.of("impression?ad=preroll-1", "start?ad=preroll-1", "firstQuartile?ad=preroll-1",
+                "midpoint?ad=preroll-1", "thirdQuartile?ad=preroll-1", "complete?ad=preroll-1"), pings);
     }
 
     @Test
