@@ -921,9 +921,12 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
             // get the clickthrough
             HashMap clickUrlList = currentPlayable.getVast().getTrackers();
-            // The VAST trackers must hold a non-empty clickthrough list; only its first URL is
-            // used.
-            bundle.putString("clickThroughURL", (String) ((ArrayList) clickUrlList.get("clickthrough")).get(0));
+            // Only the first clickthrough URL is used; an ad without one (ClickThrough is optional
+            // in VAST) goes without.
+            ArrayList clickThroughs = (ArrayList) clickUrlList.get("clickthrough");
+            if (clickThroughs != null && clickThroughs.size() > 0) {
+                bundle.putString("clickThroughURL", (String) clickThroughs.get(0));
+            }
 
 
             // now prep the tracking urls

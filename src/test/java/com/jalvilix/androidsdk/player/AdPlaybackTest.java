@@ -119,6 +119,17 @@ public class AdPlaybackTest {
     }
 
     @Test
+    public void aPrerollWithoutClickThroughPlaysBeforeTheContent() throws Exception {
+        startSdk("{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll-noclick.xml\"}}}");
+        sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        await("content starts after the ad", () -> count(VideoEvent.VIDEO_STARTED) >= 2);
+
+        assertEquals("preroll-2", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adID"));
+        assertFalse(extras.get(VideoEvent.STREAMINFO_AD_STARTED).containsKey("clickThroughURL"));
+        assertEquals(List.of("impression?ad=preroll-2"), trackingPings());
+    }
+
+    @Test
     public void aVpaidAdRunsInTheVpaidViewAndItsEndReturnsToTheContent() throws Exception {
         startSdk("{\"plugins\":{\"vpaid\":{\"adUrl\":\"http://videoplatform.example/vast/vpaid.xml\","
                 + "\"player_url\":\"http://videoplatform.example/vpaid/player.html\"}}}");
