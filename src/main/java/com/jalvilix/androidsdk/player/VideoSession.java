@@ -746,12 +746,17 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         } else if (internalEvent == InternalEvent.EVENT_AD_FREE_POD) {
             // drop the ads at the head of the playlist
             Iterator<Playable> iterator = ((ArrayList<Playable>) playlist).iterator();
+            int dropped = 0;
             while (iterator.hasNext()) {
                 Playable ais = iterator.next();
                 if (!ais.isAd())
                     break;
                 iterator.remove();
+                dropped++;
             }
+            // The dropped items up to the current one leave the index, so the item after the
+            // current ad is the first one after the dropped ads (not one past it).
+            playlistIndex -= Math.min(dropped, playlistIndex + 1);
         } else if (internalEvent == InternalEvent.EVENT_DIALOG_DISMISSED) {
             String dialogType = bundle.getString("id");
 

@@ -153,6 +153,8 @@ public class AdPlaybackTest {
         assertTrue(extras.get(VideoEvent.VIDEO_STARTED).getBoolean("curIsAd"));
         assertFalse(events.contains(VideoEvent.VIDEO_PLAYHEAD));
 
+        // the viewer is spared the rest of the pod; the ad ends and the content follows
+        bridge.dispatchEvent("{\"eventName\":\"AD_FREE_POD\"}");
         bridge.dispatchEvent("{\"eventName\":\"AD_COMPLETE\"}");
         await("content plays", () -> events.contains(VideoEvent.VIDEO_PLAYHEAD));
         assertEquals(View.INVISIBLE, view.getVisibility());
