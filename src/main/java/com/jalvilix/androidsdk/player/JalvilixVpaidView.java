@@ -60,8 +60,9 @@ public class JalvilixVpaidView extends WebView{
         public void dispatchEvent(String eventData){
             try{
                 JSONObject eventJson = new JSONObject(eventData);
-                // Call whatever method is mapped to this event.
-                ((Method) eventHandlers.get(eventJson.getString("eventName"))).invoke(JalvilixVpaidView.this, eventJson);
+                // Call whatever method is mapped to this event; the page's other events are ignored.
+                Method handler = (Method) eventHandlers.get(eventJson.getString("eventName"));
+                if (handler != null) handler.invoke(JalvilixVpaidView.this, eventJson);
             }catch (JSONException | IllegalAccessException | IllegalArgumentException |
                     InvocationTargetException e) {
                 e.printStackTrace();

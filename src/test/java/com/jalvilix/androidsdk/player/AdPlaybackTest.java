@@ -149,6 +149,7 @@ public class AdPlaybackTest {
                 config.getJSONObject("trackingUrls").getJSONArray("complete").getString(0));
 
         bridge.dispatchEvent("{\"eventName\":\"AD_START\"}");
+        bridge.dispatchEvent("{\"eventName\":\"AD_IMPRESSION\"}"); // an event the view has no handler for
         assertTrue(events.contains(VideoEvent.VIDEO_STARTED));
         assertTrue(extras.get(VideoEvent.VIDEO_STARTED).getBoolean("curIsAd"));
         assertFalse(events.contains(VideoEvent.VIDEO_PLAYHEAD));
