@@ -397,6 +397,17 @@ public class JalvilixCCUI extends RelativeLayout {
     }
 
     /**
+     * Run on the UI thread when the caption type switches between text and 608: while captions are
+     * on, the view of the new type takes the place of the other one.
+     */
+    void onCCTypeChanged() {
+        if (isCaptionVisible()) {
+            ccTextLayout.setVisibility(!textMode ? VISIBLE : INVISIBLE);
+            cc608View.setVisibility(textMode ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /**
      * Clears the captions and refreshes the visibility of the view matching the current mode.
      *
      * @return Always true.

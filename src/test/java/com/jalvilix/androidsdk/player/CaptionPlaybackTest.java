@@ -122,6 +122,31 @@ public class CaptionPlaybackTest {
     }
 
     @Test
+    public void textCaptionsShowInTheTextAreaWhenTheAppTurnedCaptionsOnBeforePlayback() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
+        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
+        JalvilixConfig.getInstance().ui.isExternalCCActive = true;
+        JalvilixSDK sdk = JalvilixSDK.getInstance(activity, (VideoEvent event, Bundle extra) -> false,
+                (DataEvent event, String message, Bundle extra) -> false);
+        activity.setContentView(ui);
+        TextView text = ui.findViewById(R.id.ccRawText);
+        try {
+            assertTrue(sdk.video.initPlayer(activity, ui));
+            ui.cc.setClosedCaptionVisibitility(View.VISIBLE);
+            sdk.video.load("vod-4001", VideoType.VIDEO_TYPE_MCP);
+            await("TTML caption shown", () -> text.getText().length() > 0);
+            ShadowLooper.idleMainLooper();
+            // the caption type switched from 608 to text: the text area shows instead of the 608 rows
+            assertEquals(View.VISIBLE, ui.findViewById(R.id.ccText).getVisibility());
+            assertEquals(View.INVISIBLE, ui.findViewById(R.id.cc608Holder).getVisibility());
+            assertEquals("Good evening, and welcome.", text.getText().toString());
+        } finally {
+            sdk.jalvilix.close();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
     public void captionSettingsChangeTheFontColourAndSizeOfTheShownCaptions() {
         activity.setContentView(ui);
         ui.cc.setCaptionData(HI);
