@@ -12,6 +12,7 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -25,6 +26,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -99,12 +103,34 @@ public class StationStub implements StubServers.Handler {
 
     // ---- the data set
 
+    /** Changes tests make to the data set, by file name; cleared before each test (StubServerRule). */
+    private static final Map<String, UnaryOperator<String>> EDITS = new ConcurrentHashMap<>();
+
+    /**
+     * Changes a data file's text (e.g. "stories.json") as the station would change it (a story
+     * published, a story no longer breaking) until the next test starts. Text, not Gson trees: a
+     * Robolectric test and this server load Gson in different class loaders.
+     */
+    public static void edit(String file, UnaryOperator<String> edit) {
+        EDITS.merge(file, edit, (a, b) -> text -> b.apply(a.apply(text)));
+    }
+
+    static void clearEdits() {
+        EDITS.clear();
+    }
+
+    private static JsonElement data(String file) throws IOException {
+        String text = StubServers.data("station/" + file);
+        UnaryOperator<String> edit = EDITS.get(file);
+        return JsonParser.parseString(edit == null ? text : edit.apply(text));
+    }
+
     static JsonObject station() throws IOException {
-        return StubServers.json("station/station.json").getAsJsonObject();
+        return data("station.json").getAsJsonObject();
     }
 
     static JsonArray navigation() throws IOException {
-        return StubServers.json("station/navigation.json").getAsJsonArray();
+        return data("navigation.json").getAsJsonArray();
     }
 
     static JsonObject menuItem(String categoryId) throws IOException {
@@ -119,7 +145,7 @@ public class StationStub implements StubServers.Handler {
     /** The stories of a category, newest first. */
     static List<JsonObject> stories(String categoryId) throws IOException {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : StubServers.json("station/stories.json").getAsJsonArray()) {
+        for (JsonElement e : data("stories.json").getAsJsonArray()) {
             if (e.getAsJsonObject().get("category_id").getAsString().equals(categoryId)) {
                 out.add(e.getAsJsonObject());
             }
@@ -154,7 +180,7 @@ public class StationStub implements StubServers.Handler {
         }
         String type = item.get("type").getAsString();
         if (type.equals("stream")) {
-            JsonObject stream = StubServers.json("station/streams.json").getAsJsonObject().getAsJsonObject(categoryId).deepCopy();
+            JsonObject stream = data("streams.json").getAsJsonObject().getAsJsonObject(categoryId).deepCopy();
             stream.remove("now_streaming");
             stream.addProperty("ntversion", ntversion());
             stream.addProperty("category_id", categoryId);
@@ -224,7 +250,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject findPost(String categoryId, String guid) throws IOException {
-        JsonObject blog = StubServers.json("station/blogs.json").getAsJsonObject().getAsJsonObject(categoryId);
+        JsonObject blog = data("blogs.json").getAsJsonObject().getAsJsonObject(categoryId);
         if (blog != null) {
             for (JsonElement e : blog.getAsJsonArray("posts")) {
                 if (e.getAsJsonObject().get("guid").getAsString().equals(guid)) {
@@ -311,7 +337,7 @@ public class StationStub implements StubServers.Handler {
                 break;
             }
         }
-        for (var e : StubServers.json("station/streams.json").getAsJsonObject().entrySet()) {
+        for (var e : data("streams.json").getAsJsonObject().entrySet()) {
             JsonObject stream = e.getValue().getAsJsonObject();
             if (stream.has("now_streaming") && stream.get("now_streaming").getAsBoolean()) {
                 JsonObject s = new JsonObject();
@@ -328,7 +354,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject closingsAlerts() throws IOException {
-        return StubServers.json("station/closings.json").getAsJsonObject();
+        return data("closings.json").getAsJsonObject();
     }
 
     /** Counts the closings and the alerts by kind (the last word of the alert's title). */
@@ -365,7 +391,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject gallery(String categoryId) throws IOException {
-        JsonObject data = StubServers.json("station/galleries.json").getAsJsonObject().getAsJsonObject(categoryId);
+        JsonObject data = data("galleries.json").getAsJsonObject().getAsJsonObject(categoryId);
         if (data == null) {
             return null;
         }
@@ -389,7 +415,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject videoCategoryList(String categoryId) throws IOException {
-        JsonObject data = StubServers.json("station/videos.json").getAsJsonObject();
+        JsonObject data = data("videos.json").getAsJsonObject();
         JsonArray ids = data.getAsJsonObject("lists").getAsJsonArray(categoryId);
         if (ids == null) {
             return null;
@@ -409,7 +435,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject videoList(String categoryId) throws IOException {
-        JsonObject data = StubServers.json("station/videos.json").getAsJsonObject().getAsJsonObject("categories").getAsJsonObject(categoryId);
+        JsonObject data = data("videos.json").getAsJsonObject().getAsJsonObject("categories").getAsJsonObject(categoryId);
         if (data == null) {
             return null;
         }
@@ -430,7 +456,7 @@ public class StationStub implements StubServers.Handler {
     }
 
     private static JsonObject blogList(String categoryId) throws IOException {
-        JsonObject data = StubServers.json("station/blogs.json").getAsJsonObject().getAsJsonObject(categoryId);
+        JsonObject data = data("blogs.json").getAsJsonObject().getAsJsonObject(categoryId);
         if (data == null) {
             return null;
         }
@@ -452,14 +478,14 @@ public class StationStub implements StubServers.Handler {
     private static JsonObject locations() throws IOException {
         JsonObject out = new JsonObject();
         out.addProperty("type", "locations");
-        out.add("locations", StubServers.json("station/locations.json"));
+        out.add("locations", data("locations.json"));
         return out;
     }
 
     private static JsonObject toolbar() throws IOException {
         JsonObject out = new JsonObject();
         out.addProperty("ntversion", ntversion());
-        out.add("buttons", StubServers.json("station/toolbar.json"));
+        out.add("buttons", data("toolbar.json"));
         return out;
     }
 

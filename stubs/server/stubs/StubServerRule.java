@@ -1,5 +1,6 @@
 /*
- * JUnit rule that starts the stub servers (StubServers) before a test and clears what they received.
+ * JUnit rule that starts the stub servers (StubServers) before a test and clears what they received
+ * and the data edits of the test before.
  * The servers stay up for the rest of the test JVM.
  */
 package stubs;
@@ -12,5 +13,6 @@ public class StubServerRule extends ExternalResource {
         StubServers.start();
         VideoPlatformStub.register();
         StubServers.clearReceived();
+        StationStub.clearEdits();
     }
 }

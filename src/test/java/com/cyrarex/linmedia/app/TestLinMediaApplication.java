@@ -2,6 +2,10 @@ package com.cyrarex.linmedia.app;
 
 import android.provider.Settings;
 
+import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
+
+import java.lang.reflect.Field;
+
 /**
  * The application under Robolectric, which picks a class of this name up in place of
  * LinMediaApplication: gives the device the ANDROID_ID every real device has (onCreate hashes it
@@ -12,5 +16,17 @@ public class TestLinMediaApplication extends LinMediaApplication {
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
+        // A process has one application, and NavigationDispatcher registers on its bus when the
+        // class loads. Robolectric keeps classes loaded from test to test while each test gets a
+        // new application (and bus), so the dispatcher is put on this bus too.
+        try {
+            Field dispatcher = NavigationDispatcher.class.getDeclaredField("instance");
+            dispatcher.setAccessible(true);
+            getEventBus().register(dispatcher.get(null));
+        } catch (IllegalArgumentException alreadyOnThisBus) {
+            // the class loaded in this test
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,0 +1,93 @@
+package com.cyrarex.linmedia.app.customview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.ViewsByText;
+import com.cyrarex.linmedia.app.adapter.AdListAdapter;
+import com.cyrarex.linmedia.app.model.storyblog.MultiStoryModel;
+import com.cyrarex.linmedia.app.navigation.PresenterLocation;
+import com.cyrarex.linmedia.app.navigation.Screen;
+import com.cyrarex.linmedia.app.net.SyncHandle;
+import com.cyrarex.linmedia.app.presenter.FrontPagePresenter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.StationStub;
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class FrontPageViewTest {
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    @Test
+    public void theFrontPageShowsTheFirstCategorysHeadlinesAndRefreshesThem() throws Exception {
+        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        assertTrue(ViewsByText.idleUntil(() -> rows(activity) != null && headlines(rows(activity)).contains("River bridge closes nights for inspection")));
+        FrontPageView page = DeepLinkLauncher.find(activity.getFragmentContainer(), FrontPageView.class);
+        // The first three stories of Local News fill the header, the others the list between ad rows.
+        assertNotNull(ViewsByText.find(page, "Water main break closes Fifth Street"));
+        assertNotNull(ViewsByText.find(page, "Lights festival opens downtown"));
+        assertEquals(Arrays.asList(null, "Main library reopens after repairs", null, "River bridge closes nights for inspection", null),
+                headlines(rows(activity)));
+
+        publish("snow-plows", "Snow plows ready for Wednesday");
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("Snow plows ready for Wednesday")));
+
+        // The headlines load again 300 s after the last load (SyncManager checks its handles every 10 s).
+        publish("salt-supply", "City salt supply is full");
+        Field presenter = PresenterLocation.class.getDeclaredField("internalPresenter");
+        presenter.setAccessible(true);
+        SyncHandle refresh = ((FrontPagePresenter) presenter.get(Screen.HOME)).getSyncHandle();
+        refresh.callConditionally(System.currentTimeMillis() + 290_000);
+        ViewsByText.idleUntil(() -> false, 1);
+        assertFalse(headlines(rows(activity)).contains("City salt supply is full"));
+        refresh.callConditionally(System.currentTimeMillis() + 301_000);
+        assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("City salt supply is full")));
+    }
+
+    /** The station publishes an older Local News story, which lands at the end of the list. */
+    private static void publish(String guid, String headline) {
+        StationStub.edit("stories.json", stories -> stories.replaceFirst("\\[", "[{\"category_id\": \"3421\", \"guid\": \"" + guid
+                + "\", \"headline\": \"" + headline + "\", \"storyAbstract\": \"\", \"story\": \"<p>" + headline
+                + "</p>\", \"byline\": \"Dana Reyes\", \"pubepoch\": " + (1797100000 - guid.length())
+                + ", \"editepoch\": 1797100000, \"image\": \"plows\", \"caption\": \"\"},"));
+    }
+
+    private static AdListAdapter rows(MainActivity activity) {
+        ListView list = activity.getFragmentContainer().findViewById(R.id.fragment_front_page_headlines_list);
+        return list == null || list.getAdapter() == null ? null
+                : (AdListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The list's rows: a story row by its headline, an ad row as null. */
+    private static List<String> headlines(AdListAdapter rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            out.add(rows.isAdIndex(i) ? null : ((MultiStoryModel) rows.getItem(i)).getHeadline());
+        }
+        return out;
+    }
+}
