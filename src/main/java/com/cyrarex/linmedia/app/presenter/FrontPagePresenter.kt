@@ -41,7 +41,7 @@ class FrontPagePresenter : RequestSource, Presenter<FrontPageInterface> {
                     // non-numeric value throws inside this callback.
                     val frontPageCategoryId = navigation.homeNavigationModel.categoryId.toInt()
 
-                    // Polls the event counts on a 300 ms registration and shows or hides each
+                    // Polls the event counts every 300 s (SyncHandle counts seconds) and shows or hides each
                     // alert on every result, so an alert clears once its total drops back to zero.
                     eventHandle = SyncManager.registerNewAndRun(300L, Runnable {
                         ApiAccess.getEventCount(this@FrontPagePresenter, object : Callback<EventCountModel> {

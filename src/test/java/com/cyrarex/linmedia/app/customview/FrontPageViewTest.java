@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.ViewsByText;
@@ -50,22 +53,80 @@ public class FrontPageViewTest {
                 headlines(rows(activity)));
 
         publish("snow-plows", "Snow plows ready for Wednesday");
-        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(page);
         assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("Snow plows ready for Wednesday")));
 
         // The headlines load again 300 s after the last load (SyncManager checks its handles every 10 s).
         publish("salt-supply", "City salt supply is full");
-        Field presenter = PresenterLocation.class.getDeclaredField("internalPresenter");
-        presenter.setAccessible(true);
-        SyncHandle refresh = ((FrontPagePresenter) presenter.get(Screen.HOME)).getSyncHandle();
+        SyncHandle refresh = presenter().getSyncHandle();
         refresh.callConditionally(System.currentTimeMillis() + 290_000);
         ViewsByText.idleUntil(() -> false, 1);
         assertFalse(headlines(rows(activity)).contains("City salt supply is full"));
         refresh.callConditionally(System.currentTimeMillis() + 301_000);
         assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("City salt supply is full")));
+    }
+
+    @Test
+    public void theBreakingStoryIsTheFramedLeadAndTheStreamABannerAndATapOpensThem() throws Exception {
+        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        assertTrue(ViewsByText.idleUntil(() -> banners(activity).getChildCount() == 1));
+        View lead = activity.getFragmentContainer().findViewById(R.id.headlines_header_hero_image);
+        assertNotNull(ViewsByText.find(lead, "Water main break closes Fifth Street"));
+        assertEquals(View.VISIBLE, ViewsByText.find(lead, "BREAKING NEWS").getVisibility());
+        View stream = ViewsByText.find(banners(activity), "NewsDesk 7 Live");
+
+        // Breaking news is asked for again on each refresh: the story is no longer breaking, no stream is on.
+        StationStub.edit("stories.json", stories -> stories.replace("\"breaking\": true", "\"breaking\": false"));
+        StationStub.edit("streams.json", streams -> streams.replace("\"now_streaming\": true", "\"now_streaming\": false"));
+        pullToRefresh(DeepLinkLauncher.find(activity.getFragmentContainer(), FrontPageView.class));
+        assertTrue(ViewsByText.idleUntil(() -> banners(activity).getChildCount() == 0));
+        assertEquals(View.GONE, ViewsByText.find(lead, "BREAKING NEWS").getVisibility());
+
+        lead.performClick();
+        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.STORY("3421", "water-main-break")));
+        ViewsByText.tap(stream, "NewsDesk 7 Live");
+        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.LIVE_STREAM("3430", null)));
+    }
+
+    @Test
+    public void closingsAndAlertsBannersFollowTheCountsAndOpenTheirLists() throws Exception {
+        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        ViewGroup alerts = activity.getFragmentContainer().findViewById(R.id.alert_container);
+        assertTrue(ViewsByText.idleUntil(() -> alerts.getChildCount() == 2));
+        View closings = ViewsByText.find(alerts.getChildAt(1), "School closings");
+        assertNotNull(ViewsByText.find(alerts.getChildAt(0), "Weather alert"));
+        assertNotNull(closings);
+
+        // Every closing is lifted: the next count check, 300 s on (when the cached count has
+        // expired too), takes the closings banner away.
+        StationStub.edit("closings.json", data -> data.replaceFirst("\"closings\": \\[[^\\]]*\\]", "\"closings\": []"));
+        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "closings_alerts_count/");
+        presenter().getEventHandle().callConditionally(System.currentTimeMillis() + 301_000);
+        assertTrue(ViewsByText.idleUntil(() -> alerts.getChildCount() == 1));
+        assertNotNull(ViewsByText.find(alerts, "Weather alert"));
+
+        ViewsByText.tap(alerts, "Weather alert");
+        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.WEATHER_ALERTS));
+        ViewsByText.tap(closings, "School closings");
+        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.SCHOOL_CLOSINGS));
+    }
+
+    private static ViewGroup banners(MainActivity activity) {
+        return activity.getFragmentContainer().findViewById(R.id.breaking_news_container);
+    }
+
+    private static FrontPagePresenter presenter() throws ReflectiveOperationException {
+        Field presenter = PresenterLocation.class.getDeclaredField("internalPresenter");
+        presenter.setAccessible(true);
+        return (FrontPagePresenter) presenter.get(Screen.HOME);
+    }
+
+    /** What a pull on the list does: the refresh listener FrontPageView gave its SwipeRefreshLayout. */
+    private static void pullToRefresh(FrontPageView page) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** The station publishes an older Local News story, which lands at the end of the list. */
