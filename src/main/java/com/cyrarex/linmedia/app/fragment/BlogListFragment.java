@@ -131,10 +131,11 @@ public class BlogListFragment extends LinFragment implements TrackablePage {
         storyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Positions at or past the entry count are logged instead of opened. The position
-                // is used as a blog index directly.
-                if (blogList.getBlogs().size() >= 1 && blogList.getBlogs().size() > position) {
-                    BlogModel bm = (BlogModel) blogList.getBlogs().get(position);
+                // The list has ad rows between the posts, so the tapped row's post comes from the
+                // adapter; an ad row (no post) is logged instead of opened.
+                Object item = adapterView.getItemAtPosition(position);
+                if (item instanceof BlogModel) {
+                    BlogModel bm = (BlogModel) item;
                     ApiAccess.getArticleDetail(BlogListFragment.this, "" + bm.getCategoryId(), bm.getGuid(),
                             new Callback<ArticleInterface>() {
                                 @Override

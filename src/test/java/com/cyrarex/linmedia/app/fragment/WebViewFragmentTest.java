@@ -1,0 +1,62 @@
+package com.cyrarex.linmedia.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.LinMediaApplication;
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.ViewsByText;
+import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
+import com.cyrarex.linmedia.app.navigation.Screen;
+import com.cyrarex.linmedia.app.net.Api;
+import com.cyrarex.linmedia.app.net.ApiAccess;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.StationStub;
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class WebViewFragmentTest {
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    /** The edited navigation stays with this test: later tests fetch the station's own. */
+    @After
+    public void freshBackend() {
+        ApiAccess.setApi(new Api());
+    }
+
+    @Test
+    public void anExternalItemOpensItsHttpLinkInTheWebViewAndANonHttpLinkIsNotOpened() throws Exception {
+        // The station lists a phone number under Watch; a fresh backend (as a new process has) fetches that navigation.
+        StationStub.edit("navigation.json", nav -> nav.replaceFirst("\\]\\s*$", ", {\"category_id\": \"3481\", \"category_name\": \"Call Us\","
+                + " \"category_parent\": \"3600\", \"level\": \"sub\", \"type\": \"external\", \"link\": \"tel:2175550107\"}]"));
+        ApiAccess.setApi(new Api());
+        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        LinMediaApplication.navigateTo(Screen.MORE);
+        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "Call Us") != null));
+        View more = activity.getFragmentContainer().getChildAt(0);
+
+        ViewsByText.tap(more, "Call Us");
+        ViewsByText.idleUntil(() -> false, 1);
+        assertEquals("Call Us", NavigationDispatcher.getCurrentItem().getCategoryName());
+        assertEquals(Screen.MORE, activity.getNavigator().getLocation());
+
+        ViewsByText.tap(more, "Station Website");
+        assertTrue(ViewsByText.idleUntil(() -> activity.getFragmentContainer().findViewById(R.id.webview) != null));
+        assertEquals(Screen.WEB_VIEW("http://api.newsdesk.example/about", "3480"), activity.getNavigator().getLocation());
+        WebView page = activity.getFragmentContainer().findViewById(R.id.webview);
+        assertEquals("http://api.newsdesk.example/about", shadowOf(page).getLastLoadedUrl());
+    }
+}
