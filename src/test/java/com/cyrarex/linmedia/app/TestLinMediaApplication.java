@@ -4,16 +4,26 @@ import android.provider.Settings;
 
 import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+
+import stubs.StubServers;
 
 /**
  * The application under Robolectric, which picks a class of this name up in place of
- * LinMediaApplication: gives the device the ANDROID_ID every real device has (onCreate hashes it
- * for analytics) before the app starts.
+ * LinMediaApplication. Before the app starts, the stub servers are up (the app's start already
+ * asks the station for its navigation) and the device has the ANDROID_ID every real device has
+ * (onCreate hashes it for analytics).
  */
 public class TestLinMediaApplication extends LinMediaApplication {
     @Override
     public void onCreate() {
+        try {
+            StubServers.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
         // A process has one application, and NavigationDispatcher registers on its bus when the
