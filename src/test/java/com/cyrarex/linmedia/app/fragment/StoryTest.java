@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
@@ -22,11 +23,14 @@ import com.cyrarex.linmedia.app.views.CustomViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.Set;
 
+import stubs.StationStub;
 import stubs.StubServerRule;
+import stubs.StubServers;
 import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
@@ -73,6 +77,16 @@ public class StoryTest {
             CustomViewPager pager = DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class);
             return pager != null && ViewsByText.find(pager, "Chris Vale") != null;
         }));
+    }
+
+    @Test
+    public void aLinkToAStoryTheStationNoLongerHasGoesHomeAndSaysSo() throws Exception {
+        MainActivity activity = DeepLinkLauncher.open("3421/withdrawn");
+        assertTrue(ViewsByText.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("This article is no longer available.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(Screen.HOME, activity.getNavigator().getLocation());
+        assertTrue(StubServers.received(StationStub.HOST).stream().anyMatch(r -> r.uri.getPath().equals("/get/3421")));
     }
 
     private static Set<String> seen() {
