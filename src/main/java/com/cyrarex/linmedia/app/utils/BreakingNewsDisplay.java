@@ -128,12 +128,13 @@ public class BreakingNewsDisplay {
                         @Override
                         public void run(NavigationFlatModel data) {
                             // The stream is looked up when tapped, not when shown, so a stream
-                            // that expired after display falls back to the home navigation.
+                            // that expired after display falls back to the front page.
                             MenuItemModel stream = data.getCategoryById(breakingStream.getCategoryId());
 
                             if(stream == null) {
-                                // breaking feed expired so go back home
-                                LinMediaApplication.getBus().post(new NavigationEvent(data.getHomeNavigationModel()));
+                                // breaking feed expired so go back home (the front page; the home
+                                // category's menu item would open its category list)
+                                LinMediaApplication.navigateTo(Screen.HOME);
                             }
                             else {
                                 LinMediaApplication.getBus().post(new NavigationEvent(stream));

@@ -35,6 +35,7 @@ public class WebViewFragmentTest {
     @After
     public void freshBackend() {
         ApiAccess.setApi(new Api());
+        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
     }
 
     @Test

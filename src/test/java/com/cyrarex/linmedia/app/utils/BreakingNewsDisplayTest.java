@@ -1,0 +1,60 @@
+package com.cyrarex.linmedia.app.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.LinMediaApplication;
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+import com.cyrarex.linmedia.app.ViewsByText;
+import com.cyrarex.linmedia.app.navigation.PrimaryNavigationFragmentTest.Destinations;
+import com.cyrarex.linmedia.app.navigation.Screen;
+import com.cyrarex.linmedia.app.net.Api;
+import com.cyrarex.linmedia.app.net.ApiAccess;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Collections;
+
+import stubs.StationStub;
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class BreakingNewsDisplayTest {
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    /** The edited navigation stays with this test: later tests fetch the station's own. */
+    @After
+    public void freshBackend() {
+        ApiAccess.setApi(new Api());
+        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
+    }
+
+    @Test
+    public void aTapOnAStreamBannerWhoseStreamLeftTheNavigationGoesToTheFrontPage() throws Exception {
+        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        ViewGroup banners = activity.getFragmentContainer().findViewById(R.id.breaking_news_container);
+        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(banners, "NewsDesk 7 Live") != null));
+        View stream = ViewsByText.find(banners, "NewsDesk 7 Live");
+
+        // The stream is off the station's navigation by the time of the tap (the app's navigation
+        // refresh is played by a fresh backend with no cached copy).
+        StationStub.edit("navigation.json", nav -> nav.replaceFirst("\\{[^}]*\"category_id\": \"3430\"[^}]*\\},", ""));
+        ApiAccess.setApi(new Api());
+        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
+        Destinations destinations = new Destinations();
+        LinMediaApplication.getBus().register(destinations);
+        ViewsByText.tap(stream, "NewsDesk 7 Live");
+        assertTrue(ViewsByText.idleUntil(() -> !destinations.locations.isEmpty()));
+        assertEquals(Collections.singletonList(Screen.HOME), destinations.locations);
+    }
+}
