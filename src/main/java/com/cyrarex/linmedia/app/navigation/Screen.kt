@@ -104,11 +104,13 @@ class Screen {
         /**
          * The key joins category and story ids with a slash, so "news" + "42" becomes "news/42";
          * the same story id under another category gets its own key.
+         * Each call opens the story itself, not the page its pager was last swiped to (going back
+         * to a story screen reuses the back stack's location, which keeps that page).
          */
         @JvmStatic
         fun STORY(categoryId:String,storyId:String) : Location = storyProvider.getLocation(
             { "$categoryId/$storyId" },
-            { StoryLocation(categoryId,storyId) })
+            { StoryLocation(categoryId,storyId) }).also { it.startAtStory() }
         /**
          * This provider is separate from the story one, so a story opened both ways is keyed in
          * two different providers.

@@ -58,6 +58,16 @@ public class StoryTest {
         pager.setCurrentItem(4);
         assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(pager, "River bridge closes nights for inspection") != null));
         assertTrue(seen().contains("bridge-inspection"));
+
+        // Back on the front page, the same headline opens its own story again.
+        LinMediaApplication.navigateBack();
+        assertTrue(ViewsByText.idleUntil(() -> frontPageList(activity) != null && frontPageList(activity).getCount() == 6));
+        frontPageList(activity).performItemClick(null, 2, frontPageList(activity).getItemIdAtPosition(2));
+        assertTrue(ViewsByText.idleUntil(() -> {
+            CustomViewPager again = DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class);
+            return again != null && again.getAdapter().getCount() > 0;
+        }));
+        assertEquals(3, DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class).getCurrentItem());
     }
 
     @Test
@@ -87,6 +97,11 @@ public class StoryTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Screen.HOME, activity.getNavigator().getLocation());
         assertTrue(StubServers.received(StationStub.HOST).stream().anyMatch(r -> r.uri.getPath().equals("/get/3421")));
+    }
+
+    private static ListView frontPageList(MainActivity activity) {
+        ListView list = activity.getFragmentContainer().findViewById(R.id.fragment_front_page_headlines_list);
+        return list == null || list.getAdapter() == null ? null : list;
     }
 
     private static Set<String> seen() {

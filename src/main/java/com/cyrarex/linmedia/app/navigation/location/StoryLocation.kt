@@ -30,6 +30,11 @@ open class StoryLocation private constructor() : FragmentLocation<StoryContainer
     }
 
 
+    /** The next fragment opens at the story found by its guid. */
+    fun startAtStory() {
+        storyIndex.setValue(-1)
+    }
+
     override fun getFragment(context: Context) = StoryContainerFragment.newInstance(categoryId, storyId, storyIndex)
 
     override fun getIconId(): Int {
