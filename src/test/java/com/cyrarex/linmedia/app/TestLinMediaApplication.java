@@ -2,8 +2,11 @@ package com.cyrarex.linmedia.app;
 
 import android.provider.Settings;
 
+import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 
 import stubs.StubServers;
 
@@ -23,5 +26,17 @@ public class TestLinMediaApplication extends LinMediaApplication {
         }
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
+        // A process has one application, and NavigationDispatcher registers on its bus when the
+        // class loads. Robolectric keeps classes loaded from test to test while each test gets a
+        // new application (and bus), so the dispatcher is put on this bus too.
+        try {
+            Field dispatcher = NavigationDispatcher.class.getDeclaredField("instance");
+            dispatcher.setAccessible(true);
+            getEventBus().register(dispatcher.get(null));
+        } catch (IllegalArgumentException alreadyOnThisBus) {
+            // the class loaded in this test
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
