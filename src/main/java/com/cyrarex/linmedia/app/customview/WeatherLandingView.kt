@@ -9,6 +9,7 @@ import android.text.style.StyleSpan
 import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -303,6 +304,11 @@ class WeatherLandingView @JvmOverloads constructor(
         radarWebview?.settings?.javaScriptEnabled = true
 
         radarWebview?.loadUrl(ApiAccess.getInteractiveRadarUrl())
+        // A tap on the radar preview opens the interactive radar the presenter set up.
+        radarWebview?.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) radarTouchEvent()
+            true
+        }
     }
 
     override fun setMoreTouchEvent(action: () -> Unit) {

@@ -1,23 +1,27 @@
 package com.cyrarex.linmedia.app.presenter;
 
-import static com.cyrarex.linmedia.app.DeepLinkLauncher.find;
 import static com.cyrarex.linmedia.app.DeepLinkLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.DeepLinkLauncher;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.customview.WeatherLandingView;
+import com.cyrarex.linmedia.app.User;
+import com.cyrarex.linmedia.app.settings.WeatherMode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.StubServerRule;
-import stubs.StubServers;
 import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
@@ -25,16 +29,46 @@ public class WeatherPresenterTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void forecastLinkShowsTheStationZipsWeather() {
+    public void forecastLinkShowsTheStationZipsWeatherAndItsRadarOpensFullScreen() {
         MainActivity activity = DeepLinkLauncher.open("forecast");
-        assertTrue(idleUntil(() -> find(activity.getWindow().getDecorView(), WeatherLandingView.class) != null));
-        WeatherLandingView landing = find(activity.getWindow().getDecorView(), WeatherLandingView.class);
-        TextView temp = landing.findViewById(R.id.current_temperature);
-        TextView headline = landing.findViewById(R.id.weather_headline);
-        idleUntil(() -> temp.getText().length() > 0 && headline.getText().length() > 0);
-        System.out.println("RECEIVED " + StubServers.received("data-services.wsi.com"));
-        System.out.println("RECEIVED " + StubServers.received("api.newsdesk.example"));
-        assertEquals("34°", temp.getText().toString());
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.weather_landing_daily) != null
+                && !text(activity.findViewById(R.id.weather_landing_daily), R.id.short_day).isEmpty()
+                && !text(activity.findViewById(R.id.weather_landing_hourly_bar), R.id.weather_temp).isEmpty()
+                && !text(activity.getWindow().getDecorView(), R.id.current_temperature).isEmpty()
+                && !text(activity.getWindow().getDecorView(), R.id.weather_headline).isEmpty()));
+        View landing = activity.findViewById(R.id.scrollview);
+
+        // Springfield (62701), the station's default zip the first start took.
+        assertEquals("34°", text(landing, R.id.current_temperature));
+        assertEquals("Cloudy", text(landing, R.id.current_conditions_description));
+        assertEquals("7:11 AM", text(landing, R.id.sunrise));
+        assertEquals("33°F", text(landing.findViewById(R.id.weather_landing_hourly_bar), R.id.weather_temp));
+        assertEquals("Mon", text(landing.findViewById(R.id.weather_landing_daily), R.id.short_day));
+        assertEquals("Cold front brings snow by Wednesday", text(landing, R.id.weather_headline));
+
+        WebView radar = landing.findViewById(R.id.radar_webview);
+        assertEquals("http://api.newsdesk.example//radarint", shadowOf(radar).getLastLoadedUrl());
+        long now = SystemClock.uptimeMillis();
+        radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.webview) != null));
+        assertEquals("http://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theStationDefaultModeShowsTheUsersZip() {
+        assertTrue(idleUntil(() -> User.getWeatherMode() == WeatherMode.ZIP));
+        User.setWeatherMode(WeatherMode.DEFAULT);
+        User.setZipCode("61820");
+
+        MainActivity activity = DeepLinkLauncher.open("forecast");
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.current_temperature) != null
+                && !text(activity.getWindow().getDecorView(), R.id.current_temperature).isEmpty()));
+        assertEquals("31°", text(activity.getWindow().getDecorView(), R.id.current_temperature));
     }
 }
