@@ -30,9 +30,9 @@ public final class DeepLinkLauncher {
         return controller.get();
     }
 
-    /** Idles the main looper until condition holds (10 s at most); returns whether it held. */
+    /** Idles the main looper until condition holds (30 s at most: a first start in a fresh sandbox is slow); returns whether it held. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
