@@ -2,7 +2,11 @@ package com.cyrarex.linmedia.app;
 
 import android.provider.Settings;
 
-/** The app as Robolectric runs it, on a device that has an ANDROID_ID as a real device has. */
+/**
+ * The application under Robolectric, which picks a class of this name up in place of
+ * LinMediaApplication: gives the device the ANDROID_ID every real device has (onCreate hashes it
+ * for analytics) before the app starts.
+ */
 public class TestLinMediaApplication extends LinMediaApplication {
     @Override
     public void onCreate() {
