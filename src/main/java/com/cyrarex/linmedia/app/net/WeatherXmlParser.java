@@ -122,8 +122,9 @@ public class WeatherXmlParser {
         fltemp = parser.getAttributeValue(null, "FeelsLikeF"); // "Feels like" temperature
         icon = parser.getAttributeValue(null, "IconCode"); // icon code
         // This advances until the first "Day" tag, checking both start and end events. If no Day
-        // exists, parser.next() eventually throws at the end of the document.
-        while (!"Day".equals(parser.getName())) {
+        // exists it stops at the end of the document (where next() would return END_DOCUMENT for
+        // ever) and the sunrise, sunset and conditions stay null.
+        while (!"Day".equals(parser.getName()) && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             parser.next();
         }
         sunrise = parser.getAttributeValue(null, "Sunrise");

@@ -1,22 +1,23 @@
 package com.cyrarex.linmedia.app.presenter;
 
-import static com.cyrarex.linmedia.app.DeepLinkLauncher.idleUntil;
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.settings.WeatherMode;
 
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,9 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 public class WeatherPresenterTest {
+    /** Up before the app is made, so that its first start can take the station's zip. */
+    @ClassRule
+    public static StubServerRule serversBeforeTheApp = new StubServerRule();
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
@@ -34,16 +38,16 @@ public class WeatherPresenterTest {
     }
 
     @Test
-    public void forecastLinkShowsTheStationZipsWeatherAndItsRadarOpensFullScreen() {
-        MainActivity activity = DeepLinkLauncher.open("forecast");
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.weather_landing_daily) != null
+    public void forecastLinkShowsTheStationZipsWeatherAndItsRadarOpensFullScreen() throws Exception {
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://forecast"));
+        waitFor(() -> activity.findViewById(R.id.weather_landing_daily) != null
                 && !text(activity.findViewById(R.id.weather_landing_daily), R.id.short_day).isEmpty()
                 && !text(activity.findViewById(R.id.weather_landing_hourly_bar), R.id.weather_temp).isEmpty()
-                && !text(activity.getWindow().getDecorView(), R.id.current_temperature).isEmpty()
-                && !text(activity.getWindow().getDecorView(), R.id.weather_headline).isEmpty()));
+                && !text(activity.findViewById(R.id.scrollview), R.id.current_temperature).isEmpty()
+                && !text(activity.findViewById(R.id.scrollview), R.id.weather_headline).isEmpty());
         View landing = activity.findViewById(R.id.scrollview);
 
-        // Springfield (62701), the station's default zip the first start took.
+        // Springfield (62701), the station's default zip, which the first start took.
         assertEquals("34°", text(landing, R.id.current_temperature));
         assertEquals("Cloudy", text(landing, R.id.current_conditions_description));
         assertEquals("7:11 AM", text(landing, R.id.sunrise));
@@ -56,19 +60,19 @@ public class WeatherPresenterTest {
         long now = SystemClock.uptimeMillis();
         radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.webview) != null));
+        waitFor(() -> activity.findViewById(R.id.webview) != null);
         assertEquals("http://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
-    public void theStationDefaultModeShowsTheUsersZip() {
-        assertTrue(idleUntil(() -> User.getWeatherMode() == WeatherMode.ZIP));
+    public void theStationDefaultModeShowsTheUsersZip() throws Exception {
+        waitFor(() -> User.getWeatherMode() == WeatherMode.ZIP); // the first start's own choice
         User.setWeatherMode(WeatherMode.DEFAULT);
         User.setZipCode("61820");
 
-        MainActivity activity = DeepLinkLauncher.open("forecast");
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.current_temperature) != null
-                && !text(activity.getWindow().getDecorView(), R.id.current_temperature).isEmpty()));
-        assertEquals("31°", text(activity.getWindow().getDecorView(), R.id.current_temperature));
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://forecast"));
+        waitFor(() -> activity.findViewById(R.id.current_temperature) != null
+                && !text(activity.findViewById(R.id.scrollview), R.id.current_temperature).isEmpty());
+        assertEquals("31°", text(activity.findViewById(R.id.scrollview), R.id.current_temperature));
     }
 }

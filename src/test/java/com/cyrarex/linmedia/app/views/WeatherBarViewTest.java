@@ -1,21 +1,22 @@
 package com.cyrarex.linmedia.app.views;
 
-import static com.cyrarex.linmedia.app.DeepLinkLauncher.idleUntil;
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
 import com.cyrarex.linmedia.app.model.weather.CurrentConditionsModel;
 
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 public class WeatherBarViewTest {
+    /** Up before the app is made, so that its first start can take the station's zip. */
+    @ClassRule
+    public static StubServerRule serversBeforeTheApp = new StubServerRule();
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
@@ -37,9 +41,9 @@ public class WeatherBarViewTest {
 
     @Test
     public void frontPageBarAndIconShowTheCurrentWeatherAndFollowAnUpdate() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.weather_temperature) != null
-                && ((TextView) activity.findViewById(R.id.weather_temperature)).length() > 0));
+        MainActivity activity = startMainActivity(new Intent());
+        waitFor(() -> activity.findViewById(R.id.weather_temperature) != null
+                && ((TextView) activity.findViewById(R.id.weather_temperature)).length() > 0);
         View bar = activity.findViewById(R.id.weather_bar_view);
         assertEquals("34°F", ((TextView) bar.findViewById(R.id.weather_temperature)).getText().toString());
         assertEquals("http://api.newsdesk.example/weathericons/26.png",
@@ -48,7 +52,7 @@ public class WeatherBarViewTest {
         WeatherIconView icon = new WeatherIconView(activity);
         activity.addContentView(icon, new ViewGroup.LayoutParams(200, 100));
         TextView city = icon.findViewById(R.id.city_name);
-        assertTrue(idleUntil(() -> city.getText().toString().equals("Springfield")));
+        waitFor(() -> city.getText().toString().equals("Springfield"));
         assertEquals("34°F", ((TextView) icon.findViewById(R.id.temperature)).getText().toString());
 
         LinMediaApplication.postEvent(new WeatherUpdateEvent(new CurrentConditionsModel("Champaign", "IL", "31", "14")));

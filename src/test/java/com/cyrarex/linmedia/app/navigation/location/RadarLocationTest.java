@@ -1,0 +1,35 @@
+package com.cyrarex.linmedia.app.navigation.location;
+
+import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
+import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.StubServerRule;
+import stubs.StubTestRunner;
+
+@RunWith(StubTestRunner.class)
+public class RadarLocationTest {
+    @Rule
+    public StubServerRule stubs = new StubServerRule();
+
+    @Test
+    public void theRadarLinkOpensTheInteractiveRadarInTheWebView() throws Exception {
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://radar"));
+        waitFor(() -> activity.findViewById(R.id.webview) != null);
+
+        assertEquals("http://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Weather Radar", ((TextView) activity.findViewById(R.id.webview_name)).getText().toString());
+    }
+}
