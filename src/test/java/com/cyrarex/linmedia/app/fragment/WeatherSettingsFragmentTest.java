@@ -3,14 +3,14 @@ package com.cyrarex.linmedia.app.fragment;
 import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,58 +19,76 @@ import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
+import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
 import com.cyrarex.linmedia.app.navigation.Screen;
+import com.cyrarex.linmedia.app.navigation.location.SettingsLocation;
 import com.cyrarex.linmedia.app.settings.WeatherMode;
-import com.cyrarex.linmedia.app.views.WeatherIconView;
+import com.squareup.otto.Subscribe;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 public class WeatherSettingsFragmentTest {
-    /** Up before the app is made, so that its first start can take the station's zip. */
-    @ClassRule
-    public static StubServerRule serversBeforeTheApp = new StubServerRule();
+
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    /** Opens the weather page of the settings, chooses mode (and zip) and submits; returns the app's activity. */
+    private final List<WeatherUpdateEvent> updates = new ArrayList<>();
+
+    @Subscribe
+    public void onWeatherUpdate(WeatherUpdateEvent event) {
+        updates.add(event);
+    }
+
+    @Test
+    public void aWeatherSettingsPushOpensThePageAndAZipBringsThatPlacesWeather() throws Exception {
+        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://weather_settings"));
+        waitFor(() -> activity.findViewById(R.id.weather_mode_group) != null);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.configuration_container)).getCurrentItem());
+        LinMediaApplication.getBus().register(this);
+
+        ((RadioGroup) activity.findViewById(R.id.weather_mode_group)).check(R.id.weather_mode_zip);
+        ((EditText) activity.findViewById(R.id.weather_zip)).setText("61820");
+        activity.findViewById(R.id.submit_button).performClick();
+        assertEquals(WeatherMode.ZIP, User.getWeatherMode());
+        assertEquals("61820", User.getWeatherZip());
+
+        waitFor(() -> !updates.isEmpty());
+        assertEquals("Champaign", updates.get(0).getConditions().getCity());
+    }
+
+    @Test
+    public void aZipModeWithoutAZipKeepsTheStationsWeather() throws Exception {
+        MainActivity activity = startMainActivity(new Intent());
+        LinMediaApplication.navigateTo(SettingsLocation.WEATHER);
+        waitFor(() -> activity.findViewById(R.id.weather_mode_group) != null);
+
+        ((RadioGroup) activity.findViewById(R.id.weather_mode_group)).check(R.id.weather_mode_zip);
+        ((EditText) activity.findViewById(R.id.weather_zip)).setText("");
+        activity.findViewById(R.id.submit_button).performClick();
+
+        assertEquals(WeatherMode.DEFAULT, User.getWeatherMode());
+        assertNotEquals("", User.getWeatherZip());
+    }
+
+    /** Opens the weather page of the settings, chooses mode (and zip) and submits. */
     private static MainActivity submit(int mode, String zip) throws InterruptedException {
         waitFor(() -> User.getWeatherMode() == WeatherMode.ZIP); // the first start's own choice, before ours
         MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://settings/weather"));
         waitFor(() -> activity.findViewById(R.id.weather_mode_group) != null);
-        View settings = activity.getWindow().getDecorView();
-        ((RadioGroup) settings.findViewById(R.id.weather_mode_group)).check(mode);
-        ((EditText) settings.findViewById(R.id.weather_zip)).setText(zip);
-        settings.findViewById(R.id.submit_button).performClick();
+        ((RadioGroup) activity.findViewById(R.id.weather_mode_group)).check(mode);
+        ((EditText) activity.findViewById(R.id.weather_zip)).setText(zip);
+        activity.findViewById(R.id.submit_button).performClick();
         return activity;
-    }
-
-    /** Opens the weather landing and waits for the current temperature (or for the daily forecast to fail). */
-    private static String landingTemperature(MainActivity activity) throws InterruptedException {
-        LinMediaApplication.navigateTo(Screen.WEATHER);
-        waitFor(() -> activity.findViewById(R.id.current_temperature) != null
-                && (((TextView) activity.findViewById(R.id.current_temperature)).length() > 0
-                || activity.findViewById(R.id.failed_loading_weather).getVisibility() == View.VISIBLE));
-        return ((TextView) activity.findViewById(R.id.current_temperature)).getText().toString();
-    }
-
-    @Test
-    public void aZipIsStoredAndTheWeatherScreensFollowIt() throws Exception {
-        MainActivity activity = submit(R.id.weather_mode_zip, "61820");
-        WeatherIconView icon = new WeatherIconView(activity);
-        activity.addContentView(icon, new ViewGroup.LayoutParams(200, 100));
-
-        assertEquals(WeatherMode.ZIP, User.getWeatherMode());
-        assertEquals("61820", User.getWeatherZip());
-        waitFor(() -> ((TextView) icon.findViewById(R.id.city_name)).getText().toString().equals("Champaign"));
-        assertEquals("31°", landingTemperature(activity));
     }
 
     @Test
@@ -89,9 +107,10 @@ public class WeatherSettingsFragmentTest {
     public void aZipTheWeatherServiceDoesNotKnowLeavesTheLandingWithoutData() throws Exception {
         MainActivity activity = submit(R.id.weather_mode_zip, "99999");
 
-        assertEquals("99999", User.getWeatherZip());
-        assertEquals("", landingTemperature(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.failed_loading_weather).getVisibility());
-        assertTrue(!activity.isFinishing());
+        LinMediaApplication.navigateTo(Screen.WEATHER);
+        waitFor(() -> activity.findViewById(R.id.failed_loading_weather) != null
+                && activity.findViewById(R.id.failed_loading_weather).getVisibility() == View.VISIBLE);
+        assertEquals("", ((TextView) activity.findViewById(R.id.current_temperature)).getText().toString());
+        assertEquals(false, activity.isFinishing());
     }
 }

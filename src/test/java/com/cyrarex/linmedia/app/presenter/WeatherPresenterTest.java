@@ -17,7 +17,6 @@ import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.settings.WeatherMode;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,6 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 public class WeatherPresenterTest {
-    /** Up before the app is made, so that its first start can take the station's zip. */
-    @ClassRule
-    public static StubServerRule serversBeforeTheApp = new StubServerRule();
     @Rule
     public StubServerRule stubs = new StubServerRule();
 

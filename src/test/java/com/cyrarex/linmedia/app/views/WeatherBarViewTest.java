@@ -16,7 +16,6 @@ import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
 import com.cyrarex.linmedia.app.model.weather.CurrentConditionsModel;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,6 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 public class WeatherBarViewTest {
-    /** Up before the app is made, so that its first start can take the station's zip. */
-    @ClassRule
-    public static StubServerRule serversBeforeTheApp = new StubServerRule();
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
