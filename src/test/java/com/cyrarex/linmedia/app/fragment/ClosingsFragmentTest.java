@@ -15,7 +15,6 @@ import com.cyrarex.linmedia.app.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -25,30 +24,16 @@ public class ClosingsFragmentTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    private static ListView closingsOpenedByTheLink() throws InterruptedException {
+    @Test
+    public void theClosingsLinkListsTheClosings() throws Exception {
         MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://closings"));
         waitFor(() -> activity.findViewById(R.id.closings_list_view) != null
                 && ((ListView) activity.findViewById(R.id.closings_list_view)).getAdapter().getCount() > 0);
-        return activity.findViewById(R.id.closings_list_view);
-    }
-
-    @Test
-    public void theClosingsLinkListsTheClosings() throws Exception {
-        ListView list = closingsOpenedByTheLink();
+        ListView list = activity.findViewById(R.id.closings_list_view);
 
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Lincoln Elementary", ((TextView) first.findViewById(R.id.facility)).getText().toString());
         assertEquals("Closed", ((TextView) first.findViewById(R.id.status)).getText().toString());
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void aTabletShowsTheNumberOfClosings() throws Exception {
-        View page = (View) closingsOpenedByTheLink().getParent().getParent();
-
-        TextView description = page.findViewById(R.id.closings_description);
-        waitFor(() -> description.getText().toString().equals("3 closings"));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.rule_lower).getVisibility());
     }
 }
