@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,9 +25,24 @@ public class ClosingsFragmentTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
+    private static View closingsBanner(MainActivity activity, String text) {
+        ViewGroup banners = activity.findViewById(R.id.alert_container);
+        for (int i = 0; banners != null && i < banners.getChildCount(); i++) {
+            View banner = banners.getChildAt(i);
+            if (banner instanceof ViewGroup && text.contentEquals(((TextView) ((ViewGroup) banner).getChildAt(0)).getText())) {
+                return banner;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theClosingsLinkListsTheClosings() throws Exception {
-        MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://closings"));
+    public void theFrontPagesYellowBannerOpensTheListOfClosings() throws Exception {
+        MainActivity activity = startMainActivity(new Intent());
+        String bannerText = activity.getString(R.string.school_closings_alert);
+        waitFor(() -> closingsBanner(activity, bannerText) != null);
+        closingsBanner(activity, bannerText).performClick();
+
         waitFor(() -> activity.findViewById(R.id.closings_list_view) != null
                 && ((ListView) activity.findViewById(R.id.closings_list_view)).getAdapter().getCount() > 0);
         ListView list = activity.findViewById(R.id.closings_list_view);
