@@ -36,7 +36,7 @@ public class WeatherBarViewTest {
     }
 
     @Test
-    public void frontPageBarAndIconShowTheCurrentWeatherAndFollowAnUpdate() throws Exception {
+    public void frontPageBarAndIconShowTheCurrentWeatherAndFollowAnUpdateAndOpenTheLanding() throws Exception {
         MainActivity activity = startMainActivity(new Intent());
         waitFor(() -> activity.findViewById(R.id.weather_temperature) != null
                 && ((TextView) activity.findViewById(R.id.weather_temperature)).length() > 0);
@@ -54,5 +54,8 @@ public class WeatherBarViewTest {
         LinMediaApplication.postEvent(new WeatherUpdateEvent(new CurrentConditionsModel("Champaign", "IL", "31", "14")));
         assertEquals("31°F", ((TextView) icon.findViewById(R.id.temperature)).getText().toString());
         assertEquals("http://api.newsdesk.example/weathericons/14.png", imageUrl(icon.findViewById(R.id.icon)));
+
+        ((ViewGroup) bar).getChildAt(0).performClick(); // a tap on the bar opens the weather landing
+        waitFor(() -> activity.findViewById(R.id.weather_landing_daily) != null);
     }
 }
