@@ -51,8 +51,8 @@ public class PrimaryNavigationFragmentTest {
     public void moreListsTheWholeNavigationAndEachTapGoesWhereTheDispatcherSendsIt() throws Exception {
         MainActivity activity = DeepLinkLauncher.open("frontpage");
         RadioGroup footer = activity.findViewById(R.id.navigation_bar_items);
-        assertTrue(ViewsByText.idleUntil(() -> footer.getChildCount() == 5));
-        footer.getChildAt(4).performClick();
+        assertTrue(ViewsByText.idleUntil(() -> footer.getChildCount() == 4));
+        footer.getChildAt(3).performClick();
         ViewGroup menu = activity.getFragmentContainer();
         assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(menu, "Station Website") != null));
         assertEquals(Screen.MORE, activity.getNavigator().getLocation());
