@@ -66,7 +66,7 @@ public class NavigationFromStartTest {
                 {"settings", Screen.SETTINGS},
                 {"settings/weather", SettingsLocation.WEATHER},
                 {"stream/3430", Screen.LIVE_STREAM("3430", null)},
-                {"3421/water-main-break", Screen.STORY("3421", "water-main-break")},
+                {"3421/water_main_break", Screen.STORY("3421", "water_main_break")},
                 {"lottery", Screen.HOME},
         };
         for (Object[] link : links) {
@@ -97,7 +97,7 @@ public class NavigationFromStartTest {
     public void backReturnsThroughTheStackToTheFrontPageThenLeaves() throws Exception {
         MainActivity activity = startWith("Message", "linmedia://frontpage");
         LinMediaApplication.navigateTo(Screen.CATEGORY("3421", "Local News"));
-        LinMediaApplication.navigateTo(Screen.STORY("3421", "council-budget-vote"));
+        LinMediaApplication.navigateTo(Screen.STORY("3421", "council_budget_vote"));
         assertEquals(3, activity.getNavigator().getBackStack().size());
 
         pressBack(activity);

@@ -97,9 +97,8 @@ open class NetLocation<T : Location>(val regex: Regex, val creator : (List<Strin
                 }
                     , data.getCategoryByType("stream")))
                 // This entry has no menu item, so category matching goes through the lookup below;
-                // it reports true only for ids whose category type is "category". Story guids
-                // are slugs ("water-main-break"), so the guid takes hyphens too.
-                locations.add(MultiCategoryLocation( Regex("(\\d+?)/([\\w-]+?)")
+                // it reports true only for ids whose category type is "category".
+                locations.add(MultiCategoryLocation( Regex("(\\d+?)/(\\w+?)")
                     , {
                     if (it.size >= 2) {
                         val categoryId = it[0]

@@ -11,11 +11,10 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.adapter.AdListAdapter;
 import com.cyrarex.linmedia.app.model.storyblog.MultiStoryModel;
 import com.cyrarex.linmedia.app.navigation.PresenterLocation;
@@ -43,58 +42,58 @@ public class FrontPageViewTest {
 
     @Test
     public void theFrontPageShowsTheFirstCategorysHeadlinesAndRefreshesThem() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
-        assertTrue(ViewsByText.idleUntil(() -> rows(activity) != null && headlines(rows(activity)).contains("River bridge closes nights for inspection")));
-        FrontPageView page = DeepLinkLauncher.find(activity.getFragmentContainer(), FrontPageView.class);
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
+        AppTestSupport.waitFor(() -> rows(activity) != null && headlines(rows(activity)).contains("River bridge closes nights for inspection"));
+        FrontPageView page = AppTestSupport.findView(activity.getFragmentContainer(), FrontPageView.class);
         // The first three stories of Local News fill the header, the others the list between ad rows.
-        assertNotNull(ViewsByText.find(page, "Water main break closes Fifth Street"));
-        assertNotNull(ViewsByText.find(page, "Lights festival opens downtown"));
+        assertNotNull(AppTestSupport.findText(page, "Water main break closes Fifth Street"));
+        assertNotNull(AppTestSupport.findText(page, "Lights festival opens downtown"));
         assertEquals(Arrays.asList(null, "Main library reopens after repairs", null, "River bridge closes nights for inspection", null),
                 headlines(rows(activity)));
 
-        publish("snow-plows", "Snow plows ready for Wednesday");
+        publish("snow_plows", "Snow plows ready for Wednesday");
         pullToRefresh(page);
-        assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("Snow plows ready for Wednesday")));
+        AppTestSupport.waitFor(() -> headlines(rows(activity)).contains("Snow plows ready for Wednesday"));
 
         // The headlines load again 300 s after the last load (SyncManager checks its handles every 10 s).
-        publish("salt-supply", "City salt supply is full");
+        publish("salt_supply", "City salt supply is full");
         SyncHandle refresh = presenter().getSyncHandle();
         refresh.callConditionally(System.currentTimeMillis() + 290_000);
-        ViewsByText.idleUntil(() -> false, 1);
+        AppTestSupport.runLooperFor(1);
         assertFalse(headlines(rows(activity)).contains("City salt supply is full"));
         refresh.callConditionally(System.currentTimeMillis() + 301_000);
-        assertTrue(ViewsByText.idleUntil(() -> headlines(rows(activity)).contains("City salt supply is full")));
+        AppTestSupport.waitFor(() -> headlines(rows(activity)).contains("City salt supply is full"));
     }
 
     @Test
     public void theBreakingStoryIsTheFramedLeadAndTheStreamABannerAndATapOpensThem() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
-        assertTrue(ViewsByText.idleUntil(() -> banners(activity).getChildCount() == 1));
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
+        AppTestSupport.waitFor(() -> banners(activity).getChildCount() == 1);
         View lead = activity.getFragmentContainer().findViewById(R.id.headlines_header_hero_image);
-        assertNotNull(ViewsByText.find(lead, "Water main break closes Fifth Street"));
-        assertEquals(View.VISIBLE, ViewsByText.find(lead, "BREAKING NEWS").getVisibility());
-        View stream = ViewsByText.find(banners(activity), "NewsDesk 7 Live");
+        assertNotNull(AppTestSupport.findText(lead, "Water main break closes Fifth Street"));
+        assertEquals(View.VISIBLE, AppTestSupport.findText(lead, "BREAKING NEWS").getVisibility());
+        View stream = AppTestSupport.findText(banners(activity), "NewsDesk 7 Live");
 
         // Breaking news is asked for again on each refresh: the story is no longer breaking, no stream is on.
         StationStub.edit("stories.json", stories -> stories.replace("\"breaking\": true", "\"breaking\": false"));
         StationStub.edit("streams.json", streams -> streams.replace("\"now_streaming\": true", "\"now_streaming\": false"));
-        pullToRefresh(DeepLinkLauncher.find(activity.getFragmentContainer(), FrontPageView.class));
-        assertTrue(ViewsByText.idleUntil(() -> banners(activity).getChildCount() == 0));
-        assertEquals(View.GONE, ViewsByText.find(lead, "BREAKING NEWS").getVisibility());
+        pullToRefresh(AppTestSupport.findView(activity.getFragmentContainer(), FrontPageView.class));
+        AppTestSupport.waitFor(() -> banners(activity).getChildCount() == 0);
+        assertEquals(View.GONE, AppTestSupport.findText(lead, "BREAKING NEWS").getVisibility());
 
         lead.performClick();
-        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.STORY("3421", "water-main-break")));
-        ViewsByText.tap(stream, "NewsDesk 7 Live");
-        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.LIVE_STREAM("3430", null)));
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.STORY("3421", "water_main_break"));
+        AppTestSupport.tapText(stream, "NewsDesk 7 Live");
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.LIVE_STREAM("3430", null));
     }
 
     @Test
     public void closingsAndAlertsBannersFollowTheCountsAndOpenTheirLists() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         ViewGroup alerts = activity.getFragmentContainer().findViewById(R.id.alert_container);
-        assertTrue(ViewsByText.idleUntil(() -> alerts.getChildCount() == 2));
-        View closings = ViewsByText.find(alerts.getChildAt(1), "School closings");
-        assertNotNull(ViewsByText.find(alerts.getChildAt(0), "Weather alert"));
+        AppTestSupport.waitFor(() -> alerts.getChildCount() == 2);
+        View closings = AppTestSupport.findText(alerts.getChildAt(1), "School closings");
+        assertNotNull(AppTestSupport.findText(alerts.getChildAt(0), "Weather alert"));
         assertNotNull(closings);
 
         // Every closing is lifted: the next count check, 300 s on (when the cached count has
@@ -102,13 +101,13 @@ public class FrontPageViewTest {
         StationStub.edit("closings.json", data -> data.replaceFirst("\"closings\": \\[[^\\]]*\\]", "\"closings\": []"));
         LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "closings_alerts_count/");
         presenter().getEventHandle().callConditionally(System.currentTimeMillis() + 301_000);
-        assertTrue(ViewsByText.idleUntil(() -> alerts.getChildCount() == 1));
-        assertNotNull(ViewsByText.find(alerts, "Weather alert"));
+        AppTestSupport.waitFor(() -> alerts.getChildCount() == 1);
+        assertNotNull(AppTestSupport.findText(alerts, "Weather alert"));
 
-        ViewsByText.tap(alerts, "Weather alert");
-        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.WEATHER_ALERTS));
-        ViewsByText.tap(closings, "School closings");
-        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.SCHOOL_CLOSINGS));
+        AppTestSupport.tapText(alerts, "Weather alert");
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.WEATHER_ALERTS);
+        AppTestSupport.tapText(closings, "School closings");
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.SCHOOL_CLOSINGS);
     }
 
     private static ViewGroup banners(MainActivity activity) {

@@ -13,11 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.urbanairship.UAirship;
 
@@ -36,13 +35,13 @@ public class AboutFragmentTest {
 
     @Test
     public void aboutShowsTheStationsCopyrightAndLinksAndItsContactBuildsTheFeedbackMail() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         LinMediaApplication.navigateTo(Screen.MORE);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "About") != null));
-        ViewsByText.tap(activity.getFragmentContainer(), "About");
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "About") != null);
+        AppTestSupport.tapText(activity.getFragmentContainer(), "About");
 
-        assertTrue(ViewsByText.idleUntil(() -> about(activity) != null
-                && ((TextView) about(activity).findViewById(R.id.copyright_textview)).length() > 0));
+        AppTestSupport.waitFor(() -> about(activity) != null
+                && ((TextView) about(activity).findViewById(R.id.copyright_textview)).length() > 0);
         String copyright = ((TextView) about(activity).findViewById(R.id.copyright_textview)).getText().toString();
         assertTrue(copyright, copyright.startsWith("\u00A9 2000-") && copyright.endsWith(" Copyright 2026 NewsDesk 7. All rights reserved."));
 

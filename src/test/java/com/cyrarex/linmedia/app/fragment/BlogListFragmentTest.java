@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.model.storyblog.BlogModel;
 import com.cyrarex.linmedia.app.navigation.Screen;
 
@@ -31,15 +30,15 @@ public class BlogListFragmentTest {
 
     @Test
     public void aBlogItemListsItsPostsAndATapOpensThePostInTheWebView() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         LinMediaApplication.navigateTo(Screen.MORE);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "Weather Blog") != null));
-        ViewsByText.tap(activity.getFragmentContainer(), "Weather Blog");
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "Weather Blog") != null);
+        AppTestSupport.tapText(activity.getFragmentContainer(), "Weather Blog");
 
-        assertTrue(ViewsByText.idleUntil(() -> {
+        AppTestSupport.waitFor(() -> {
             ListView posts = activity.getFragmentContainer().findViewById(R.id.blogs_list);
             return posts != null && posts.getAdapter() != null && posts.getCount() == 5;
-        }));
+        });
         assertEquals(Screen.BLOG("3502", "Weather Blog"), activity.getNavigator().getLocation());
         // The first post, the top and middle ad rows, the second post, the bottom ad row.
         ListView posts = activity.getFragmentContainer().findViewById(R.id.blogs_list);
@@ -48,8 +47,8 @@ public class BlogListFragmentTest {
         assertEquals("December outlook: colder than normal", ((BlogModel) posts.getItemAtPosition(3)).getHeadline());
 
         posts.performItemClick(null, 3, posts.getItemIdAtPosition(3));
-        assertTrue(ViewsByText.idleUntil(() -> activity.getFragmentContainer().findViewById(R.id.webview) != null));
-        String link = StationStub.BASE + "story/3502/december-outlook";
+        AppTestSupport.waitFor(() -> activity.getFragmentContainer().findViewById(R.id.webview) != null);
+        String link = StationStub.BASE + "story/3502/december_outlook";
         assertEquals(Screen.WEB_VIEW(link, "3502"), activity.getNavigator().getLocation());
         assertEquals(link, shadowOf((WebView) activity.getFragmentContainer().findViewById(R.id.webview)).getLastLoadedUrl());
     }

@@ -109,10 +109,12 @@ public class SettingsContainerFragmentTest {
         ViewGroup topics = root.findViewById(R.id.push_topic_list);
         assertEquals(8, topics.getChildCount());
         ((Switch) topics.getChildAt(2)).setChecked(false); // Sports
+        ((Switch) root.findViewById(R.id.quiet_time_switch)).setChecked(true);
         root.findViewById(R.id.submit_button).performClick();
 
         assertFalse(User.getPushPreference());
         assertFalse(push.isUserNotificationsEnabled());
+        assertTrue(push.isQuietTimeEnabled());
         assertFalse(push.getTags().contains("sports"));
         assertSame(Screen.HOME, activity.getCurrentLocation());
 

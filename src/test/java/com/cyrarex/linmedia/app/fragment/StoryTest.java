@@ -10,12 +10,11 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.navigation.location.CategoryLocation;
 import com.cyrarex.linmedia.app.views.CustomViewPager;
@@ -40,59 +39,60 @@ public class StoryTest {
 
     @Test
     public void aHeadlineTapOpensItsStoryAndASwipeTheNextMarkingEachSeen() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         User.setReadingSize("READING_SIZE_LARGE");
         ListView list = activity.getFragmentContainer().findViewById(R.id.fragment_front_page_headlines_list);
-        assertTrue(ViewsByText.idleUntil(() -> list.getAdapter() != null && list.getCount() == 6));
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getCount() == 6);
         // The list holds the header, then the top ad row, then the first story after the header's three.
         list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "Main library reopens after repairs") != null));
-        assertEquals(Screen.STORY("3421", "library-reopens"), activity.getNavigator().getLocation());
-        CustomViewPager pager = DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "Main library reopens after repairs") != null);
+        assertEquals(Screen.STORY("3421", "library_reopens"), activity.getNavigator().getLocation());
+        assertTrue(AppTestSupport.showsText(activity.getFragmentContainer(), "Dana Reyes"));
+        CustomViewPager pager = AppTestSupport.findView(activity.getFragmentContainer(), CustomViewPager.class);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(120, ((WebView) activity.findViewById(R.id.story_body)).getSettings().getTextZoom());
-        assertTrue(seen().contains("library-reopens"));
-        assertFalse(seen().contains("bridge-inspection"));
+        assertTrue(seen().contains("library_reopens"));
+        assertFalse(seen().contains("bridge_inspection"));
 
         pager.setCurrentItem(4);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(pager, "River bridge closes nights for inspection") != null));
-        assertTrue(seen().contains("bridge-inspection"));
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(pager, "River bridge closes nights for inspection") != null);
+        assertTrue(seen().contains("bridge_inspection"));
 
         // Back on the front page, the same headline opens its own story again.
         LinMediaApplication.navigateBack();
-        assertTrue(ViewsByText.idleUntil(() -> frontPageList(activity) != null && frontPageList(activity).getCount() == 6));
+        AppTestSupport.waitFor(() -> frontPageList(activity) != null && frontPageList(activity).getCount() == 6);
         frontPageList(activity).performItemClick(null, 2, frontPageList(activity).getItemIdAtPosition(2));
-        assertTrue(ViewsByText.idleUntil(() -> {
-            CustomViewPager again = DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class);
+        AppTestSupport.waitFor(() -> {
+            CustomViewPager again = AppTestSupport.findView(activity.getFragmentContainer(), CustomViewPager.class);
             return again != null && again.getAdapter().getCount() > 0;
-        }));
-        assertEquals(3, DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class).getCurrentItem());
+        });
+        assertEquals(3, AppTestSupport.findView(activity.getFragmentContainer(), CustomViewPager.class).getCurrentItem());
     }
 
     @Test
     public void aCategoryFromTheMenuListsItsStoriesAndATapOpensTheStory() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         LinMediaApplication.navigateTo(Screen.MORE);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "Sports") != null));
-        ViewsByText.tap(activity.getFragmentContainer(), "Sports");
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "Sports") != null);
+        AppTestSupport.tapText(activity.getFragmentContainer(), "Sports");
 
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "New route for the spring marathon") != null));
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "New route for the spring marathon") != null);
         assertTrue(activity.getNavigator().getLocation() instanceof CategoryLocation);
-        assertNotNull(ViewsByText.find(activity.getFragmentContainer(), "Hawks win their opener"));
-        ViewsByText.tap(activity.getFragmentContainer(), "New route for the spring marathon");
+        assertNotNull(AppTestSupport.findText(activity.getFragmentContainer(), "Hawks win their opener"));
+        AppTestSupport.tapText(activity.getFragmentContainer(), "New route for the spring marathon");
 
-        assertTrue(ViewsByText.idleUntil(() -> activity.getNavigator().getLocation() == Screen.STORY("3422", "marathon-route")));
-        assertTrue(ViewsByText.idleUntil(() -> {
-            CustomViewPager pager = DeepLinkLauncher.find(activity.getFragmentContainer(), CustomViewPager.class);
-            return pager != null && ViewsByText.find(pager, "Chris Vale") != null;
-        }));
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.STORY("3422", "marathon_route"));
+        AppTestSupport.waitFor(() -> {
+            CustomViewPager pager = AppTestSupport.findView(activity.getFragmentContainer(), CustomViewPager.class);
+            return pager != null && AppTestSupport.findText(pager, "Chris Vale") != null;
+        });
     }
 
     @Test
     public void aLinkToAStoryTheStationNoLongerHasGoesHomeAndSaysSo() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("3421/withdrawn");
-        assertTrue(ViewsByText.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        MainActivity activity = AppTestSupport.startAtDeepLink("3421/withdrawn").get();
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("This article is no longer available.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Screen.HOME, activity.getNavigator().getLocation());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
 
@@ -46,11 +46,11 @@ public class StoryVideoTest {
 
     @Test
     public void aTapOnAStorysVideoOpensThePlayerWithTheStory() {
-        MainActivity main = StartApp.at(null).get();
+        MainActivity main = AppTestSupport.startAtDeepLink(null).get();
         // As a tap on the headline does.
-        LinMediaApplication.navigateTo(Screen.STORY("3421", "council-budget-vote"));
+        LinMediaApplication.navigateTo(Screen.STORY("3421", "council_budget_vote"));
         View[] page = new View[1];
-        StartApp.idleUntil("the story", () -> (page[0] = storyPage(main.getFragmentContainer(), "Council passes the city budget")) != null
+        AppTestSupport.waitFor(() -> (page[0] = storyPage(main.getFragmentContainer(), "Council passes the city budget")) != null
                 && page[0].findViewById(R.id.story_play_button).getVisibility() == View.VISIBLE);
 
         page[0].findViewById(R.id.story_image).performClick();
@@ -58,6 +58,6 @@ public class StoryVideoTest {
         assertEquals(ExoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://api.newsdesk.example/media/council-vote/master.m3u8", intent.getDataString());
         assertEquals("Council passes the city budget", intent.getStringExtra("video_title"));
-        assertEquals("http://api.newsdesk.example/story/3421/council-budget-vote", intent.getStringExtra("source_article"));
+        assertEquals("http://api.newsdesk.example/story/3421/council_budget_vote", intent.getStringExtra("source_article"));
     }
 }

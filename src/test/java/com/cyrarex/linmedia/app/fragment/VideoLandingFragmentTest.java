@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.model.MenuItemModel;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
@@ -43,9 +43,9 @@ public class VideoLandingFragmentTest {
 
     /** Opens the station's video menu item and waits for both categories' videos. */
     private MainActivity openVideos() {
-        MainActivity main = StartApp.at(null).get();
-        StartApp.openMenuItem("3450");
-        StartApp.idleUntil("the video lists", () -> (list = main.findViewById(R.id.videos_list_view)) != null
+        MainActivity main = AppTestSupport.startAtDeepLink(null).get();
+        AppTestSupport.openMenuItem("3450");
+        AppTestSupport.waitFor(() -> (list = main.findViewById(R.id.videos_list_view)) != null
                 && list.getAdapter().getCount() == 5);
         return main;
     }
@@ -83,8 +83,9 @@ public class VideoLandingFragmentTest {
         assertEquals("", intent.getStringExtra("provider"));
         assertNull(intent.getStringExtra("source_article"));
 
-        // Playing it (ExoPlayerActivityTest) stops while its screen is left.
+        // Playing it stops while its screen is left.
         ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        assertEquals("Your 5-day forecast", ((TextView) player.get().findViewById(R.id.video_title)).getText().toString());
         LinPlayerControl control = ReflectionHelpers.getField(player.get(), "playerControl");
         assertTrue(control.isPlaying());
         player.pause();
@@ -95,13 +96,13 @@ public class VideoLandingFragmentTest {
 
     @Test
     public void theVideoLandingOpenedFromTheMoreMenuKeepsTheSavedStateParcelable() {
-        ActivityController<MainActivity> app = StartApp.at(null);
+        ActivityController<MainActivity> app = AppTestSupport.startAtDeepLink(null);
         LinMediaApplication.navigateTo(Screen.MORE);
         // The More menu loads the video item's category list and the item carries it to the landing.
-        MenuItemModel video = StartApp.menuItem("3450");
-        StartApp.idleUntil("the More menu's video list", () -> video.getMediaItem() != null);
-        StartApp.openMenuItem("3450");
-        StartApp.idleUntil("the video lists", () -> (list = app.get().findViewById(R.id.videos_list_view)) != null
+        MenuItemModel video = AppTestSupport.menuItem("3450");
+        AppTestSupport.waitFor(() -> video.getMediaItem() != null);
+        AppTestSupport.openMenuItem("3450");
+        AppTestSupport.waitFor(() -> (list = app.get().findViewById(R.id.videos_list_view)) != null
                 && list.getAdapter().getCount() == 5);
 
         // Put away, the app's state (its screens and their arguments) is parcelled by the system.

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.net.Api;
@@ -44,18 +43,18 @@ public class WebViewFragmentTest {
         StationStub.edit("navigation.json", nav -> nav.replaceFirst("\\]\\s*$", ", {\"category_id\": \"3481\", \"category_name\": \"Call Us\","
                 + " \"category_parent\": \"3600\", \"level\": \"sub\", \"type\": \"external\", \"link\": \"tel:2175550107\"}]"));
         ApiAccess.setApi(new Api());
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         LinMediaApplication.navigateTo(Screen.MORE);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(activity.getFragmentContainer(), "Call Us") != null));
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "Call Us") != null);
         View more = activity.getFragmentContainer().getChildAt(0);
 
-        ViewsByText.tap(more, "Call Us");
-        ViewsByText.idleUntil(() -> false, 1);
+        AppTestSupport.tapText(more, "Call Us");
+        AppTestSupport.runLooperFor(1);
         assertEquals("Call Us", NavigationDispatcher.getCurrentItem().getCategoryName());
         assertEquals(Screen.MORE, activity.getNavigator().getLocation());
 
-        ViewsByText.tap(more, "Station Website");
-        assertTrue(ViewsByText.idleUntil(() -> activity.getFragmentContainer().findViewById(R.id.webview) != null));
+        AppTestSupport.tapText(more, "Station Website");
+        AppTestSupport.waitFor(() -> activity.getFragmentContainer().findViewById(R.id.webview) != null);
         assertEquals(Screen.WEB_VIEW("http://api.newsdesk.example/about", "3480"), activity.getNavigator().getLocation());
         WebView page = activity.getFragmentContainer().findViewById(R.id.webview);
         assertEquals("http://api.newsdesk.example/about", shadowOf(page).getLastLoadedUrl());

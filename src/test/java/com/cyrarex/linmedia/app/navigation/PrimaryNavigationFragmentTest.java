@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.event.LocationNavigationEvent;
 import com.squareup.otto.Subscribe;
 
@@ -49,23 +48,23 @@ public class PrimaryNavigationFragmentTest {
 
     @Test
     public void moreListsTheWholeNavigationAndEachTapGoesWhereTheDispatcherSendsIt() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         RadioGroup footer = activity.findViewById(R.id.navigation_bar_items);
-        assertTrue(ViewsByText.idleUntil(() -> footer.getChildCount() == 5));
-        footer.getChildAt(4).performClick();
+        AppTestSupport.waitFor(() -> footer.getChildCount() == 4); // the toolbar's three buttons and the bar's own More
+        footer.getChildAt(3).performClick();
         ViewGroup menu = activity.getFragmentContainer();
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(menu, "Station Website") != null));
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(menu, "Station Website") != null);
         assertEquals(Screen.MORE, activity.getNavigator().getLocation());
 
         // The top-level items (the local About and Settings last) share the first row; each heading heads a row of its items.
         assertEquals(Arrays.asList("Local News", "Sports", "Report It", "About", "Settings"),
-                names(DeepLinkLauncher.find(menu, MenuRowLinearLayout.class)));
-        assertNotNull(ViewsByText.find(menu, "Weather Center"));
+                names(AppTestSupport.findView(menu, MenuRowLinearLayout.class)));
+        assertNotNull(AppTestSupport.findText(menu, "Weather Center"));
         assertEquals(Arrays.asList("NewsDesk 7 Live", "City Council Live", "Holiday Parade", "Video", "Photos", "Station Website"),
-                names((ViewGroup) ViewsByText.find(menu, "Photos").getParent().getParent()));
+                names((ViewGroup) AppTestSupport.findText(menu, "Photos").getParent().getParent()));
         // Row thumbnails: a category's first story, a gallery's first image, a blog's first post.
-        assertTrue(ViewsByText.idleUntil(() -> fetched("/images/hawks/large.png") && fetched("/images/snow-park/max.png")
-                && fetched("/images/blog-snow/large.png")));
+        AppTestSupport.waitFor(() -> fetched("/images/hawks/large.png") && fetched("/images/snow-park/max.png")
+                && fetched("/images/blog-snow/large.png"));
 
         Map<String, Location> expected = new LinkedHashMap<>();
         expected.put("Local News", Screen.HOME);
@@ -85,8 +84,8 @@ public class PrimaryNavigationFragmentTest {
         LinMediaApplication.getBus().register(destinations);
         for (String name : expected.keySet()) {
             int before = destinations.locations.size();
-            ViewsByText.tap(moreScreen, name);
-            assertTrue(name, ViewsByText.idleUntil(() -> destinations.locations.size() > before));
+            AppTestSupport.tapText(moreScreen, name);
+            AppTestSupport.waitFor(() -> destinations.locations.size() > before);
         }
         assertEquals(new ArrayList<>(expected.values()), destinations.locations);
     }

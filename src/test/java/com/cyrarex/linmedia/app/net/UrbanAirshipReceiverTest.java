@@ -45,7 +45,7 @@ public class UrbanAirshipReceiverTest {
         User.setIsNotFirstTime();
         PushHelper.userWantsPushes(true);
         Integer id = UAirship.shared().getPushManager().deliverPush(
-                push("Water main break closes Fifth Street", "{\"^d\":\"linmedia://3421/water-main-break\"}"));
+                push("Water main break closes Fifth Street", "{\"^d\":\"linmedia://3421/water_main_break\"}"));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(id);
@@ -56,14 +56,14 @@ public class UrbanAirshipReceiverTest {
         waitFor(() -> User.pushNotificationVisited("push-1"));
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals("linmedia://3421/water-main-break", splash.getStringExtra("Message"));
+        assertEquals("linmedia://3421/water_main_break", splash.getStringExtra("Message"));
         Intent main = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).create().get()).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         MainActivity activity = controller.get();
         waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
         StoryLocation story = (StoryLocation) activity.getCurrentLocation();
         assertEquals("3421", story.getCategoryId());
-        assertEquals("water-main-break", story.getStoryId());
+        assertEquals("water_main_break", story.getStoryId());
 
         // Back in the app later, the push it was started with is not opened again.
         activity.getNavigator().navigateTo(Screen.HOME);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.AppTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,10 +43,10 @@ public class GalleryPresenterTest {
 
     @Test
     public void showsTheImagesWithTheirCaptionsAndMovesThroughThemInTheStripOrThePager() {
-        ActivityController<MainActivity> app = StartApp.at(null);
+        ActivityController<MainActivity> app = AppTestSupport.startAtDeepLink(null);
         MainActivity main = app.get();
-        StartApp.openMenuItem("3440");
-        StartApp.idleUntil("the gallery", () -> main.findViewById(R.id.gallery_item_title) != null
+        AppTestSupport.openMenuItem("3440");
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.gallery_item_title) != null
                 && text(main, R.id.gallery_item_title).equals("Snow covers Washington Park"));
         ViewGroup strip = main.findViewById(R.id.scroll_view_linear_layout);
         assertEquals(3, strip.getChildCount());

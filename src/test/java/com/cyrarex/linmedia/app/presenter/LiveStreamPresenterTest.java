@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.StartApp;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.video.JalvilixVideoPlayer;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
@@ -40,8 +40,8 @@ public class LiveStreamPresenterTest {
 
     /** Opens the stream's screen and taps play until the tap does something (the stream data has come). */
     private static MainActivity openStreamAndTapPlay(String id) {
-        MainActivity main = StartApp.at("stream/" + id).get();
-        StartApp.idleUntil("the stream's play action", () -> {
+        MainActivity main = AppTestSupport.startAtDeepLink("stream/" + id).get();
+        AppTestSupport.waitFor(() -> {
             View play = main.findViewById(R.id.stream_play_button);
             if (play != null) {
                 play.performClick();
@@ -72,13 +72,13 @@ public class LiveStreamPresenterTest {
 
         ActivityController<JalvilixVideoPlayer> player = Robolectric.buildActivity(JalvilixVideoPlayer.class, intent).setup();
         Button pauseResume = player.get().findViewById(R.id.btn_pauseResume);
-        StartApp.idleUntil("the channel playing", () -> pauseResume.isEnabled() && pauseResume.getText().toString().equals("Pause"));
+        AppTestSupport.waitFor(() -> pauseResume.isEnabled() && pauseResume.getText().toString().equals("Pause"));
         // The SDK's config came for the app's key and the channel was asked for by a signed request.
         assertTrue(received("videoplatform.example", "/config/stationkey.json"));
         assertTrue(received("videoplatform.example", "/api/video/3430001"));
 
         player.pause();
-        StartApp.idleUntil("the channel paused", () -> pauseResume.getText().toString().equals("Play"));
+        AppTestSupport.waitFor(() -> pauseResume.getText().toString().equals("Play"));
         player.get().onBackPressed();
         assertTrue(player.get().isFinishing());
     }

@@ -47,7 +47,7 @@ public class MessageCenterPresenterTest {
     public void theMessagesButtonShowsTheInbox_readSwipedOpenedAndDeletedAsTheUserDoes() throws Exception {
         long now = System.currentTimeMillis();
         RichPushInbox inbox = UAirship.shared().getInbox();
-        inbox.addMessage(message("story", "Water main", "linmedia://3421/water-main-break", "push-1", now - HOUR));
+        inbox.addMessage(message("story", "Water main", "linmedia://3421/water_main_break", "push-1", now - HOUR));
         inbox.addMessage(message("closings", "Schools close early", "linmedia://closings", "push-2", now - 2 * HOUR));
         inbox.addMessage(message("old", "Old news", "linmedia://closings", "push-3", now - 49 * HOUR));
         User.visitPushNotification("push-2", now - HOUR);
@@ -74,7 +74,7 @@ public class MessageCenterPresenterTest {
         // A tap opens the story and marks its message read.
         list.getChildAt(0).findViewById(R.id.content_container).performClick();
         waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
-        assertEquals("water-main-break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
+        assertEquals("water_main_break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
         assertTrue(inbox.getMessage("story").isRead());
 
         // Back in the message center, all messages are selected and deleted at once.

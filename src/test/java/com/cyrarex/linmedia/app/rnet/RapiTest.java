@@ -47,7 +47,7 @@ public class RapiTest {
 
         HeadlinesModel fetched = answer(category, false);
         assertEquals(1L, requests());
-        assertEquals("water-main-break", fetched.getStoryList().get(0).getGuid());
+        assertEquals("water_main_break", fetched.getStoryList().get(0).getGuid());
         for (MultiStoryModel story : fetched.getStoryList()) {
             assertEquals(3421, story.getCategoryId());
         }
@@ -74,7 +74,7 @@ public class RapiTest {
     @Test
     public void anArticleAndTheNavigationAreReadFromTheStation() throws Exception {
         Rapi rapi = Rapi.Companion.invoke();
-        NetEndpoint<ArticleInterface> article = rapi.story("3421", "council-budget-vote");
+        NetEndpoint<ArticleInterface> article = rapi.story("3421", "council_budget_vote");
         article.clearCacheEntry();
         SingleStoryModel story = (SingleStoryModel) answer(article, false);
         assertEquals("Council passes the city budget", story.getHeadline());

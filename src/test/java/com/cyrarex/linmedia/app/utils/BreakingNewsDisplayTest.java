@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrarex.linmedia.app.DeepLinkLauncher;
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
-import com.cyrarex.linmedia.app.ViewsByText;
 import com.cyrarex.linmedia.app.navigation.PrimaryNavigationFragmentTest.Destinations;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.net.Api;
@@ -41,10 +40,10 @@ public class BreakingNewsDisplayTest {
 
     @Test
     public void aTapOnAStreamBannerWhoseStreamLeftTheNavigationGoesToTheFrontPage() throws Exception {
-        MainActivity activity = DeepLinkLauncher.open("frontpage");
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
         ViewGroup banners = activity.getFragmentContainer().findViewById(R.id.breaking_news_container);
-        assertTrue(ViewsByText.idleUntil(() -> ViewsByText.find(banners, "NewsDesk 7 Live") != null));
-        View stream = ViewsByText.find(banners, "NewsDesk 7 Live");
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(banners, "NewsDesk 7 Live") != null);
+        View stream = AppTestSupport.findText(banners, "NewsDesk 7 Live");
 
         // The stream is off the station's navigation by the time of the tap (the app's navigation
         // refresh is played by a fresh backend with no cached copy).
@@ -53,8 +52,8 @@ public class BreakingNewsDisplayTest {
         LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
         Destinations destinations = new Destinations();
         LinMediaApplication.getBus().register(destinations);
-        ViewsByText.tap(stream, "NewsDesk 7 Live");
-        assertTrue(ViewsByText.idleUntil(() -> !destinations.locations.isEmpty()));
+        AppTestSupport.tapText(stream, "NewsDesk 7 Live");
+        AppTestSupport.waitFor(() -> !destinations.locations.isEmpty());
         assertEquals(Collections.singletonList(Screen.HOME), destinations.locations);
     }
 }
