@@ -19,17 +19,24 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The SDK as the app starts it: the station's config, the SDK and its player view on an activity.
- * Keeps the video and data events the app is given. Tests using it run with
- * {@code @Config(shadows = ShadowDisplaySurfaceView.class)}.
+ * Keeps the video and data events the app is given, with the last extras of each. Tests using it run
+ * with {@code @Config(shadows = ShadowDisplaySurfaceView.class)} and call {@link #close()} after.
  */
 public class TestPlayer {
     public final List<Object> events = new CopyOnWriteArrayList<>();
+    public final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
+    public final Activity activity;
     public final JalvilixSDK sdk;
+    public final JalvilixPlayerUI ui;
 
     public TestPlayer() {
         this(null);
@@ -37,30 +44,60 @@ public class TestPlayer {
 
     /** With the app's own config merged into the station's, as JalvilixConfig.createNew takes it. */
     public TestPlayer(JSONObject appConfig) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        this("stationkey", "stationsecret", appConfig, config -> { });
+    }
+
+    /** With the config of the given key, changed by the app (beforeStart) before the SDK starts. */
+    public TestPlayer(String key, String secret, JSONObject appConfig, Consumer<JalvilixConfig> beforeStart) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device has an id; Robolectric's has none until one is set.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", appConfig);
+        JalvilixConfig.createNew(activity, key, secret, appConfig);
+        beforeStart.accept(JalvilixConfig.getInstance());
         sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> events.add(event) && false,
-                (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
+                (VideoEvent event, Bundle extra) -> record(event, extra),
+                (DataEvent event, String message, Bundle extra) -> record(event, extra));
+        ui = new JalvilixPlayerUI(activity);
         activity.setContentView(ui);
         assertTrue(sdk.video.initPlayer(activity, ui));
     }
 
-    /** Runs the main looper until the app has been given the event (at most 10 s). */
+    private boolean record(Object event, Bundle extra) {
+        events.add(event);
+        if (extra != null) {
+            extras.put(event, extra);
+        }
+        return false;
+    }
+
+    /** Closes the SDK and runs what that posted. */
+    public void close() {
+        sdk.jalvilix.close();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** How many times the app has been given the event. */
+    public int count(Object event) {
+        return Collections.frequency(events, event);
+    }
+
+    /** Runs the main looper until the app has been given the event (at most 15 s). */
     public void await(Object event) throws InterruptedException {
         await(event, 1);
     }
 
-    /** Runs the main looper until the app has been given the event so many times (at most 10 s). */
+    /** Runs the main looper until the app has been given the event so many times (at most 15 s). */
     public void await(Object event, int times) throws InterruptedException {
-        for (int i = 0; i < 200 && Collections.frequency(events, event) < times; i++) {
+        await(event + " raised " + times + " times", () -> count(event) >= times);
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    public void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertTrue(event + " not raised " + times + " times; got " + events, Collections.frequency(events, event) >= times);
+        assertTrue(what + "; got " + events, condition.getAsBoolean());
     }
 
     /** The analytics plugin of the given type that the SDK made from its config. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 
 import com.jalvilix.androidsdk.R;
-import com.jalvilix.androidsdk.integration.JalvilixConfig;
-import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
@@ -22,15 +19,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -46,48 +39,34 @@ public class AdPlaybackTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
+    private TestPlayer player;
     private JalvilixSDK sdk;
     private JalvilixPlayerUI ui;
+    private List<Object> events;
+    private Map<Object, Bundle> extras;
 
     /** Starts the SDK with the app's config (plugins merged over the platform's) and a player. */
     private void startSdk(String appConfig) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", new JSONObject(appConfig));
-        sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> record(event, extra),
-                (DataEvent event, String message, Bundle extra) -> record(event, extra));
-        ui = new JalvilixPlayerUI(activity);
-        activity.setContentView(ui);
-        assertTrue(sdk.video.initPlayer(activity, ui));
+        player = new TestPlayer(new JSONObject(appConfig));
+        sdk = player.sdk;
+        ui = player.ui;
+        events = player.events;
+        extras = player.extras;
     }
 
     @After
     public void closeSdk() {
-        if (sdk != null) {
-            sdk.jalvilix.close();
+        if (player != null) {
+            player.close();
         }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private boolean record(Object event, Bundle extra) {
-        events.add(event);
-        extras.put(event, extra);
-        return false;
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(what + "; got " + events, condition.getAsBoolean());
+        player.await(what, condition);
     }
 
     private long count(Object event) {
-        return events.stream().filter(event::equals).count();
+        return player.count(event);
     }
 
     private List<String> trackingPings() {
@@ -164,19 +143,28 @@ public class AdPlaybackTest {
     }
 
     @Test
-    public void theAdUiShowsForTheBreakCuedInTheStreamAndHidesAfterIt() throws Exception {
+    public void theBreakCuedInTheStreamIsTrackedAndHidesTheSeekBarWhileItPlays() throws Exception {
         startSdk("{}");
         View seekBar = ui.findViewById(R.id.seekBar);
         sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
         await("the cued break starts", () -> events.contains(VideoEvent.STREAMINFO_AD_STARTED));
         ShadowLooper.idleMainLooper();
-        // during the break the VOD seek bar is gone (an ad cannot be seeked)
+        // content, then the break (pod and ad start); during it the VOD seek bar is gone (an ad cannot be seeked)
         assertEquals(events.toString(), 1, count(VideoEvent.STREAMINFO_CONTENT_STARTED));
+        int podStart = events.indexOf(VideoEvent.STREAMINFO_ADPOD_STARTED);
+        assertTrue(events.toString(), events.indexOf(VideoEvent.STREAMINFO_CONTENT_STARTED) < podStart
+                && podStart < events.indexOf(VideoEvent.STREAMINFO_AD_STARTED));
+        assertEquals("spot-77", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adid"));
         assertEquals(View.GONE, seekBar.getVisibility());
 
         await("content after the break", () -> count(VideoEvent.STREAMINFO_CONTENT_STARTED) == 2);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, seekBar.getVisibility());
+        // the watched break is no longer marked, and its break-start ping reached the platform
+        await("the video ends", () -> events.contains(VideoEvent.VIDEO_PLAYLIST_COMPLETED));
+        assertEquals(0, extras.get(VideoEvent.STREAMINFO_ADPOD_LIST).getDoubleArray("adlist").length);
+        assertTrue(StubServers.received("videoplatform.example").stream()
+                .anyMatch(r -> r.uri.toString().equals("/track/breakStart?ad=spot-77")));
     }
 
     @Test

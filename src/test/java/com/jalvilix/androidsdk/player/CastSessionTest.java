@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.data.PlaybackLoader;
 import com.jalvilix.androidsdk.integration.JalvilixAndroidApplication;
-import com.jalvilix.androidsdk.integration.JalvilixConfig;
-import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
@@ -27,13 +23,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -49,37 +41,21 @@ public class CastSessionTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private JalvilixSDK sdk;
+    private TestPlayer player;
 
     @After
     public void closeSdk() {
-        sdk.jalvilix.close();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void await(Object event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(event + " not raised; got " + events, events.contains(event));
+        player.close();
     }
 
     @Test
     public void withoutADevicePlaybackStaysLocalAndTheCastPayloadCarriesTheVideo() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
-        JalvilixConfig.getInstance().ui.isChromecastActive = true;
-        sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> events.add(event) && false,
-                (DataEvent event, String message, Bundle extra) -> events.add(event) && false);
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
-        activity.setContentView(ui);
-        assertTrue(sdk.video.initPlayer(activity, ui));
+        player = new TestPlayer("stationkey", "stationsecret", null, config -> config.ui.isChromecastActive = true);
+        JalvilixSDK sdk = player.sdk;
+        JalvilixPlayerUI ui = player.ui;
+        List<Object> events = player.events;
         assertTrue(sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP));
-        await(VideoEvent.VIDEO_PLAYHEAD);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
 
         View castButton = ui.controlBar.getMediaRouteButton();
         assertNotEquals(View.VISIBLE, castButton.getVisibility());

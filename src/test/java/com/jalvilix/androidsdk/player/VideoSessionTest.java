@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvilix.androidsdk.R;
+import com.jalvilix.androidsdk.TestPlayer;
 
-import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
@@ -27,16 +25,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import stubs.StubServerRule;
 import stubs.StubServers;
@@ -50,43 +44,28 @@ public class VideoSessionTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
+    private TestPlayer player;
     private JalvilixSDK sdk;
     private JalvilixPlayerUI ui;
+    private List<Object> events;
+    private Map<Object, Bundle> extras;
 
     @Before
     public void startSdk() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // A device has an id; Robolectric's has none until one is set.
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "stationkey", "stationsecret", null);
-        sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> record(event, extra),
-                (DataEvent event, String message, Bundle extra) -> record(event, extra));
-        ui = new JalvilixPlayerUI(activity);
-        activity.setContentView(ui);
-        assertTrue(sdk.video.initPlayer(activity, ui));
+        player = new TestPlayer();
+        sdk = player.sdk;
+        ui = player.ui;
+        events = player.events;
+        extras = player.extras;
     }
 
     @After
     public void closeSdk() {
-        sdk.jalvilix.close();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private boolean record(Object event, Bundle extra) {
-        events.add(event);
-        extras.put(event, extra);
-        return false;
+        player.close();
     }
 
     private void await(Object event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(event + " not raised; got " + events, events.contains(event));
+        player.await(event);
     }
 
     private String state() throws Exception {
@@ -118,21 +97,6 @@ public class VideoSessionTest {
         await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
         assertTrue(events.indexOf(VideoEvent.VIDEO_ENDED) >= 0);
         assertFalse(extras.get(VideoEvent.VIDEO_ENDED).getBoolean("isStopped"));
-        // the configured heartbeat tracker reported the session to its tracking server
-        assertTrue(heartbeatReceived("start"));
-        assertTrue(heartbeatReceived("complete"));
-    }
-
-    private boolean heartbeatReceived(String type) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            if (StubServers.received("test.heartbeat.com").stream().anyMatch(r -> r.uri.getRawQuery() != null
-                    && r.uri.getRawQuery().contains("s:event:type=" + type)
-                    && r.uri.getRawQuery().contains("s:asset:video_id=vod-1001"))) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 
     @Test
@@ -154,24 +118,6 @@ public class VideoSessionTest {
         await(DataEvent.VIDEO_LOAD_FAILURE);
         assertEquals(404, extras.get(DataEvent.VIDEO_LOAD_FAILURE).getInt("errorCode"));
         assertFalse(events.contains(VideoEvent.VIDEO_STARTED));
-    }
-
-    @Test
-    public void tracksTheMidrollOfAPlatformVod() throws Exception {
-        sdk.video.load("vod-3001", VideoType.VIDEO_TYPE_MCP);
-        await(VideoEvent.VIDEO_PLAYLIST_COMPLETED);
-
-        // content, ad break (pod and ad start), content again
-        int podStart = events.indexOf(VideoEvent.STREAMINFO_ADPOD_STARTED);
-        int adStart = events.indexOf(VideoEvent.STREAMINFO_AD_STARTED);
-        int contentAfterAd = events.lastIndexOf(VideoEvent.STREAMINFO_CONTENT_STARTED);
-        assertTrue(events.toString(), events.indexOf(VideoEvent.STREAMINFO_CONTENT_STARTED) < podStart);
-        assertTrue(events.toString(), podStart < adStart && adStart < contentAfterAd);
-        assertEquals("spot-77", extras.get(VideoEvent.STREAMINFO_AD_STARTED).getString("adid"));
-        // the watched break is no longer marked, and its break-start ping reached the platform
-        assertEquals(0, extras.get(VideoEvent.STREAMINFO_ADPOD_LIST).getDoubleArray("adlist").length);
-        assertTrue(StubServers.received("videoplatform.example").stream()
-                .anyMatch(r -> r.uri.toString().equals("/track/breakStart?ad=spot-77")));
     }
 
     @Test

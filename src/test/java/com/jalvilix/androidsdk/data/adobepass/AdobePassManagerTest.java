@@ -6,28 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.jalvilix.androidsdk.R;
+import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.AuthZError;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
-import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import stubs.StubServerRule;
 import stubs.StubServers;
@@ -53,58 +49,43 @@ public class AdobePassManagerTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final Map<Object, Bundle> extras = new ConcurrentHashMap<>();
-    private Activity activity;
+    private TestPlayer player;
     private JalvilixSDK sdk;
+    private List<Object> events;
+    private Map<Object, Bundle> extras;
 
-    @Before
-    public void createConfig() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e0d3b4c67");
-        JalvilixConfig.createNew(activity, "tvekey", "tvesecret", null);
+    /** Starts the SDK on the TV-provider config, changed first as the test says. */
+    private void startSdk(Consumer<JalvilixConfig> beforeStart) {
+        player = new TestPlayer("tvekey", "tvesecret", null, beforeStart);
+        sdk = player.sdk;
+        events = player.events;
+        extras = player.extras;
     }
 
     private void startSdk() {
-        sdk = JalvilixSDK.getInstance(activity,
-                (VideoEvent event, Bundle extra) -> record(event, extra),
-                (DataEvent event, String message, Bundle extra) -> record(event, extra));
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(activity);
-        activity.setContentView(ui);
-        assertTrue(sdk.video.initPlayer(activity, ui));
+        startSdk(config -> { });
     }
 
     @After
     public void closeSdk() {
         AccessEnabler.signOutForTest();
-        sdk.jalvilix.close();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private boolean record(Object event, Bundle extra) {
-        events.add(event);
-        extras.put(event, extra);
-        return false;
+        player.close();
     }
 
     private void await(Object event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(event + " not raised; got " + events, events.contains(event));
+        player.await(event);
     }
 
     private Intent awaitStarted(Class<?> activityClass) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        player.await(activityClass.getSimpleName() + " started", () -> {
+            Intent intent = shadowOf(player.activity).getNextStartedActivity();
             if (intent != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
-                return intent;
+                started[0] = intent;
             }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        throw new AssertionError(activityClass.getSimpleName() + " not started");
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private void loadUntil(Object event) throws InterruptedException {
@@ -182,8 +163,7 @@ public class AdobePassManagerTest {
 
     @Test
     public void aCredentialThatDoesNotOpenKeepsTheSdkShut() throws Exception {
-        JalvilixConfig.getInstance().adobepass.setParam("adobepass_password", "wrong");
-        startSdk();
+        startSdk(config -> config.adobepass.setParam("adobepass_password", "wrong"));
         assertTrue(events.contains(DataEvent.ADOBEPASS_ERROR));
         AccessEnabler.signInForTest("Dish", "STATIONTVE");
         sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);

@@ -34,7 +34,7 @@ public class ComScoreManagerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ConvivaManagerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ConvivaManagerTest {
         assertFalse(content.isLive);
         assertFalse(LivePass.isCleanedUp(session));
 
-        player.sdk.jalvilix.close();
+        player.close();
         assertTrue(LivePass.isCleanedUp(session));
     }
 

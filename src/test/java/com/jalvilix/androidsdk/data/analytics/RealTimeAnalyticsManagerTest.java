@@ -36,7 +36,7 @@ public class RealTimeAnalyticsManagerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     /** The URLs a host has received, once one starts with the prefix (at most 15 s). */

@@ -31,7 +31,7 @@ public class SmartXmlTrackerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     @Test

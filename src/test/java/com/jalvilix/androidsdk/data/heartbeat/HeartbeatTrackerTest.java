@@ -45,7 +45,7 @@ public class HeartbeatTrackerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     /** The heartbeat calls the tracking server has, once one of the type holds all the parts. */
@@ -148,7 +148,7 @@ public class HeartbeatTrackerTest {
 
     @Test
     public void aPrerollDoesNotEndTheVideosSession() throws Exception {
-        player.sdk.jalvilix.close();
+        player.close();
         // the app's config adds a DFP pre-roll to the station's
         player = new TestPlayer(new JSONObject(
                 "{\"plugins\":{\"dfp\":{\"prerollAdTag\":\"http://videoplatform.example/vast/preroll.xml\"}}}"));

@@ -62,6 +62,26 @@ public class VastParserTest {
             + "</Companion></CompanionAds></Creative></Creatives>"
             + "</Wrapper></Ad></VAST>";
 
+    /** An inline ad whose icon has no program and whose companion has no id. */
+    static final String PLAIN_INLINE = "<VAST version=\"3.0\"><Ad id=\"plain\"><InLine>"
+            + "<AdSystem>Ads</AdSystem><AdTitle>Plain</AdTitle><Creatives>"
+            + "<Creative><Linear><Duration>00:00:10</Duration>"
+            + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">" + HOST + "/ad.mp4</MediaFile></MediaFiles>"
+            + "<Icons><Icon width=\"20\" height=\"20\"><StaticResource creativeType=\"image/png\">" + HOST + "/logo.png</StaticResource></Icon></Icons>"
+            + "</Linear></Creative>"
+            + "<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
+            + "<StaticResource creativeType=\"image/png\">" + HOST + "/banner.png</StaticResource></Companion></CompanionAds></Creative>"
+            + "</Creatives></InLine></Ad></VAST>";
+
+    /** A wrapper of it with an icon program and a companion id. */
+    static final String PLAIN_WRAPPER = "<VAST version=\"3.0\"><Ad id=\"wrap\"><Wrapper><AdSystem>Network</AdSystem>"
+            + "<VASTAdTagURI>" + HOST + "/vast/plain-inline.xml</VASTAdTagURI><Creatives>"
+            + "<Creative><Linear><Icons><Icon program=\"AdChoices\" width=\"20\" height=\"20\">"
+            + "<StaticResource creativeType=\"image/png\">" + HOST + "/adchoices.png</StaticResource></Icon></Icons></Linear></Creative>"
+            + "<Creative><CompanionAds><Companion id=\"side\" width=\"300\" height=\"250\">"
+            + "<TrackingEvents><Tracking event=\"creativeView\">" + HOST + "/px/side-view</Tracking></TrackingEvents></Companion></CompanionAds></Creative>"
+            + "</Creatives></Wrapper></Ad></VAST>";
+
     @Before
     public void serveDocuments() {
         StubServers.register("videoplatform.example", request -> {
@@ -70,6 +90,8 @@ public class VastParserTest {
             if (path.equals("/vast/wrapper.xml")) return StubServers.Reply.xml(wrapper("wrap-1", "/vast/inline.xml"));
             if (path.equals("/vast/outer.xml")) return StubServers.Reply.xml(wrapper("wrap-0", "/vast/wrapper.xml"));
             if (path.equals("/vast/companion-wrapper.xml")) return StubServers.Reply.xml(COMPANION_WRAPPER);
+            if (path.equals("/vast/plain-inline.xml")) return StubServers.Reply.xml(PLAIN_INLINE);
+            if (path.equals("/vast/plain-wrapper.xml")) return StubServers.Reply.xml(PLAIN_WRAPPER);
             if (path.equals("/vast/empty.xml")) return StubServers.Reply.xml("<VAST version=\"3.0\"></VAST>");
             return StubServers.Reply.notFound();
         });
@@ -132,6 +154,23 @@ public class VastParserTest {
         List<VastModels.Companion> companions = ((VastModels.CompanionAdsCreative) ad.creatives.get(1)).companions;
         assertEquals(2, companions.size());
         assertEquals(HOST + "/leaderboard.png", companions.get(1).getContent());
+    }
+
+    @Test
+    public void aWrappedAdWhoseIconHasNoProgramAndCompanionNoIdIsKeptWithTheWrapperIcon() {
+        VastModels.Vast vast = VastParser.getVast(HOST + "/vast/plain-wrapper.xml", 5, true);
+
+        assertNotNull(vast);
+        assertEquals(1, vast.adBuffet.size());
+        VastModels.Ad ad = (VastModels.Ad) vast.adBuffet.get(0);
+        VastModels.LinearCreative linear = (VastModels.LinearCreative) ad.creatives.get(0);
+        assertEquals(2, linear.icons.size());
+        assertEquals("AdChoices", linear.icons.get(1).program);
+
+        // the companion without id is matched by size and keeps its own resource
+        List<VastModels.Companion> companions = ((VastModels.CompanionAdsCreative) ad.creatives.get(1)).companions;
+        assertEquals(1, companions.size());
+        assertEquals(HOST + "/banner.png", companions.get(0).getContent());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class NielsenManagerTest {
 
     @After
     public void close() {
-        player.sdk.jalvilix.close();
+        player.close();
     }
 
     /** The Nielsen SDK the heartbeat's Nielsen plugin reports to. */
