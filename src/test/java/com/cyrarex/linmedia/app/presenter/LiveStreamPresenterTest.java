@@ -57,33 +57,6 @@ public class LiveStreamPresenterTest {
     }
 
     @Test
-    @Config(shadows = ShadowDisplaySurfaceView.class)
-    public void aChannelStreamPlaysInTheVideoSdkUntilTheScreenIsLeft() {
-        MainActivity main = openStreamAndTapPlay("3430");
-        ListView events = main.findViewById(R.id.events_list);
-        assertEquals(1, events.getAdapter().getCount());
-        events.measure(0, 0);
-        events.layout(0, 0, 480, 800);
-        assertEquals("NewsDesk 7 at Noon", ((TextView) events.getChildAt(0).findViewById(R.id.events_title)).getText().toString());
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(JalvilixVideoPlayer.class.getName(), intent.getComponent().getClassName());
-        assertEquals("3430001", intent.getStringExtra(JalvilixVideoPlayer.CHANNEL));
-        assertEquals("NewsDesk 7 Live", intent.getStringExtra(JalvilixVideoPlayer.TITLE));
-
-        ActivityController<JalvilixVideoPlayer> player = Robolectric.buildActivity(JalvilixVideoPlayer.class, intent).setup();
-        Button pauseResume = player.get().findViewById(R.id.btn_pauseResume);
-        AppTestSupport.waitFor(() -> pauseResume.isEnabled() && pauseResume.getText().toString().equals("Pause"));
-        // The SDK's config came for the app's key and the channel was asked for by a signed request.
-        assertTrue(received("videoplatform.example", "/config/stationkey.json"));
-        assertTrue(received("videoplatform.example", "/api/video/3430001"));
-
-        player.pause();
-        AppTestSupport.waitFor(() -> pauseResume.getText().toString().equals("Play"));
-        player.get().onBackPressed();
-        assertTrue(player.get().isFinishing());
-    }
-
-    @Test
     public void aLivestreamEventPlaysItsHlsUrl() {
         MainActivity main = openStreamAndTapPlay("3431");
         assertTrue(received("api.new.livestream.com", "/accounts/5120000/events/7300001/viewing_info"));

@@ -65,7 +65,8 @@ public class RealTimeAnalyticsManagerTest {
         assertTrue(pings.toString(), pings.contains("/track/start?ad=ad-3001"));
 
         // the interval's real-time report, to the config's service URL, once ReportLoop sends it
-        String report = received("realtime-reports.example", "/?act=").get(0);
+        String report = received("realtime-reports.example", "/?act=start-tryad").stream()
+                .filter(u -> u.startsWith("/?act=start-tryad")).findFirst().orElse("none");
         assertTrue(report, report.startsWith("/?act=start-tryad&"));
         assertTrue(report, report.contains("&start-trycontent&"));
         assertTrue(report, report.contains("&start-ok:"));
