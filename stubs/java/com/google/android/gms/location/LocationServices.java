@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.location.LocationServices (play-services-location, not served
  * at 8.4.0). API is a real play-services-base 8.4.0 Api, so the real GoogleApiClient.Builder
- * accepts it and builds its client; that client connects at once (no Play services process is
+ * accepts it and builds its client; that client connects as soon as it is asked to (no Play services process is
  * involved). FusedLocationApi answers from the host's android.location.LocationManager: the newest
  * last known location of its enabled providers.
  */
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -36,7 +37,7 @@ public class LocationServices {
                                   Api.ApiOptions.NoOptions options,
                                   GoogleApiClient.ConnectionCallbacks callbacks,
                                   GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new Client();
+                    return new Client(looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -74,12 +75,25 @@ public class LocationServices {
 
     /** The client GoogleApiClient keeps for API: connected as soon as it is asked to connect. */
     static final class Client implements Api.zzb {
+        private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
         private boolean connected;
 
+        Client(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            this.looper = looper;
+            this.callbacks = callbacks;
+        }
+
+        /** Reports the connection on the client's handler thread, as GoogleApiClient requires. */
         @Override
-        public void zza(GoogleApiClient.zza progress) {
-            connected = true;
-            progress.zza(new ConnectionResult(ConnectionResult.SUCCESS, null));
+        public void zza(final GoogleApiClient.zza progress) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    progress.zza(new ConnectionResult(ConnectionResult.SUCCESS, null));
+                }
+            });
         }
 
         @Override
@@ -92,8 +106,15 @@ public class LocationServices {
             return connected;
         }
 
+        /** GoogleApiClient asks for the service once the binding is reported; it is there at once. */
         @Override
         public void zza(zzp accountAccessor, Set<Scope> scopes) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onConnected(null);
+                }
+            });
         }
 
         @Override

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
+import com.cyrarex.linmedia.app.PlayServicesOnTheDevice;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
@@ -28,6 +32,8 @@ import com.squareup.otto.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -101,6 +107,26 @@ public class WeatherSettingsFragmentTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(WeatherMode.DEFAULT, User.getWeatherMode());
+    }
+
+    @Test
+    @Config(shadows = PlayServicesOnTheDevice.class, instrumentedPackages = "com.google.android.gms.common")
+    public void theDeviceLocationGrantedBringsTheWeatherWhereTheDeviceIs() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.1);
+        here.setLongitude(-88.2);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LinMediaApplication.getBus().register(this);
+        MainActivity activity = submit(R.id.weather_mode_gps, "");
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(WeatherMode.GPS, User.getWeatherMode());
+        waitFor(() -> !updates.isEmpty());
+        assertEquals("Champaign", updates.get(0).getConditions().getCity());
     }
 
     @Test

@@ -17,7 +17,10 @@ import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.video.JalvilixVideoPlayer;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +57,50 @@ public class LiveStreamPresenterTest {
 
     private static boolean received(String host, String path) {
         return StubServers.received(host).stream().anyMatch(r -> r.uri.getPath().equals(path));
+    }
+
+    @Test
+    @Config(shadows = ShadowDisplaySurfaceView.class)
+    public void aChannelStreamPlaysInTheVideoSdkUntilTheScreenIsLeft() {
+        MainActivity main = openStreamAndTapPlay("3430");
+        ListView events = main.findViewById(R.id.events_list);
+        assertEquals(1, events.getAdapter().getCount());
+        events.measure(0, 0);
+        events.layout(0, 0, 480, 800);
+        assertEquals("NewsDesk 7 at Noon", ((TextView) events.getChildAt(0).findViewById(R.id.events_title)).getText().toString());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(JalvilixVideoPlayer.class.getName(), intent.getComponent().getClassName());
+        assertEquals("3430001", intent.getStringExtra(JalvilixVideoPlayer.CHANNEL));
+        assertEquals("NewsDesk 7 Live", intent.getStringExtra(JalvilixVideoPlayer.TITLE));
+
+        ActivityController<JalvilixVideoPlayer> player = Robolectric.buildActivity(JalvilixVideoPlayer.class, intent).setup();
+        try {
+            Button pauseResume = player.get().findViewById(R.id.btn_pauseResume);
+            AppTestSupport.waitFor(() -> pauseResume.isEnabled() && pauseResume.getText().toString().equals("Pause"));
+            // The SDK's config came for the app's key and the channel was asked for by a signed request.
+            assertTrue(received("videoplatform.example", "/config/stationkey.json"));
+            assertTrue(received("videoplatform.example", "/api/video/3430001"));
+            // "Pause" shows once the SDK starts the stream; its player pauses once the first samples play.
+            AppTestSupport.waitFor(() -> "STARTED".equals(playerState(player.get())));
+
+            player.pause();
+            AppTestSupport.waitFor(() -> pauseResume.getText().toString().equals("Play"));
+            player.get().onBackPressed();
+            assertTrue(player.get().isFinishing());
+        } finally {
+            player.destroy(); // the SDK and its threads end with the screen
+        }
+    }
+
+    /** The state the SDK's status reports for the player's stream. */
+    private static String playerState(JalvilixVideoPlayer player) {
+        try {
+            Field sdk = JalvilixVideoPlayer.class.getDeclaredField("anvPlayerSDK");
+            sdk.setAccessible(true);
+            return ((JalvilixSDK) sdk.get(player)).video.getStatus().optString("state");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
