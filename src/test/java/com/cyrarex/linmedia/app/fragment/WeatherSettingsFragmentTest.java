@@ -117,6 +117,7 @@ public class WeatherSettingsFragmentTest {
         here.setLongitude(-88.2);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor(LinMediaApplication::gpsConnected); // the app's Play services client, connected at start
         LinMediaApplication.getBus().register(this);
         MainActivity activity = submit(R.id.weather_mode_gps, "");
 
