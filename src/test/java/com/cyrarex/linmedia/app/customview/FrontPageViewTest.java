@@ -25,6 +25,7 @@ import com.cyrarex.linmedia.app.presenter.FrontPagePresenter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +109,24 @@ public class FrontPageViewTest {
         AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.WEATHER_ALERTS);
         AppTestSupport.tapText(closings, "School closings");
         AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() == Screen.SCHOOL_CLOSINGS);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletElevenStoriesFillTheHeaderAndTheRestSplitIntoTwoLists() throws Exception {
+        // 13 Local News stories: the 5 of the data set, then these, the last published first.
+        for (int i = 1; i <= 8; i++) {
+            publish("extra_" + i, "Extra story " + i);
+        }
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
+        ListView secondList = activity.getFragmentContainer().findViewById(R.id.fragment_front_page_headlines_list1);
+        AppTestSupport.waitFor(() -> secondList.getAdapter() != null && secondList.getAdapter().getCount() == 1);
+
+        View page = activity.getFragmentContainer();
+        assertNotNull(AppTestSupport.findText(page.findViewById(R.id.headlines_header_hero_image), "Water main break closes Fifth Street"));
+        assertNotNull(AppTestSupport.findText(page.findViewById(R.id.headlines_header_image_10), "Extra story 3"));
+        assertTrue(headlines(rows(activity)).contains("Extra story 2"));
+        assertEquals("Extra story 1", ((MultiStoryModel) secondList.getAdapter().getItem(0)).getHeadline());
     }
 
     private static ViewGroup banners(MainActivity activity) {

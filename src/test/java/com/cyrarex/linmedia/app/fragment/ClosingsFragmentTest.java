@@ -1,5 +1,6 @@
 package com.cyrarex.linmedia.app.fragment;
 
+import static com.cyrarex.linmedia.app.AppTestSupport.startAtDeepLink;
 import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import com.cyrarex.linmedia.app.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -51,5 +53,19 @@ public class ClosingsFragmentTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Lincoln Elementary", ((TextView) first.findViewById(R.id.facility)).getText().toString());
         assertEquals("Closed", ((TextView) first.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheClosingsCountHeadsTheList() {
+        MainActivity activity = startAtDeepLink("closings").get();
+        waitFor(() -> activity.findViewById(R.id.closings_description) != null
+                && "3 closings".contentEquals(((TextView) activity.findViewById(R.id.closings_description)).getText()));
+        ListView list = activity.findViewById(R.id.closings_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rule_lower).getVisibility());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Lincoln Elementary", ((TextView) first.findViewById(R.id.facility)).getText().toString());
     }
 }
