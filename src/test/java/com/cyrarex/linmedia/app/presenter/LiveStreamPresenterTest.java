@@ -20,8 +20,6 @@ import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServerRule;
 import stubs.StubServers;
@@ -94,13 +93,8 @@ public class LiveStreamPresenterTest {
 
     /** The state the SDK's status reports for the player's stream. */
     private static String playerState(JalvilixVideoPlayer player) {
-        try {
-            Field sdk = JalvilixVideoPlayer.class.getDeclaredField("anvPlayerSDK");
-            sdk.setAccessible(true);
-            return ((JalvilixSDK) sdk.get(player)).video.getStatus().optString("state");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        JalvilixSDK sdk = ReflectionHelpers.getField(player, "anvPlayerSDK");
+        return sdk.video.getStatus().optString("state");
     }
 
     @Test
