@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyrarex.linmedia.app.event.NavigationEvent;
 import com.cyrarex.linmedia.app.model.MenuItemModel;
 import com.cyrarex.linmedia.app.model.NavigationFlatModel;
+import com.cyrarex.linmedia.app.net.Api;
 import com.cyrarex.linmedia.app.net.ApiAccess;
 import com.cyrarex.linmedia.app.net.SimpleRequestSource;
 
@@ -48,6 +49,12 @@ public final class AppTestSupport {
     private static ActivityController<MainActivity> startMainActivityController(Intent intent) {
         User.setIsNotFirstTime();
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** A backend with no navigation fetched or cached, as a new process has (after a test edits the navigation). */
+    public static void freshBackend() {
+        ApiAccess.setApi(new Api());
+        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
     }
 
     /** The navigation's menu item of the category. */

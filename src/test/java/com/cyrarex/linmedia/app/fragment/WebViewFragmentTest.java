@@ -13,8 +13,6 @@ import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.navigation.NavigationDispatcher;
 import com.cyrarex.linmedia.app.navigation.Screen;
-import com.cyrarex.linmedia.app.net.Api;
-import com.cyrarex.linmedia.app.net.ApiAccess;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,8 +31,7 @@ public class WebViewFragmentTest {
     /** The edited navigation stays with this test: later tests fetch the station's own. */
     @After
     public void freshBackend() {
-        ApiAccess.setApi(new Api());
-        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
+        AppTestSupport.freshBackend();
     }
 
     @Test
@@ -45,7 +42,7 @@ public class WebViewFragmentTest {
         // The station then lists a phone number under Watch; a fresh backend and cache (as a new process has) fetch that navigation.
         StationStub.edit("navigation.json", nav -> nav.replaceFirst("\\]\\s*$", ", {\"category_id\": \"3481\", \"category_name\": \"Call Us\","
                 + " \"category_parent\": \"3600\", \"level\": \"sub\", \"type\": \"external\", \"link\": \"tel:2175550107\"}]"));
-        freshBackend();
+        AppTestSupport.freshBackend();
         LinMediaApplication.navigateTo(Screen.MORE);
         AppTestSupport.waitFor(() -> AppTestSupport.findText(activity.getFragmentContainer(), "Call Us") != null);
         View more = activity.getFragmentContainer().getChildAt(0);

@@ -12,8 +12,6 @@ import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.navigation.PrimaryNavigationFragmentTest.Destinations;
 import com.cyrarex.linmedia.app.navigation.Screen;
-import com.cyrarex.linmedia.app.net.Api;
-import com.cyrarex.linmedia.app.net.ApiAccess;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +32,7 @@ public class BreakingNewsDisplayTest {
     /** The edited navigation stays with this test: later tests fetch the station's own. */
     @After
     public void freshBackend() {
-        ApiAccess.setApi(new Api());
-        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
+        AppTestSupport.freshBackend();
     }
 
     @Test
@@ -48,8 +45,7 @@ public class BreakingNewsDisplayTest {
         // The stream is off the station's navigation by the time of the tap (the app's navigation
         // refresh is played by a fresh backend with no cached copy).
         StationStub.edit("navigation.json", nav -> nav.replaceFirst("\\{[^}]*\"category_id\": \"3430\"[^}]*\\},", ""));
-        ApiAccess.setApi(new Api());
-        LinMediaApplication.clearCache(LinMediaApplication.getApiUrl() + "navigation_flat/");
+        AppTestSupport.freshBackend();
         Destinations destinations = new Destinations();
         LinMediaApplication.getBus().register(destinations);
         AppTestSupport.tapText(stream, "NewsDesk 7 Live");
