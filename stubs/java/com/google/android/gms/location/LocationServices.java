@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.location.LocationServices (play-services-location, not served
  * at 8.4.0). API is a real play-services-base 8.4.0 Api, so the real GoogleApiClient.Builder
- * accepts it and builds its client; that client connects as soon as it is asked to (no Play services process is
- * involved). FusedLocationApi answers from the host's android.location.LocationManager: the newest
+ * accepts it and builds its client; that client connects as soon as it is asked to (no Play
+ * services process is involved). FusedLocationApi answers from the host's android.location.LocationManager: the newest
  * last known location of its enabled providers.
  */
 package com.google.android.gms.location;
@@ -75,19 +75,19 @@ public class LocationServices {
 
     /** The client GoogleApiClient keeps for API: connected as soon as it is asked to connect. */
     static final class Client implements Api.zzb {
-        private final Looper looper;
+        private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks callbacks;
         private boolean connected;
 
         Client(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
-            this.looper = looper;
+            this.handler = new Handler(looper);
             this.callbacks = callbacks;
         }
 
         /** Reports the connection on the client's handler thread, as GoogleApiClient requires. */
         @Override
         public void zza(final GoogleApiClient.zza progress) {
-            new Handler(looper).post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     connected = true;
@@ -109,7 +109,7 @@ public class LocationServices {
         /** GoogleApiClient asks for the service once the binding is reported; it is there at once. */
         @Override
         public void zza(zzp accountAccessor, Set<Scope> scopes) {
-            new Handler(looper).post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     callbacks.onConnected(null);
