@@ -4,7 +4,10 @@
  * a deep link given as -Dlink=<type>/<data> rides in the "Message" extra as a push carries it, a
  * URI whose host is the type and whose path is the data), lets the app run for -Dseconds (default
  * 10), then writes a PNG of the screen to target/start.png and the text on it to target/start.txt.
- * Run it with: mvn -B -ntp test -Dtest=StartApp [-Dlink=forecast]
+ * The device has what a phone has and Robolectric's lacks: Play services (PlayServicesOnTheDevice),
+ * a display surface for the video player (ShadowDisplaySurfaceView), a camera, and a GPS fix, by
+ * default in the station's area (its radar default), elsewhere with -Dlocation=<lat>,<lon>.
+ * Run it with: mvn -B -ntp test -Dtest=StartApp [-Dlink=forecast] [-Dlocation=40.1,-88.2]
  */
 package host;
 
@@ -13,8 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +46,8 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h820dp-xhdpi")
+@Config(qualifiers = "w411dp-h820dp-xhdpi", shadows = {PlayServicesOnTheDevice.class, ShadowDisplaySurfaceView.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class StartApp {
     @Rule
     public StubServerRule stubs = new StubServerRule();
@@ -48,6 +55,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        String[] latLon = System.getProperty("location", "39.80,-89.64").split(",");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLon[0]));
+        fix.setLongitude(Double.parseDouble(latLon[1]));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String link = System.getProperty("link", "");
         if (!link.isEmpty()) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.MainActivity;
-import com.cyrarex.linmedia.app.PlayServicesOnTheDevice;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.event.WeatherUpdateEvent;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.PlayServicesOnTheDevice;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 

@@ -21,7 +21,6 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;

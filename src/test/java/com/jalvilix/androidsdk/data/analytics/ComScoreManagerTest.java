@@ -9,7 +9,6 @@ import com.comscore.streaming.StreamingTag;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 

@@ -12,7 +12,6 @@ import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import com.jalvilix.androidsdk.util.UtilityFunctions;
 
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;

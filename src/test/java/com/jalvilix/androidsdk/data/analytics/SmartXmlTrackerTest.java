@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;

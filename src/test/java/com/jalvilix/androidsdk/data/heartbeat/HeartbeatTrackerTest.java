@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;

@@ -9,7 +9,6 @@ import com.adobe.primetime.va.plugins.nielsen.AdobeNielsenAPI;
 import com.jalvilix.androidsdk.TestPlayer;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 import com.nielsen.app.sdk.AppSdk;
 
 import org.json.JSONObject;
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 

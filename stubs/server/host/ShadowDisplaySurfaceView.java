@@ -1,6 +1,7 @@
-package com.jalvilix.androidsdk.player;
+package host;
 
-import android.graphics.SurfaceTexture;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,15 +12,17 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * A SurfaceView whose holder has a valid surface, as on a device with a display; Robolectric's own
- * holder has none, and the player refuses to start on an invalid surface.
+ * holder has none, and the player refuses to start on an invalid surface. The surface is an
+ * ImageReader's, which is valid under both graphics modes: under NATIVE graphics a Surface made
+ * from a SurfaceTexture has no native surface behind it and is never valid.
  */
 @Implements(SurfaceView.class)
 public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
-    private final Surface surface = new Surface(new SurfaceTexture(0));
+    private final ImageReader display = ImageReader.newInstance(640, 360, PixelFormat.RGBA_8888, 1);
     private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
         @Override
         public Surface getSurface() {
-            return surface;
+            return display.getSurface();
         }
     };
 
