@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +13,7 @@ import com.cyrarex.linmedia.app.MainActivity;
 import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.elvador.linonesdkandroid.LinOneBanner;
+import com.elvador.linonesdkandroid.LinSdkService;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
@@ -22,23 +21,22 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import host.PlayServicesOnTheDevice;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
-@Config(shadows = AdsTest.ShadowInterstitial.class)
+@Config(shadows = {AdsTest.ShadowInterstitial.class, PlayServicesOnTheDevice.class}, instrumentedPackages = "com.google.android.gms.common")
 public class AdsTest {
 
     @Rule
@@ -66,14 +64,6 @@ public class AdsTest {
     public void setUp() throws Exception {
         ShadowInterstitial.requested.clear();
         ShadowInterstitial.shown.clear();
-        // With GPS off a banner loads at once (with it on, it waits for a Play services location).
-        Field field = LinOneBanner.class.getDeclaredField("locationManager");
-        field.setAccessible(true);
-        LocationManager locations = (LocationManager) field.get(null);
-        if (locations == null) {
-            locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        }
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     }
 
     @Test
@@ -81,10 +71,15 @@ public class AdsTest {
         MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://radar"));
         AppTestSupport.waitFor(() -> banner(activity, R.id.corner_ad_holder) != null && banner(activity, R.id.webview_ad_container) != null);
 
+        // With GPS on, each banner asks once Play services have connected.
         LinOneBanner corner = banner(activity, R.id.corner_ad_holder);
         LinOneBanner river = banner(activity, R.id.webview_ad_container);
+        AppTestSupport.waitFor(() -> corner.getAdUnitId() != null && river.getAdUnitId() != null);
         assertEquals("/1234567/7654321/mobileapp/radar/radar", corner.getAdUnitId());
         assertEquals("/1234567/7654321/mobileapp/radar/radar", river.getAdUnitId());
+        Intent adCall = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(LinSdkService.class.getName(), adCall.getComponent().getClassName());
+        assertEquals("ad_call", adCall.getStringExtra("callAdSource"));
 
         // No ad network answers: the banners' ad views report the failure.
         corner.getAdListener().onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
@@ -96,7 +91,7 @@ public class AdsTest {
     @Test
     public void theReportItFormsCornerAdIsTheReportItCategorys() throws Exception {
         MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://report_it"));
-        AppTestSupport.waitFor(() -> banner(activity, R.id.corner_ad_holder) != null);
+        AppTestSupport.waitFor(() -> banner(activity, R.id.corner_ad_holder) != null && banner(activity, R.id.corner_ad_holder).getAdUnitId() != null);
         assertEquals("/1234567/7654321/mobileapp/reportit/report-it/detail", banner(activity, R.id.corner_ad_holder).getAdUnitId());
     }
 

@@ -18,7 +18,6 @@ import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.video.JalvilixVideoPlayer;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
-import com.jalvilix.androidsdk.player.ShadowDisplaySurfaceView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubServers;
 import stubs.StubTestRunner;
+import stubs.VideoPlatformStub;
 
 /** The live stream screen (deep link stream/<id>): the SDK's channel, a livestream event, no URL. */
 @RunWith(StubTestRunner.class)
@@ -59,8 +61,14 @@ public class LiveStreamPresenterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on the start command's device
     @Config(shadows = ShadowDisplaySurfaceView.class)
-    public void aChannelStreamPlaysInTheVideoSdkUntilTheScreenIsLeft() {
+    public void aChannelStreamPlaysInTheVideoSdkAfterItsPrerollUntilTheScreenIsLeft() {
+        // The platform's config for the app's key gives a preroll ad tag.
+        VideoPlatformStub platform = new VideoPlatformStub();
+        StubServers.register(VideoPlatformStub.HOST, request -> !request.uri.getPath().equals("/config/stationkey.json") ? platform.handle(request)
+                : StubServers.Reply.json(StubServers.data("videoplatform/config/stationkey.json").replaceFirst("\"plugins\": \\{",
+                        "\"plugins\": {\"dfp\": {\"prerollAdTag\": \"http://videoplatform.example/vast/preroll-quartiles.xml\"},")));
         MainActivity main = openStreamAndTapPlay("3430");
         ListView events = main.findViewById(R.id.events_list);
         assertEquals(1, events.getAdapter().getCount());
@@ -74,11 +82,15 @@ public class LiveStreamPresenterTest {
 
         ActivityController<JalvilixVideoPlayer> player = Robolectric.buildActivity(JalvilixVideoPlayer.class, intent).setup();
         try {
+            // The SDK's config came for the app's key and the channel was asked for by a signed request.
+            AppTestSupport.waitFor(() -> received("videoplatform.example", "/api/video/3430001"));
+            assertTrue(received("videoplatform.example", "/config/stationkey.json"));
+            // The preroll plays through, then the channel.
+            AppTestSupport.waitFor(() -> received("videoplatform.example", "/track/complete"));
+            assertTrue(received("videoplatform.example", "/track/midpoint"));
+            AppTestSupport.waitFor(() -> received("videoplatform.example", "/hls/3430001/master.m3u8"));
             Button pauseResume = player.get().findViewById(R.id.btn_pauseResume);
             AppTestSupport.waitFor(() -> pauseResume.isEnabled() && pauseResume.getText().toString().equals("Pause"));
-            // The SDK's config came for the app's key and the channel was asked for by a signed request.
-            assertTrue(received("videoplatform.example", "/config/stationkey.json"));
-            assertTrue(received("videoplatform.example", "/api/video/3430001"));
             // "Pause" shows once the SDK starts the stream; its player pauses once the first samples play.
             AppTestSupport.waitFor(() -> "STARTED".equals(playerState(player.get())));
 
