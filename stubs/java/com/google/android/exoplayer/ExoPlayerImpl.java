@@ -1,7 +1,9 @@
 // Stand-in for ExoPlayer 1.x's ExoPlayerImpl (only ExoPlayer 2 is served): an in-memory player
-// model. prepare takes the duration from the renderers and makes the player ready; while ready and
-// playWhenReady, the position runs with SystemClock.elapsedRealtime() up to the duration, where
-// the player ends. Listener calls are posted to the thread that made the player.
+// model. prepare has the renderers prepare on a thread of the player's own, then takes the duration
+// from them and makes the player ready, or, if one fails, goes back to idle and gives its
+// ExoPlaybackException to the listeners' onPlayerError; while ready and playWhenReady, the position
+// runs with SystemClock.elapsedRealtime() up to the duration, where the player ends. Listener calls
+// are posted to the thread that made the player.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -47,12 +49,39 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public synchronized void prepare(TrackRenderer... renderers) {
+    public synchronized void prepare(final TrackRenderer... renderers) {
         if (released || state != STATE_IDLE) {
             throw new IllegalStateException("prepare() called in state " + state);
         }
         if (renderers.length != rendererCount) {
             throw new IllegalArgumentException("Expected " + rendererCount + " renderers, got " + renderers.length);
+        }
+        setState(STATE_PREPARING);
+        new Thread(() -> {
+            try {
+                for (TrackRenderer renderer : renderers) {
+                    renderer.doPrepare();
+                }
+                eventHandler.post(() -> prepared(renderers, null));
+            } catch (ExoPlaybackException e) {
+                eventHandler.post(() -> prepared(renderers, e));
+            }
+        }, "ExoPlayerImpl playback").start();
+    }
+
+    /** On the player's thread once the renderers are prepared, or one failed (error). */
+    private synchronized void prepared(TrackRenderer[] renderers, final ExoPlaybackException error) {
+        if (released || state != STATE_PREPARING) {
+            return;
+        }
+        if (error != null) {
+            setState(STATE_IDLE);
+            eventHandler.post(() -> {
+                for (Listener listener : listeners) {
+                    listener.onPlayerError(error);
+                }
+            });
+            return;
         }
         long durationUs = 0;
         for (TrackRenderer renderer : renderers) {
@@ -70,7 +99,6 @@ final class ExoPlayerImpl implements ExoPlayer {
             positionMs = Math.min(positionMs, durationMs);
         }
         anchorRealtimeMs = SystemClock.elapsedRealtime();
-        setState(STATE_PREPARING);
         setState(STATE_READY);
         scheduleEndCheck();
     }

@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 1.x com.google.android.exoplayer.TrackRenderer (only ExoPlayer 2 is
 // served): a track given to ExoPlayer.prepare. Nothing is decoded in the stand-in; a renderer
-// only tells the player the length of its track.
+// prepares on the player's own thread, then tells the player the length of its track.
 package com.google.android.exoplayer;
 
 public abstract class TrackRenderer {
@@ -12,6 +12,9 @@ public abstract class TrackRenderer {
     /** The track has ended. */
     public static final long END_OF_TRACK_US = -3;
 
-    /** The duration of the track in microseconds, or one of the constants above. */
+    /** Prepares the track, on the player's own thread (it may block, e.g. to read a playlist). */
+    protected abstract void doPrepare() throws ExoPlaybackException;
+
+    /** The duration of the track in microseconds, or one of the constants above; known once prepared. */
     protected abstract long getDurationUs();
 }

@@ -13,12 +13,16 @@ import com.cyrarex.linmedia.app.R;
 import com.cyrarex.linmedia.app.net.CompositeAnalytics;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
- * Plays the video whose Uri is the intent's data, with its "video_title" shown above it. The
- * MediaController drives the player through LinPlayerControl, which allows seeking only once the
- * video's length is known (never for a live stream). The activity closes when the video ends.
+ * Plays the HLS video (content_type 2) whose Uri is the intent's data, with its "video_title" shown
+ * above it. The MediaController drives the player through LinPlayerControl, which allows seeking
+ * only once the video's length is known (never for a live stream). The activity closes when the
+ * video ends, and on a playback error (a Uri that cannot be read) after a toast.
  */
 public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
     private static final String TAG = ExoPlayerActivity.class.getCanonicalName();
@@ -53,7 +57,9 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
         });
 
         Log.d(TAG, "Playing " + videoUri);
-        player.prepare(new VideoTrack());
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(this, getString(R.string.app_name));
+        HlsChunkSource chunkSource = new HlsChunkSource(dataSource, videoUri.toString());
+        player.prepare(new MediaCodecVideoTrackRenderer(new HlsSampleSource(chunkSource)));
         player.setPlayWhenReady(true);
         CompositeAnalytics.recordVideoStart(videoTitle);
     }
@@ -95,16 +101,5 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
         Log.e(TAG, "Video playback failed", error);
         Toast.makeText(this, R.string.video_playback_error, Toast.LENGTH_SHORT).show();
         finish();
-    }
-
-    /**
-     * The video as one track. Its length is not known before it plays (a live HLS stream has
-     * none).
-     */
-    private static class VideoTrack extends TrackRenderer {
-        @Override
-        protected long getDurationUs() {
-            return UNKNOWN_TIME_US;
-        }
     }
 }
