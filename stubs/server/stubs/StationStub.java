@@ -4,8 +4,8 @@
  * in the JSON shapes the app's Gson models read (net/Api, rnet/endpoint): a category lists its
  * stories, a story is found by category and guid, the closings count is the length of the closings
  * list. Also serves the weather icons (R.string.station_weather_icon_url = <host>/weathericons/),
- * placeholder images, the web pages the app opens (radar, traffic, story links, terms) and the
- * stories' HLS videos.
+ * placeholder images, the web pages the app opens (radar, traffic, story links, terms) and the HLS
+ * playlists of the videos it hands out (the video lists' and the stories'; any other answers 404).
  */
 package stubs;
 
@@ -24,9 +24,11 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 
@@ -95,7 +97,7 @@ public class StationStub implements StubServers.Handler {
             case "images":
                 return new Reply(200, "image/png", placeholderPng());
             case "media":
-                return p.length == 3 ? LivestreamStub.hls(p[2], VIDEO_RENDITIONS, true) : null;
+                return p.length == 3 && videoIds().contains(p[1]) ? LivestreamStub.hls(p[2], VIDEO_RENDITIONS, true) : null;
             default:
                 return null;
         }
@@ -306,6 +308,22 @@ public class StationStub implements StubServers.Handler {
             i.addProperty(size, BASE + "images/" + name + "/" + size + ".png");
         }
         return i;
+    }
+
+    /** The ids of the videos handed out: the video lists' and the stories'. */
+    private static Set<String> videoIds() throws IOException {
+        Set<String> ids = new HashSet<>();
+        for (var c : data("videos.json").getAsJsonObject().getAsJsonObject("categories").entrySet()) {
+            for (JsonElement v : c.getValue().getAsJsonObject().getAsJsonArray("videos")) {
+                ids.add(v.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        for (JsonElement s : data("stories.json").getAsJsonArray()) {
+            if (s.getAsJsonObject().has("video")) {
+                ids.add(s.getAsJsonObject().get("video").getAsString());
+            }
+        }
+        return ids;
     }
 
     /** A video's HLS master playlist, or one of its two renditions. */
