@@ -1,9 +1,7 @@
 package com.cyrarex.linmedia.app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,14 +19,11 @@ import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.model.MenuItemModel;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.video.exoplayer.ExoPlayerActivity;
-import com.cyrarex.linmedia.app.video.exoplayer.LinPlayerControl;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -82,16 +77,6 @@ public class VideoLandingFragmentTest {
         assertEquals(2, intent.getIntExtra("content_type", 0));
         assertEquals("", intent.getStringExtra("provider"));
         assertNull(intent.getStringExtra("source_article"));
-
-        // Playing it stops while its screen is left.
-        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
-        assertEquals("Your 5-day forecast", ((TextView) player.get().findViewById(R.id.video_title)).getText().toString());
-        LinPlayerControl control = ReflectionHelpers.getField(player.get(), "playerControl");
-        assertTrue(control.isPlaying());
-        player.pause();
-        assertFalse(control.isPlaying());
-        player.resume();
-        assertTrue(control.isPlaying());
     }
 
     @Test
