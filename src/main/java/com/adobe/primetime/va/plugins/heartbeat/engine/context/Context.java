@@ -693,7 +693,7 @@ public class Context {
 			if (Context.this._checkCall("_onApiAdStart")) {
 				final AdBreakInfo adBreakInfo = (AdBreakInfo) Context.this._channel.request("ad_break_info");
 
-				if (Context.this._inputDataSanitizer.sanitizeAdBreakInfo(adBreakInfo, true)) {
+				if (Context.this._inputDataSanitizer.sanitizeAdBreakInfo(adBreakInfo, false)) {
 					final VideoInfo videoInfo = (VideoInfo) Context.this._channel.request("video_info");
 
 					if (Context.this._inputDataSanitizer.sanitizeVideoInfo(videoInfo)) {
@@ -705,7 +705,7 @@ public class Context {
 
 						final AdInfo adInfo = (AdInfo) Context.this._channel.request("ad_info");
 
-						if (Context.this._inputDataSanitizer.sanitizeAdInfo(adInfo, true)) {
+						if (Context.this._inputDataSanitizer.sanitizeAdInfo(adInfo, false)) {
 							Logger.debug(this, "#_onApiAdStart(" +
 												"id="          + adInfo.id +
 												", length="     + adInfo.length +
