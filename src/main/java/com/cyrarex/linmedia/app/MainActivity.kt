@@ -740,7 +740,12 @@ class MainActivity : LinActivity(), InterstitialDisplay, RequestSource by Kotlin
 
     override fun displayInterstitial(onDisplay: () -> Unit, onFail: () -> Unit) {
         CompositeAnalytics.trackEvent(CompositeAnalytics.AnalyticsEvent.REQUEST_INTERSTITIAL_NEWMODE)
+        val previousInterstitialTime = lastInterstitialTime
         getInterstitialAd()
+        if (lastInterstitialTime == previousInterstitialTime)
+            onFail()
+        else
+            onDisplay()
     }
 
 
