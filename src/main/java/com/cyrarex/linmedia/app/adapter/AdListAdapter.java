@@ -279,6 +279,10 @@ public class AdListAdapter extends BaseAdapter {
                        .create();
 
                 v = convertView;
+                for (int i = 0; i < cachedAdViews.length; i++) {
+                    if (cachedAdViews[i] == convertView)
+                        cachedAdViews[i] = null;
+                }
                 cachedAdViews[index] = v;
 
             } else {
