@@ -66,9 +66,9 @@ public class ClosingsAdapter extends BaseAdapter implements SectionIndexer {
                     positionForSection.add(i);
                     mappedSection ++;
                 }
-                //add the string to mapped section
-                sectionForPosition.add(mappedSection);
             }
+            //add the string to mapped section
+            sectionForPosition.add(Math.max(mappedSection, 0));
         }
     }
     @Override
