@@ -128,11 +128,15 @@ public class GalleryAdapter extends BaseAdapter {
         public void configureViews(GalleryImagePair galleryImagePair, boolean isAd) {
             configureViews(galleryImagePair.getImageLeft(), imageLeft, titleLeft);
             setVideoPreviewClickListener(itemLayoutLeft, galleryImagePair.getPositionLeft());
-            // When the right image is null, the right view keeps whatever image, title and click
-            // listener a recycled row gave it.
+            // When the right image is null, the right view is hidden along with whatever image, title
+            // and click listener a recycled row gave it.
             if (galleryImagePair.getImageRight() != null) {
+                itemLayoutRight.setVisibility(View.VISIBLE);
                 configureViews(galleryImagePair.getImageRight(), imageRight, titleRight);
                 setVideoPreviewClickListener(itemLayoutRight, galleryImagePair.getPositionRight());
+            } else {
+                itemLayoutRight.setVisibility(View.INVISIBLE);
+                itemLayoutRight.setOnClickListener(null);
             }
             // The ad container is always shown or hidden here, so recycled rows keep it in step
             // with isAdPosition.
