@@ -117,7 +117,7 @@ public class VideoCategoryAdapter extends BaseAdapter {
                 break;
             case STANDARD_VIEW_TYPE:
                 convertView = getView(convertView, parent, R.layout.video_category_list_item);
-                configureVideoItemView(position, convertView);
+                convertView = configureVideoItemView(position, convertView);
                 break;
         }
 
@@ -206,7 +206,8 @@ public class VideoCategoryAdapter extends BaseAdapter {
                 viewHolder.configureViews(getVideoPair(position), isAdPosition(position), getAdPlacement(position));
             }
             // Caches the bound view for ad positions only, so that a later bind at the same
-            // position returns it.
+            // position returns it; a view rebound to another row leaves the cache.
+            cachedAdViews.values().remove(convertView);
             if (isAdPosition(position))
                 cachedAdViews.put(position, convertView);
         }
