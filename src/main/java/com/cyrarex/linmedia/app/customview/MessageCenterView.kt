@@ -219,8 +219,10 @@ class MessageCenterView @JvmOverloads constructor(
         val checkedItems = getCheckedItems()
         // Each removed article is told of its dismissal before it leaves storyData.
         checkedItems.forEach { it.onDismiss() }
-        // The adapter is not notified here, so rows refresh only on a later notifyDatasetChanged.
+        // The adapter is notified and the action mode closed once the items are gone.
         this.storyData?.removeAll(checkedItems)
+        notifyDatasetChanged()
+        hideControlBar()
     }
 
     private fun showControlBar() {
