@@ -260,8 +260,8 @@ public class CategoryFragment extends LinFragment implements DetailedObject, Tra
             return;
         }
 
-        // Every story is added here, not only the first few.
-        for (int i = 0; i < stories.size(); i++) {
+        // Only the first three stories are added here, since index 3 onward feeds the mid and bottom sections.
+        for (int i = 0; i < stories.size() && i < 3; i++) {
             addStory(i, stories.get(i), topStoryListView);
         }
     }
