@@ -35,13 +35,15 @@ class SettingsContainerFragment : LinDialogFragment() {
         val rootView = inflater.inflate(R.layout.fragment_settings_container, container, false) as ViewGroup
         val pager = rootView.findViewById(R.id.configuration_container) as CustomViewPager?
         settingsAdapter = object : FragmentPagerAdapter(childFragmentManager) {
-            // The page fragments are created once per view and reused, so the submit handler saves
-            // the same instances the pager shows.
+            // The page fragments are created once per view and reused; a page the fragment manager
+            // restores replaces its entry, so the submit handler saves the instances the pager shows.
             val fragments = arrayOf<Fragment>(GeneralSettingsFragment(), NotificationSettingsFragment(), WeatherSettingsFragment())
             // The titles are matched to the fragments by position, so both arrays must keep the
             // same order and length.
             val titles = arrayOf("General", "Notifications", "Weather")
             override fun getItem(position: Int): Fragment? = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                    super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
             override fun getPageTitle(position: Int) = titles[position]
             override fun getCount() = fragments.count()
         }
