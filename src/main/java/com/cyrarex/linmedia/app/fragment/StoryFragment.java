@@ -101,6 +101,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_story, container, false);
+        adsLoaded = false;
 
         final PageTitleBar titleBar = (PageTitleBar) layout.findViewById(R.id.title_bar);
         final int titleColor = ContextCompat.getColor(inflater.getContext(), R.color.station_primary_color);
