@@ -258,22 +258,23 @@ public class StorySwipeFragment extends LinFragment implements TrackablePage {
         }
 
         /**
-         * The new fragment is stored through setStory and read back, so currentStory points at the
-         * most recently built page, which may be a neighbour rather than the visible one.
+         * Builds the page without touching currentStory, which is set only when a page becomes
+         * primary, since the pager also builds neighbour pages here.
          */
         @Override
         public Fragment getItem(int position) {
+            StoryFragment story;
             if (storyModels != null) {
                 ArticleInterface model = storyModels.get(position);
-                setStory(StoryFragment.newInstance(
+                story = StoryFragment.newInstance(
                         model.getCategoryId() + "", model.getGuid(),
-                        false));
+                        false);
             } else {
                 Log.e(TAG, "Getting story fragment without story model information !?");
-                setStory(StoryFragment.newInstance( false));
+                story = StoryFragment.newInstance( false);
             }
 
-            return getStory();
+            return story;
         }
 
         @Override
@@ -301,6 +302,7 @@ public class StorySwipeFragment extends LinFragment implements TrackablePage {
                 storyFragment.setShowing(true);
 
                 currentStoryPosition = position;
+                setStory(storyFragment);
                 if(indexCallback!=null)
                     indexCallback.setValue(position);
 
