@@ -123,8 +123,8 @@ public class VideoLandingFragment extends LinFragment implements TrackablePage {
                 @Override
                 public void run(VideoCategoryModel data) {
 
-                    // A reply with no videos never reaches onVideoCategoryLoaded, so the count
-                    // never reaches the total and the list is never refreshed.
+                    // A reply with no videos leaves its category empty but is still counted, so
+                    // the count can reach the total and the list is refreshed.
                     if (data.getVideos() != null) {
 
                         if (tabletMode) {
@@ -141,6 +141,8 @@ public class VideoLandingFragment extends LinFragment implements TrackablePage {
                             }
                             onVideoCategoryLoaded();
                         }
+                    } else {
+                        onVideoCategoryLoaded();
                     }
                 }
             }, videoCategoryShell.getCategoryId());
