@@ -81,6 +81,7 @@ public class ReportItFormFragment extends LinFragment {
     private EditText newsTipMessage;
     private String mediaPath;
     private Intent startingIntent;
+    private static final String ARG_STARTING_INTENT = "startingIntent";
     private EditText emailEditText;
     private EditText nameEditText;
 
@@ -129,6 +130,9 @@ public class ReportItFormFragment extends LinFragment {
         // after setText, so restoring a value does not echo back into preferences.
         setUpEditTextFields();
         //Setup media path
+        if (startingIntent == null && getArguments() != null) {
+            startingIntent = getArguments().getParcelable(ARG_STARTING_INTENT);
+        }
         if (startingIntent != null) {
             Bundle extras = startingIntent.getExtras();
             if (extras != null && startingIntent.getData() == null) {
@@ -415,7 +419,8 @@ public class ReportItFormFragment extends LinFragment {
         if (checkCameraHardware(getActivity())) {
             Intent i = new Intent(
                     Intent.ACTION_GET_CONTENT);
-            i.setType("video/*, images/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Choose a source");
@@ -472,9 +477,11 @@ public class ReportItFormFragment extends LinFragment {
             Cursor cursor = context.getContentResolver()
                     .query(pickedImage, filePath, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePath[0]);
-                picturePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    if (columnIndex != -1)
+                        picturePath = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
         }
@@ -642,11 +649,12 @@ public class ReportItFormFragment extends LinFragment {
     }
 
     /**
-     * The intent is kept in a field, not in arguments, so it is not restored after the fragment is
-     * recreated.
+     * The intent is kept in the arguments too, so it is restored after the fragment is recreated.
      */
     public static Fragment newInstance(Intent data) {
         ReportItFormFragment fr = new ReportItFormFragment();
+        fr.setArguments(new Bundle());
+        fr.getArguments().putParcelable(ARG_STARTING_INTENT, data);
         fr.setStartIntent(data);
         return fr;
     }
