@@ -33,6 +33,7 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
     private View layout;
     private boolean shouldStartWithForm = true;
     private Intent startingIntent;
+    private static final String ARG_STARTING_INTENT = "startingIntent";
     String categoryName;
 
     //region fragment lifecycle
@@ -42,8 +43,13 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
         // Inflate the layout for this fragment
         layout = inflater.inflate(R.layout.fragment_reportit_scaffold,
                 container, false);
-        // The form is shown immediately with the media intent passed in from newInstance.
-        switchFragment(ReportItFormFragment.newInstance(startingIntent));
+        if (startingIntent == null && getArguments() != null) {
+            startingIntent = getArguments().getParcelable(ARG_STARTING_INTENT);
+        }
+        // The form is shown with the media intent passed in from newInstance, unless a child screen was restored.
+        if (getChildFragmentManager().findFragmentById(R.id.reportit_content) == null) {
+            switchFragment(ReportItFormFragment.newInstance(startingIntent));
+        }
         ApiAccess.getPrimaryNavigation(this,
                 new Callback<NavigationFlatModel>() {
                     @Override
@@ -86,6 +92,9 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
     public void startWithForm(Intent data) {
         shouldStartWithForm = true;
         startingIntent = data;
+        if (getArguments() != null) {
+            getArguments().putParcelable(ARG_STARTING_INTENT, data);
+        }
     }
     //endregion
 
@@ -104,6 +113,9 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
     public void onEndReportItFormEvent(EndReportItFormEvent endReportItFormEvent) {
         // The sent report's media is not attached again to the next one.
         startingIntent = null;
+        if (getArguments() != null) {
+            getArguments().remove(ARG_STARTING_INTENT);
+        }
         ((MainActivity) getActivity()).showFooterBarAndSpacer();
         switchFragment(new ReportItConfirmationFragment());
     }
@@ -116,6 +128,7 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
 
     public static ReportItFragment newInstance(Intent data, String categoryName) {
         ReportItFragment fr = new ReportItFragment();
+        fr.setArguments(new Bundle());
         fr.startWithForm(data);
         fr.setCategoryName(categoryName);
         return fr;
