@@ -240,8 +240,9 @@ public class NavigationFlatModel {
 
     public MenuItemModel getWeatherBlog() {
         MenuItemModel blogObj = null;
-        // Throws if no entry has type "pmc", since getWeatherLandingCategory then returns null.
-        String category = getWeatherLandingCategory().getCategoryParent();
+        // No blog is returned if no entry has type "pmc", since getWeatherLandingCategory then returns null.
+        MenuItemModel landing = getWeatherLandingCategory();
+        String category = landing == null ? null : landing.getCategoryParent();
         // A top-level landing page has no parent to search under, so no blog is looked up.
         if (category != null && !"0".equals(category)) {
             blogObj = getTypeWithParent("blog", category);
