@@ -140,6 +140,7 @@ public class BlogModel implements Parcelable, ArticleInterface {
 
     @Override
     public ArrayList<String> getCssStyle() {
+        if (cssStyle == null) cssStyle = new ArrayList<String>(0);
         return cssStyle;
     }
 
