@@ -221,7 +221,7 @@ public class FooterNavigationBar extends LinearLayout implements NavigationListe
                             if (location != null) {
                                 locationMap.put(location, categoryName);
                             }
-                        } else if (item.getIcon().equalsIgnoreCase("report_it")) {
+                        } else if ("report_it".equalsIgnoreCase(item.getIcon())) {
                             locationMap.put(Screen.REPORT_IT, item.getCategoryName());
                         }
                     }
@@ -299,10 +299,10 @@ public class FooterNavigationBar extends LinearLayout implements NavigationListe
                 public void onClick(View v) {
                     ApiAccess.getPrimaryNavigation(requestSource, new Callback<NavigationFlatModel>() {
                         public void run(NavigationFlatModel data) {
-                            // Home is matched by category name before "more". This assumes
-                            // getHomeNavigationModel is not null, unlike the fallback in
+                            // Home is matched by category name before "more", when the
+                            // navigation data has a home model, as in the fallback in
                             // setFooterNavigationBarModel.
-                            if(data.getHomeNavigationModel().getCategoryName().equals(categoryName)) {
+                            if(data.getHomeNavigationModel() != null && data.getHomeNavigationModel().getCategoryName().equals(categoryName)) {
                                 LinMediaApplication.navigateTo(Screen.HOME);
                             } else if (categoryName.equalsIgnoreCase("more")) {
                                 LinMediaApplication.navigateTo(Screen.MORE);
