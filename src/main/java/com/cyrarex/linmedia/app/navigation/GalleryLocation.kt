@@ -16,7 +16,7 @@ open class GalleryLocation(override val categoryId: String, private val category
         { context, _ -> GalleryView(context) },
         true,
         Location.NavbarState.SHOW
-), CategoryIdable, TrackablePage by AnalyticsDelegate(categoryId, "Gallery landing", "$categoryName:landing", "radar", null) {
+), CategoryIdable, TrackablePage by AnalyticsDelegate(categoryId, "Gallery landing", "$categoryName:landing", "gallery", null) {
 
     // For deserialization only; the placeholder values are overwritten by restored fields.
     private constructor() : this("7777777", "unknown", null)
