@@ -173,7 +173,7 @@ open class Navigator(val activity: MainActivity) {
     (backStack.size - 1).downTo(0)
       .takeWhile { index ->
         // coming down from the top of the stack, if index it equals the one we want to go back to, we will break out
-        if (backStack.get(index).equals(location)) {
+        if (backStack.get(index).location.equals(location)) {
           // if the one we are back to is already at the top (i.e. current), do nothing
           if (index == backStack.size - 1) {
             // all done, no need to navigate
