@@ -208,7 +208,7 @@ public class Api implements FullApi {
                 public void run(HeadlinesModel data) {
                     callback.run(data.getCategoryName());
                 }
-            }, Integer.parseInt(categoryId));
+            }, categoryIdValue);
         }
         return result;
     }
@@ -600,7 +600,7 @@ public class Api implements FullApi {
     @Override
     public String getReportitId() {
         String result = null;
-        if (cachedNavigation.getReporitItCategory() != null) {
+        if (cachedNavigation != null && cachedNavigation.getReporitItCategory() != null) {
             result = cachedNavigation.getReporitItCategory().getCategoryId();
         }
         return result;
