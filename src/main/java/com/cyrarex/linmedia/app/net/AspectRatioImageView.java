@@ -29,7 +29,7 @@ public class AspectRatioImageView extends NetworkImageView {
         }
         int imageWidth = drawable.getIntrinsicWidth();
         int imageHeight = drawable.getIntrinsicHeight();
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             int height = MeasureSpec.getSize(heightMeasureSpec);
             setMeasuredDimension(height * imageWidth / imageHeight, height);
         } else {
