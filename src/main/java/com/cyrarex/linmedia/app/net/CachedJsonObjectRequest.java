@@ -91,12 +91,12 @@ public class CachedJsonObjectRequest extends JsonRequest<JsonObject> {
 		final String serverEtag = headers.get("ETag");
 		String cacheControl = response.headers.get("Cache-Control");
 		
-		// Cache-Control is split on "&", not ",". A standard "max-age=60, public" header yields no
-		// usable max-age and falls back to five minutes.
-		String[] data = cacheControl == null ? new String[0] : cacheControl.split("&");
+		// Cache-Control is split on ",", so a standard "max-age=60, public" header yields its
+		// max-age.
+		String[] data = cacheControl == null ? new String[0] : cacheControl.split(",");
 		HashMap<String,String> cacheControls = new HashMap<>();
 		for(String pair : data){
-			String[] values = pair.split("=");
+			String[] values = pair.trim().split("=");
 			
 			// Skips flags without a value, and anything with more than one "=".
 			if(values.length != 2){ continue; }
@@ -106,12 +106,14 @@ public class CachedJsonObjectRequest extends JsonRequest<JsonObject> {
 			cacheControls.put(key, value);
 		}
 		String maxAge = cacheControls.get("max-age");
-		int cacheAgeInMilliseconds = DEFAULT_CLIENT_CACHE_EXPIRY; 
+		long cacheAgeInMilliseconds = DEFAULT_CLIENT_CACHE_EXPIRY; 
 		if(maxAge != null){
-			// A non-numeric max-age throws NumberFormatException here, and that exception is not
-			// caught by parseNetworkResponse. Values above about 2 147 483 seconds overflow the
-			// int.
-			cacheAgeInMilliseconds = 1 * 1000 * Integer.parseInt(maxAge);
+			// A non-numeric max-age keeps the five-minute default.
+			try {
+				cacheAgeInMilliseconds = 1000L * Long.parseLong(maxAge);
+			} catch (NumberFormatException e) {
+				cacheAgeInMilliseconds = DEFAULT_CLIENT_CACHE_EXPIRY;
+			}
 		}
 		long cacheHitButRefreshed = cacheAgeInMilliseconds; 
 		long cacheExpired = 48 * 60 * 60 * 1000; //48 hours in milliseconds
