@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -47,6 +48,7 @@ public class JalvilixVideoPlayer extends LinActivity implements View.OnClickList
     private JalvilixPlayerUI playerUI;
     private JalvilixSDK anvPlayerSDK;
     private boolean isFullScreenActive;
+    private ViewGroup.LayoutParams originalLayoutParams;
     private boolean isSDKReady;
     private String  targetChannel;
     private String title = "";
@@ -218,6 +220,7 @@ public class JalvilixVideoPlayer extends LinActivity implements View.OnClickList
             playerUI.bringToFront();
 
             // Set JalvilixPlayerUI layout params and match the parent view
+            originalLayoutParams = playerUI.getLayoutParams();
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             playerUI.setLayoutParams(param);
 
@@ -226,8 +229,8 @@ public class JalvilixVideoPlayer extends LinActivity implements View.OnClickList
             playerUI.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             // Return to the original state
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            playerUI.setLayoutParams(param);
+            playerUI.setLayoutParams(originalLayoutParams);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             playerUI.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         isFullScreenActive = !isFullScreenActive;
