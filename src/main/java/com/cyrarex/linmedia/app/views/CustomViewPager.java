@@ -51,7 +51,7 @@ public class CustomViewPager extends ViewPager
 		boolean ret = false;
 		try
 		{
-			ret = super.onTouchEvent(ev);
+			ret = (this.swipeable && super.onTouchEvent(ev));
 		}
 		catch (IllegalArgumentException e)
 		{
