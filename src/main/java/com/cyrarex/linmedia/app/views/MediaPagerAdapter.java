@@ -29,7 +29,6 @@ public class MediaPagerAdapter extends PagerAdapter {
     private Context context;
     private String title;
     private String articleUrl = null;
-    private boolean playVideo;
 
 	public MediaPagerAdapter(Context context, List<Item> imageUrls) {
         this.context = context;
@@ -58,7 +57,6 @@ public class MediaPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         View view;
         RelativeLayout.LayoutParams lp;
-        playVideo = true;
         if (items.size() <= position) {
             ImageView iv = new ImageView(context);
             view = iv;
@@ -89,12 +87,13 @@ public class MediaPagerAdapter extends PagerAdapter {
                 vlp.gravity = Gravity.CENTER;
                 vv.setLayoutParams(vlp);
                 final String url = items.get(position).getUrl();
+                final boolean[] playable = {true};
                 Uri videoUri = Uri.parse(url);
                 vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
 						// Keeps the play button from opening a broken video
-                        playVideo = false;
+                        playable[0] = false;
                         return true;
                     }
                 });
@@ -123,7 +122,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 ivYouTube.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (playVideo) {
+                        if (playable[0]) {
 							vv.setVisibility(View.VISIBLE);
                             previewImage.setVisibility(View.GONE);
                             Utilities.openVideo(context, url, title, articleUrl);
