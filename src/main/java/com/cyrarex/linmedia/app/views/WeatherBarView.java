@@ -68,7 +68,7 @@ public class WeatherBarView extends HorizontalScrollView {
     Context context;
 
     public WeatherBarView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WeatherBarView(Context context, AttributeSet attrs) {
@@ -187,7 +187,9 @@ public class WeatherBarView extends HorizontalScrollView {
         // When shown, the current view is always the first child, which is why trimming works only
         // from the end of the container.
         if (showCurrents) {
-            currentWeatherView = inflater.inflate(R.layout.weather_bar_current, container, false);
+            if (currentWeatherView == null) {
+                currentWeatherView = inflater.inflate(R.layout.weather_bar_current, container, false);
+            }
             container.addView(currentWeatherView);
         }
 
