@@ -45,8 +45,8 @@ public class GetAdUnitDataFromServerAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        // The flag is set before the request, so a failed or non-200 fetch still blocks every
-        // later instance in this process from retrying.
+        // The flag is set before the request and cleared again if the fetch fails or returns a
+        // non-200 status, so a later instance in this process can retry.
         if(!isCalled) {
             isCalled = true;
             try {
@@ -87,15 +87,18 @@ public class GetAdUnitDataFromServerAsync extends AsyncTask<Void, Void, Void> {
 
                         Log.e(TAG,
                                 "Failed to send HTTP GET request due to: " + e);
+                        isCalled = false;
                     }
                 } else {
                     Log.e(TAG, "Server responded with status code: "
                             + statusLine.getStatusCode());
+                    isCalled = false;
                 }
 
             } catch (Exception e) {
 
                 Log.e(TAG, "Failed to send HTTP GET request due to: " + e);
+                isCalled = false;
             }
         }
 
