@@ -368,6 +368,9 @@ public class LinOneBanner extends LinearLayout implements GoogleApiClient.Connec
     public void destroy() {
         // mAdView is created only in initConstValues. With the disabling constructor or the XML
         // constructors it stays null, and this call throws.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mAdView.destroy();
     }
 
@@ -489,9 +492,9 @@ public class LinOneBanner extends LinearLayout implements GoogleApiClient.Connec
 
     /**
      * Runs only when the SDK is enabled. A null array, or a single null entry, becomes one 320x50
-     * size, and an empty array gets the same default. The ad is loaded here only while GPS is off.
-     * With GPS on, isshowAd stays true, so the ad is shown from displayLocation() once the Play
-     * services client connects.
+     * size, and an empty array gets the same default. The ad is loaded here while GPS is off, with
+     * no Play services client, or once that client is connected. Otherwise isshowAd stays true,
+     * so the ad is shown from displayLocation() once the Play services client connects.
      */
     public void showAd(Bundle MoatBundle, AdSize... adSizes){
 
@@ -518,7 +521,7 @@ public class LinOneBanner extends LinearLayout implements GoogleApiClient.Connec
                 Log.d(LOG_TAG, e.getMessage());
             }
 
-            if (!isGPSEnabled()) {
+            if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
 
                 if (location == null) {
 
@@ -564,8 +567,10 @@ private void setDefaultAdSize(AdSize... adSizes){
         this.height = height;
 		isshowAd = true;
 		sizes = adSize;
+		this.bundle = extras;
+		this.adSizes = null;
 
-		if (!isGPSEnabled()) {
+		if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
 			displayAd(adSize, extras);
 		}
 	}
@@ -580,8 +585,10 @@ private void setDefaultAdSize(AdSize... adSizes){
 	public void showAd(AD_SIZES adSize, Bundle extras) {
         isshowAd = true;
         sizes = adSize;
+        this.bundle = extras;
+        this.adSizes = null;
 
-        if (!isGPSEnabled()) {
+        if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
             displayAd(adSize, extras);
         }
 	}
@@ -699,6 +706,10 @@ private void setDefaultAdSize(AdSize... adSizes){
 			}
 
             addView(mAdView);
+
+            if (mAdView.getAdUnitId() == null && partnerAdunitId != null) {
+                mAdView.setAdUnitId(partnerAdunitId);
+            }
 
             if (correlator != null){
                 mAdView.setCorrelator(correlator);
@@ -1019,7 +1030,8 @@ private void setDefaultAdSize(AdSize... adSizes){
 
             if( isshowAd ){
 
-                displayAd(bundle, this.adSizes);
+                if (this.adSizes == null && sizes != null) displayAd(sizes, bundle);
+                else displayAd(bundle, this.adSizes);
             }
 		} else {
 
@@ -1038,7 +1050,8 @@ private void setDefaultAdSize(AdSize... adSizes){
 
             if(isshowAd){
 
-                displayAd(bundle, this.adSizes);
+                if (this.adSizes == null && sizes != null) displayAd(sizes, bundle);
+                else displayAd(bundle, this.adSizes);
             }
 
             location1 = location;
