@@ -139,16 +139,18 @@ public abstract class AdobePassBase {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AnvtLog.e(logTag, "Loading URL: " + url);
-            boolean ret = true;
+            boolean ret = false;
             String redirect = null;
             try {
                 redirect = URLDecoder.decode(
                     AccessEnabler.ADOBEPASS_REDIRECT_URL,
                     "UTF-8"
                 );
-                if (url.equals(redirect))
+                if (url.equals(redirect)) {
                     // The redirect url ends the login, so the web view is destroyed.
+                    ret = true;
                     webView.destroy();
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // If decoding is unsupported, the default WebViewClient decision is used.
