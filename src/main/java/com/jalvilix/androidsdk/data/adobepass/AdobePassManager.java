@@ -115,15 +115,15 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
 	 */
     public static String getComcastAuthZResourceStr(String channel, String title, String guid, String max_rating) {
 		StringBuffer strbuf = new StringBuffer();
-		// Values are appended unescaped, so characters such as '<' or '&' in the arguments end up
-		// verbatim in the XML.
+		// Values are XML-escaped, so characters such as '<' or '&' in the arguments become
+		// entities in the XML.
 		strbuf.append(	"<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\">");
 		strbuf.append(	"<channel>");
-		strbuf.append(	"<title>").append(channel).append("</title>");
+		strbuf.append(	"<title>").append(escapeXml(channel)).append("</title>");
 		strbuf.append(	"<item>");
-		strbuf.append(	"<title>").append(title).append("</title>");
-		strbuf.append(	"<guid>").append(guid).append("</guid> ");
-		strbuf.append(	"<media:rating scheme=\"urn:v-chip\">").append(max_rating).append("</media:rating>");
+		strbuf.append(	"<title>").append(escapeXml(title)).append("</title>");
+		strbuf.append(	"<guid>").append(escapeXml(guid)).append("</guid> ");
+		strbuf.append(	"<media:rating scheme=\"urn:v-chip\">").append(escapeXml(max_rating)).append("</media:rating>");
 		strbuf.append(	"</item>");
 		strbuf.append(	" </channel>");
 		strbuf.append("</rss>");
@@ -133,16 +133,24 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
 		return strbuf.toString();
 	}
 
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	public static String getMPXComcastAuthZResourceStr(String resource_id, String channel, String guid, String max_rating){
 
 		StringBuffer strbuf = new StringBuffer();
 		strbuf.append("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\">");
 		strbuf.append("<channel>");
-		strbuf.append("<title>").append(resource_id).append("</title>");
+		strbuf.append("<title>").append(escapeXml(resource_id)).append("</title>");
 		strbuf.append("<item>");
-		strbuf.append("<title>").append(channel).append("</title>");
-		strbuf.append("<guid>").append(guid).append("</guid> ");
-		strbuf.append("<media:rating scheme=\"urn:v-chip\">").append(max_rating).append("</media:rating>");
+		strbuf.append("<title>").append(escapeXml(channel)).append("</title>");
+		strbuf.append("<guid>").append(escapeXml(guid)).append("</guid> ");
+		strbuf.append("<media:rating scheme=\"urn:v-chip\">").append(escapeXml(max_rating)).append("</media:rating>");
 		strbuf.append("</item>");
 		strbuf.append(" </channel>");
 		strbuf.append("</rss>");
@@ -811,14 +819,14 @@ public class AdobePassManager extends AdobePassBase implements SdkConstants.Inte
      * @param state Request Type.
      */
     private void notifyPendingRequest(Bundle data, boolean result, RequestType state){
-        // Only the oldest pending request of the matching type is completed (FIFO through the
+        // Only the oldest pending request of the matching type without a result is completed (FIFO through the
         // LinkedList). For example, two queued CHECK_AUTHZ requests need two
         // onToken/onTokenRequestFailed callbacks.
         synchronized (pendingRequests) {
             Iterator iter = pendingRequests.iterator();
             while (iter.hasNext()) {
                 PendingRequest pr = (PendingRequest)iter.next();
-                if (pr.getRequestType() == state){
+                if (pr.getRequestType() == state && pr.getResult() == null){
                     // The request's monitor must be held for notify(). setResult runs first, so
                     // the woken waiter always sees a non-null result.
                     synchronized (pr) {
