@@ -86,6 +86,7 @@ public class MvpdLoginActivity extends Activity {
         passManager.setSelectedMVPD(null);
         passManager.getAuthenticationToken();
         passManager.dispatchEvent(AdobePassBase.AdobePassEvent.EVENT_LOGIN_CANCELLED, new Bundle());
+        loginCompleted = true;
         this.finish();
     }
 }
