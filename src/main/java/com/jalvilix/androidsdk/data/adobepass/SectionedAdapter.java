@@ -45,9 +45,12 @@ class SectionedAdapter extends BaseAdapter {
      */
 
     protected void addSection(String caption, MvpdAdapter sectionAdapt) {
-        headerAdapter.add(caption);
         visibleSections.put(caption, sectionAdapt);
         allSections.put(caption, sectionAdapt);
+        headerAdapter.clear();
+        for (Object header : visibleSections.keySet()) {
+            headerAdapter.add((String) header);
+        }
     }
 
     @Override
