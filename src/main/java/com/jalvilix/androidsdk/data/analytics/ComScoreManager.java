@@ -203,6 +203,8 @@ public class ComScoreManager extends JalvilixEventHandler {
             if (inAd && playing) {
                 inAd = false;
                 dispatchAdEvent(AdEvent.AD_STOP);
+                if (!onDemand)
+                    dispatchAdEvent(AdEvent.CONTENT_START);
             }
             if (onDemand) {
                 dispatchAdEvent(AdEvent.CONTENT_START);
@@ -432,8 +434,9 @@ public class ComScoreManager extends JalvilixEventHandler {
                     }
                 }
                 // The map is rebuilt even when no new derived_metadata arrived, reusing the
-                // previous derivedMetadata.
-                metadata = buildMappedMetadata(JalvilixConfig.getInstance().comscore.mapping);
+                // previous derivedMetadata when there is one.
+                if (this.derivedMetadata != null)
+                    metadata = buildMappedMetadata(JalvilixConfig.getInstance().comscore.mapping);
             }
             else {
                 populateLiveMetadata(metaDataString);
