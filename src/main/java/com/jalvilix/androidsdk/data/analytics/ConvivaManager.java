@@ -88,8 +88,8 @@ public class ConvivaManager extends AnalyticsManager {
         // create a calendar
         Calendar cal = Calendar.getInstance();
         // The value is epoch seconds, so it is multiplied by 1000 for Calendar. A non-numeric
-        // value throws NumberFormatException, which the JSONException handlers at the call sites
-        // do not catch. Calendar uses the device's default time zone, so the same timestamp can
+        // value throws NumberFormatException, which the call sites catch along with JSONException.
+        // Calendar uses the device's default time zone, so the same timestamp can
         // give a different day. For example, 1420416000 is "Monday , January 5, 2015" in UTC but
         // "Sunday , January 4, 2015" in zones west of UTC.
         cal.setTimeInMillis(msTime);
@@ -362,7 +362,7 @@ public class ConvivaManager extends AnalyticsManager {
                             pubDate = formatBroadcastDate(eventJSON.getString("ts_broadcast_start"));
                         else
                             AnvtLog.d(TAG, "Convivamanager: ts_braodcast_start/pubDate not found in meatdata JSON");
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         AnvtLog.d(TAG, "Convivamanager: ts_braodcast_start/pubDate not found in meatdata JSON");
                     }
@@ -452,6 +452,8 @@ public class ConvivaManager extends AnalyticsManager {
             this.metadataMap = metaMap;
 
             // The id is cleared first and then replaced by whatever openSession returns.
+            if (sessionId != -1)
+                passWrapper.cleanupSession(sessionId);
             sessionId = -1; // force new session
             sessionId = openSession(pStream,false, duration);
 
@@ -542,7 +544,7 @@ public class ConvivaManager extends AnalyticsManager {
                         pubDate = formatBroadcastDate(videoJson.getString("ts_airdate"));
                     else
                         AnvtLog.d(TAG, "Convivamanager: ts_airdate/pubDate not found in meatdata JSON");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     AnvtLog.d(TAG, "Convivamanager: ts_airdate/pubDate not found in meatdata JSON");
                 }
