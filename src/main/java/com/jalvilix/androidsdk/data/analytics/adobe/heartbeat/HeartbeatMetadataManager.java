@@ -185,10 +185,14 @@ public class HeartbeatMetadataManager {
 				} else { // Unrestricted
 					metadata.put("videostatus", "Unrestricted");
 					// ts_airdate holds seconds, so it is multiplied by 1000. When it is missing,
-					// "0" gives epoch 0, which is formatted in the device time zone. A non-numeric
-					// value throws NumberFormatException, which the JSONException handler does not
-					// catch.
-					metadata.put("videoairdate", formatDate(Long.parseLong(parsedObject.optString("ts_airdate", "0")) * 1000));
+					// "0" gives epoch 0, which is formatted in the device time zone. An empty or
+					// non-numeric value only skips videoairdate.
+					try {
+						metadata.put("videoairdate", formatDate(Long.parseLong(parsedObject.optString("ts_airdate", "0")) * 1000));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+						AnvtLog.d(logTag, "Unable to obtain videoAirdate for video");
+					}
 					metadata.put("videoprogram", parsedObject.optString("program_name"));
 					metadata.put("videoseason", parsedObject.optString("season"));
 					metadata.put("videoepnumber", parsedObject.optString("episode_no"));
@@ -238,9 +242,10 @@ public class HeartbeatMetadataManager {
 				}
 
 
-				// If custom_metadata_map or rovi_genres is missing, getJSONObject/getJSONArray
-				// throws. That skips videoprogram, videoseason and videoepnumber as well.
-				JSONArray rovi_genres = parsedObject.getJSONObject("custom_metadata_map").getJSONArray("rovi_genres");
+				// If custom_metadata_map or rovi_genres is missing, the genre keys are skipped;
+				// without custom_metadata_map the season and episode keys are skipped too.
+				JSONObject customMap = parsedObject.optJSONObject("custom_metadata_map");
+				JSONArray rovi_genres = customMap == null ? null : customMap.optJSONArray("rovi_genres");
 				if (rovi_genres != null && rovi_genres.length() >= 1) {
 					try{
 						String prim_genre = (String) rovi_genres.get(0);
