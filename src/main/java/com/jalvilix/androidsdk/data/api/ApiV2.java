@@ -307,24 +307,25 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
 
     String url =  JalvilixConfig.getInstance().api.getParam(JalvilixConfig.ApiParam.tve.toString())
             .replace("{{ANVACK}}", JalvilixConfig.getInstance().anvack);
-    String mvpd = postData.getAuthValue(PostPayload.AuthParam2.MVPD);
+    String configuredMvpd = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdId);
+    String mvpd = configuredMvpd != null ? configuredMvpd : postData.getAuthValue(PostPayload.AuthParam2.MVPD);
     String homezip = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.homezip);
 
-    // mvpd and homezip must be non-null here; length() on null throws. Empty values are simply
+    // mvpd must be non-null here; length() on null throws. Empty values are simply
     // left off the query.
     if (mvpd.length() > 0) {
       url += ("&mvpd=" + mvpd);
     }
 
-    if ( homezip.length() > 0) {
+    if (homezip != null && homezip.length() > 0) {
       url += ("&serviceZip=" + homezip);
     }
 
     String myMvpdId = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdId);
     if (myMvpdId != null) {
       try {
-        // The user-configured MVPD is set only after the URL is built, so the query uses the
-        // previous MVPD while the posted body carries the new one.
+        // The user-configured MVPD is stored in the payload so the posted body carries the same
+        // MVPD as the query.
         setAdobeParam(PostPayload.AuthParam2.MVPD, myMvpdId);
       } catch (Exception e) {
         e.printStackTrace();
