@@ -78,8 +78,8 @@ public class FeedQuery {
     public synchronized void setTimestampBound(long timestamp, boolean upperBound) {
         timestamp /= TIMESTAMP_BUCKET;
         timestamp *= TIMESTAMP_BUCKET;
-        // upperBound true yields [t TO *], matching from t upward; false yields [* TO t].
-        String range = upperBound ? String.format(Locale.US, "[%d TO *]", timestamp) : String.format(Locale.US, "[* TO %d]", timestamp);
+        // upperBound true yields [* TO t], matching up to t; false yields [t TO *].
+        String range = upperBound ? String.format(Locale.US, "[* TO %d]", timestamp) : String.format(Locale.US, "[%d TO *]", timestamp);
         addFilter("c_ts_begin_l", range);
     }
 
