@@ -65,8 +65,19 @@ public class PostPayload extends JSONObject {
         this.timeOffset = p.timeOffset;
         this.nonceGenerator = p.nonceGenerator;
 
+        this.deviceType = p.deviceType;
+
         this.apiPayload = new ApiPayload();     // these are updated in the toString method
+        this.userPayload = new UserPayload();
         this.contentPayload = new ContentPayload();
+        for (AuthParam2 key : AuthParam2.values()) {
+            this.userPayload.setAuthValue(key, p.userPayload.getAuthValue(key));
+        }
+        this.contentPayload.contentValues = p.contentPayload.contentValues.clone();
+
+        put("api", this.apiPayload);
+        put("user", this.userPayload);
+        put("content", this.contentPayload);
     }
 
     public PostPayload copy() {
