@@ -78,17 +78,17 @@ public class DefaultHeartbeatMetadataManager
 
         return value;
     }
-    public HashMap getVideoMetadata() {
+    public synchronized HashMap getVideoMetadata() {
         // Expansion rewrites the stored values in place before a copy is handed out, so callers
         // cannot change the stored map.
         applyMacros(videoMetadata);
         return new HashMap(videoMetadata);
     }
-    public HashMap getChapterMetadata() {
+    public synchronized HashMap getChapterMetadata() {
         applyMacros(chapterMetadata);
         return new HashMap(chapterMetadata);
     }
-    public HashMap getAdMetadata() {
+    public synchronized HashMap getAdMetadata() {
         applyMacros(adMetadata);
         return new HashMap(adMetadata);
     }
@@ -139,7 +139,7 @@ public class DefaultHeartbeatMetadataManager
     }
 
 
-    private void reloadMetadata() {
+    private synchronized void reloadMetadata() {
         adMetadata.clear();
         videoMetadata.clear();
         chapterMetadata.clear();
@@ -166,7 +166,7 @@ public class DefaultHeartbeatMetadataManager
                 }
                 if (derived_current != null) {
                     synchronized (this) {
-                        // The swap is locked, but reloadMetadata runs outside the lock.
+                        // The swap is locked, and reloadMetadata takes the same lock.
                         derivedMetadata = derived_current;
                     }
                     reloadMetadata();
