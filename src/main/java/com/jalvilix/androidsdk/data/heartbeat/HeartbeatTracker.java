@@ -964,14 +964,22 @@ public class HeartbeatTracker  extends JalvilixEventHandler
       if (pendingEvent != null)
       {
         final String pendingEventString = pendingEvent.toString();
+        final Heartbeat previousHeartbeat = heartbeat;
 
         pendingEvent = null;
+        fireEvent(HeartbeatEvent.VIDEO_UNLOAD);
         // player is done with the video, load the next item
         videoLoaded = false;
         // The pending metadata is re-read from its string copy after pendingEvent is cleared, so a
         // completion that leads to another completion cannot loop on the same object; videoLoaded
         // must be false first or handleHeartbeatMetadata would park it as pending again.
         handleHeartbeatMetadata(pendingEventString);
+        // the old instance goes a second later, as the Destroyer does, so its queued complete and
+        // unload still go out
+        if (previousHeartbeat != null && previousHeartbeat != heartbeat)
+        {
+          new Handler(Looper.getMainLooper()).postDelayed(previousHeartbeat::destroy, 1000);
+        }
       }
       else
       {
