@@ -98,7 +98,9 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
         // response that is not null wins. A null response means the next URL is tried, but a body
         // that fails to parse throws at once and the remaining URLs are not tried.
         // configJson is static; it is cleared first so that a config left by an earlier
-        // construction cannot stand in for this key's config when its download fails.
+        // construction cannot stand in for this key's config, and it is put back before any throw
+        // below so that the current singleton keeps a usable config.
+        final JSONObject previousConfig = configJson;
         configJson = null;
         for (String urlStr : baseConfigUrls) {
             final String url = urlStr + filename;
@@ -110,6 +112,7 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
                 // configJson is static, so a later createNew overwrites it for every instance.
                 configJson = new JSONObject (jsonStr);
             } catch (JSONException e) {
+                configJson = previousConfig;
                 String errMsg = "Unable to parse config file";
                 throw new JalvilixSDKException(String.format("{\"code\":\"103\", \"dev_msg\":\"%s\", \"default_msg\":\"" +
                         "An error has occured. We are working to fix this issue.\"}", errMsg));
@@ -123,6 +126,7 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
         // there is no network connection and 102 means the backend config could not be fetched.
         // Code 103, raised above, means a body arrived but was not valid JSON.
         if (configJson == null) {
+            configJson = previousConfig;
             if (!JalvilixNetwork.checkInternetConnection(context)) {
                 String errMsg = "Unable to connect to the Internet, make sure your device is connected and try again.";
                 throw new JalvilixSDKException(String.format("{\"code\":\"101\", \"dev_msg\":\"%s\"," +
@@ -879,7 +883,8 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
         if (key != null) {
             switch (key) {
                 case "adobepass":        pluginObject = adobepass; break;
-                case "akamaiQos":        pluginObject = akamaiQos; break;
+                case "akamaiQos":
+                case "akamaiqos":        pluginObject = akamaiQos; break;
                 case "jalvilixRT":         pluginObject = jalvilixRT; break;
                 case "api":              pluginObject = api; break;
                 case "auth":             pluginObject = auth; break;
@@ -1409,14 +1414,16 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
 
 
     /**
-     * Each value is copied as a string via getString. The first key that cannot be read stops the
+     * Each value is copied as a string via getString, except nested objects, which are copied as
+     * objects. The first key that cannot be read stops the
      * copy and returns false, leaving the keys copied before it in place.
      */
     private boolean copyJsonValues(JSONObject srcJSON, JSONObject dstJSON) {
         for (Iterator<String> it = srcJSON.keys(); it.hasNext();) {
             final String param = it.next();
             try {
-                final String value = srcJSON.getString(param);
+                final Object raw = srcJSON.get(param);
+                final Object value = (raw instanceof JSONObject) ? raw : srcJSON.getString(param);
                 if(!srcJSON.keys().hasNext())
                     dstJSON = new JSONObject();
 
