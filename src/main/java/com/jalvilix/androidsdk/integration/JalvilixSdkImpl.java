@@ -219,13 +219,18 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                         } catch (InterruptedException ex) {
                         }
                     }
+                }
 
-                    while (! commandQueue.isEmpty()) {
+                    while (true) {
 
-                        // The whole queue is drained while the commandQueue lock is held, so every
-                        // command runs on this thread and enqueueCommand calls from other threads
-                        // block until the batch finishes, including network loads.
-                        PendingCommand pc = (PendingCommand) commandQueue.removeFirst();
+                        // Commands are taken one at a time under the commandQueue lock and run on
+                        // this thread after it is released, so enqueueCommand calls from other
+                        // threads do not wait for network loads.
+                        PendingCommand pc;
+                        synchronized (commandQueue) {
+                            if (commandQueue.isEmpty()) break;
+                            pc = (PendingCommand) commandQueue.removeFirst();
+                        }
                         if (pc.command == Command2.PLAY_MCP) {
                             // Loads the playlist by MCP id, possibly over the network, on the
                             // request thread; a null result or an empty list only logs an error.
@@ -276,7 +281,6 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                             fetchMcpFeeds(pc.bundle);
                         }
                     }
-                }
             }
         }
     }
@@ -672,7 +676,12 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             return false;
         }
 
-        // Each call creates a new session and replaces the previous player without closing it.
+        // Each call creates a new session; the previous player is unregistered and closed first.
+        if (player != null) {
+            videoListeners.remove(player);
+            internalEventHandlers.remove(player);
+            player.close();
+        }
         player = new VideoSession(context, player_ui);
         AnvtLog.setPlayer(player);
 
