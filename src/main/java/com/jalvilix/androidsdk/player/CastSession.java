@@ -153,8 +153,8 @@ public class CastSession extends MediaPlayerBase implements JalvilixCastManager.
         if (playerState == PlayerState.STARTED){
             Bundle data1 = new Bundle();
             data1.putLong("ts",getDuration());
-            data1.putLong("position",getDuration());
-            data1.putLong("duration",getCurrentPosition());
+            data1.putLong("position",getCurrentPosition());
+            data1.putLong("duration",getDuration());
             JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD,data1);
         }
     }
