@@ -159,6 +159,7 @@ public class HlsPlayer extends MediaPlayerBase {
             return;
         }
         stallCount = 0;
+        hlsPlaylist = null;
         vastInfo = null;
         durationMs = -1;
         adPodCount = -1;
@@ -217,7 +218,7 @@ public class HlsPlayer extends MediaPlayerBase {
         URL url = playable.getCurrentPlayURL();
         // Returns false only on this path. A prepare failure shows up later through state changes
         // and events.
-        if (url.toString() == null) {
+        if (url == null) {
             ready = false;
             AnvtLog.e(LOG_TAG, "Invalid Play URL");
         } else {
@@ -517,8 +518,8 @@ public class HlsPlayer extends MediaPlayerBase {
             // playback starts there anyway.
             if (pendingSeekMs > 0) {
                 seekTo(pendingSeekMs);
-                pendingSeekMs = -1;
             }
+            pendingSeekMs = -1;
             // An invalid surface sets the state back to IDLE and logs. The surface is still handed
             // to the player on the next line.
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
