@@ -710,7 +710,9 @@ public class JalvilixCCUI extends RelativeLayout {
             // the system edge type. So an explicit edge choice here always beats the system
             // setting.
             if (dropShadowEnabled) {
+                textView.clearOuterShadows();
                 textView.addOuterShadow(1f, 2f, -2f, shadowColor);
+                cc608View.clearOuterShadows();
                 cc608View.addOuterShadow(1, 2, -2, shadowColor);
             } else if (uniformEdgeEnabled) {
                 textView.setStroke(1f, edgeColor, Paint.Join.BEVEL, 0f);
@@ -727,7 +729,9 @@ public class JalvilixCCUI extends RelativeLayout {
                     cc608View.clearOuterShadows();
                     cc608View.setStroke(0, getForegroundColor());
                 } else if (userStyle.edgeType == CaptioningManager.CaptionStyle.EDGE_TYPE_DROP_SHADOW) {
+                    textView.clearOuterShadows();
                     textView.addOuterShadow(1f, 2f, -2f, userStyle.edgeColor);
+                    cc608View.clearOuterShadows();
                     cc608View.addOuterShadow(1, 2, -2, userStyle.edgeColor);
                 } else if (userStyle.edgeType == CaptioningManager.CaptionStyle.EDGE_TYPE_OUTLINE) {
                     textView.setStroke(1f, userStyle.edgeColor, Paint.Join.BEVEL, 0f);
