@@ -329,17 +329,21 @@ public class JalvilixPlayerUI extends RelativeLayout {
             controlBarUI.setMediaRouteButton(mediaRouteButton);
         }
 
+        private boolean delayedLive = false;
+
         /**
-         * This returns the control bar's isInflated result, not a stored delayed-live flag, so it
-         * can disagree with the last value passed to setDelayedLive.
+         * This returns the delayed-live flag stored by the last call to setDelayedLive.
          */
-        protected boolean isDelayedLive() { return controlBarUI.isInflated(); }
+        protected boolean isDelayedLive() { return delayedLive; }
 
         protected void setAdMarkers(double[] markers) {
             controlBarUI.setAdMarkers(markers);
         }
 
-        protected void setDelayedLive(boolean delayedLive) { controlBarUI.setDelayedLive(delayedLive); }
+        protected void setDelayedLive(boolean delayedLive) {
+            this.delayedLive = delayedLive;
+            controlBarUI.setDelayedLive(delayedLive);
+        }
 
         protected void setPlaybackMode(JalvilixControlBarUI.Mode mode) { controlBarUI.setPlaybackMode(mode); }
 
