@@ -139,7 +139,7 @@ public class JalvilixSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
             // Video width and height set, get ratio and set video view width
             // and height accordingly
-            if (width < height) {
+            if ((long) videoWidth * height > (long) videoHeight * width) {
                 height = (int) (((double) videoHeight / videoWidth) * width);
             } else {
                 width = (int) (((double) videoWidth / videoHeight) * height);
