@@ -156,8 +156,10 @@ class PlayerUiHandler extends Handler {
         } else if (PlayerUIManager.UiMessage.SetVideoSize.matchesOrdinal(requestCode)) {
             int width = b.getInt("width");
             int height = b.getInt("height");
-            // This branch has no null check on videoUI, unlike the others.
-            player.videoUI.setVideoViewSize(width, height);
+            // Like the others, this branch skips when videoUI is null.
+            if (player.videoUI != null) {
+                player.videoUI.setVideoViewSize(width, height);
+            }
         } else if (PlayerUIManager.UiMessage.HideControlBar.matchesOrdinal(requestCode)) {
             if (player.controlBar != null && player.context != null) {
                 Animation fadeOut = AnimationUtils.loadAnimation(player.context, android.R.anim.fade_out);
