@@ -158,7 +158,7 @@ public class CaptionDisplay
             int endRow = baseRow - 1;
             int startRow = baseRow;
             clearRow(endRow);
-            writeText(endRow, rowText[startRow]);
+            writeText(endRow, new String(cells[startRow]).trim());
         }
 
         protected void setVisible(boolean visible)
@@ -261,9 +261,9 @@ public class CaptionDisplay
      */
     public void setVisible(boolean visible)
     {
-        displayBuffer.setVisible(visible);
         // buffer should never be visible
         backBuffer.setVisible(false);
+        displayBuffer.setVisible(visible);
     }
 
 }
