@@ -168,7 +168,7 @@ public class Cc608Decoder {
             int b0 = raw[idx];
             if ((b0 == CHANNEL_EN) || (b0 == CHANNEL_ES)) {
                 // Is the caption event for the current channel?
-                if (currentChannel.getChannel() != b0) {
+                if ((currentChannel == null) || (currentChannel.getChannel() != b0)) {
                     // Bytes of the other channel are skipped one at a time, so their data bytes
                     // are checked again as possible markers.
                     continue;
@@ -212,7 +212,7 @@ public class Cc608Decoder {
                 insertBlank(display, b0, b1);
             } else if (((b0 == 0x11) || (b0 == 0x19)) && (b1 >= 0x30) && (b1 <= 0x3f)) {
                 insertSpecialChar(display, b0, b1);
-            } else if (((b0 >= 0x11) && (b0 <= 0x1f)) && ((b1 >= 0x40) && (b1 <= 0x7f))) {
+            } else if (((b0 >= 0x10) && (b0 <= 0x1f)) && ((b1 >= 0x40) && (b1 <= 0x7f))) {
                 setPreambleAddress(display, b0, b1);
             } else if (((b0 == 0x17) || (b0 == 0x1f)) && ((b1 >= 0x21) && (b1 <= 0x23))) {
                 insertTabSpaces(display, b0, b1);
@@ -450,7 +450,7 @@ public class Cc608Decoder {
             currentChannel.setVisible(false);
         }
         // An unknown code yields id 0, which has no display, so currentChannel becomes null and
-        // false is returned; decode would then fail on the null channel.
+        // false is returned; decode then skips caption data until a known language is selected.
         currentChannel = (CaptionDisplay)channelsById.get(idx);
 
         if (currentChannel == null) {
