@@ -442,9 +442,9 @@ public class M3u8Parser {
             if (type == SegmentType.AD) {
                 if (disc != null) {
                     if (disc.get() != null) {
-                        // This returns the block's contentStartTime, not a duration; it is -1 only
+                        // This returns the block's duration; it is -1 only
                         // for non-ad segments or a missing disc.
-                        totalTime = ((Block) ((Disc) disc.get()).block.get()).contentStartTime;
+                        totalTime = ((Block) ((Disc) disc.get()).block.get()).getDuration();
                     }
                 }
             }
@@ -568,19 +568,21 @@ public class M3u8Parser {
                 }
             } else if (line.startsWith("#EXT-X-ENDLIST")) {
                 playlist.ended = true;
-                // The last disc is written out only at ENDLIST; for a live playlist without it,
-                // segments after the last discontinuity are dropped.
-                if (disc.getSegmentCount() != 0) {
-                    if(block.getDiscCount() > 0 && block.type != disc.type) {
-                        playlist.addBlock(block);
-                        block = new Block();
-                    }
-                    block.addDisc(disc);
-                    playlist.addBlock(block);
-                }
             }
         }
         scanner.close();
+
+        // The last disc and block are written out after the last line, with or without ENDLIST.
+        if (disc.getSegmentCount() != 0) {
+            if(block.getDiscCount() > 0 && block.type != disc.type) {
+                playlist.addBlock(block);
+                block = new Block();
+            }
+            block.addDisc(disc);
+        }
+        if (block.getDiscCount() > 0) {
+            playlist.addBlock(block);
+        }
 
         // Times are set only after all blocks are in, because each start depends on the durations
         // before it.
