@@ -111,8 +111,8 @@ public class StreamTracker
         }
 
         TrackPosition pTo = locateSeekTarget(in);
-        // Non-exact lookup never returns null for a border and skips ad blocks, so the start is
-        // always a content block.
+        // Non-exact lookup never returns null for a border and skips ad blocks before the last
+        // block, so the start is a content block unless playback is in a postroll.
         TrackPosition pFrom = locatePosition(lastPosition, false);
         if (pTo == null || pFrom == null)
         {
@@ -312,9 +312,16 @@ public class StreamTracker
                         return;
                     }
 
-                    double pos = timeline.getBlock(blockIndex).getStartTime();
+                    M3u8Parser.Block next = timeline.getBlock(blockIndex);
+                    double pos = next.getStartTime();
                     listener.onSegmentLoaded(pos, blockIndex, blockIndex);
                     AnvtLog.i(TAG, "Ad has been watched or natural playback during grace period.");
+                    if (next.getType() != M3u8Parser.SegmentType.AD)
+                    {
+                        listener.onBlockTiming(next.getTypeIndex(), next.getDuration(), next.getContentStartTime());
+                    }
+                    // Playback resumes at the first disc of the next block.
+                    chapterIndex = 0;
                 }
             }
             else
@@ -481,7 +488,7 @@ public class StreamTracker
         else
         {
             // step through until the next block start time is ahead of the player, skipping ad blocks
-            while ((blockIndex < timeline.getBlockCount() - 1 && timeline.getBlock(blockIndex + 1).getStartTime() < time) || timeline.getBlock(blockIndex).getType() == M3u8Parser.SegmentType.AD)
+            while (blockIndex < timeline.getBlockCount() - 1 && (timeline.getBlock(blockIndex + 1).getStartTime() < time || timeline.getBlock(blockIndex).getType() == M3u8Parser.SegmentType.AD))
             {
                 blockIndex++;
             }
