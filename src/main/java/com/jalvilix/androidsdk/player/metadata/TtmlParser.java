@@ -82,9 +82,13 @@ public class TtmlParser {
             // hh:mm:ss.fff or hh:mm:ss:ff
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // A one or two digit fraction is right-padded with zeros so that it is read as
+            // tenths or hundredths of a second.
+            String padded = timestamp.matches(".*\\.\\d{1,2}")
+                    ? (timestamp + "00").substring(0, timestamp.lastIndexOf('.') + 4) : timestamp;
             // Prefixing the epoch date makes getTime() return only the time of day, e.g.
             // "00:00:01.500" gives 1500.
-            return dateFormat.parse("1970-01-01 " + timestamp).getTime();
+            return dateFormat.parse("1970-01-01 " + padded).getTime();
         } catch (ParseException pe) {
             try {
                 // Fallback for a colon before the last field; SS parses it as a plain millisecond
