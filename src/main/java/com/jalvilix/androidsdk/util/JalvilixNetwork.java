@@ -171,7 +171,7 @@ public class JalvilixNetwork {
 			try {
 				// 1024 * 2096 = 2,146,304 bytes, allocated fresh on every call.
 				buf = new byte[(int) (1024 * 2096)];
-			} catch (RuntimeException re) {
+			} catch (OutOfMemoryError re) {
 				AnvtLog.e(TAG, "The application is out of memory.");
 
 				// Game over.
@@ -428,6 +428,7 @@ public class JalvilixNetwork {
         if (cnnTimeout > 0) HttpConnectionParams.setConnectionTimeout(httpParameters, cnnTimeout);
         if (soTimeout > 0) HttpConnectionParams.setSoTimeout(httpParameters, soTimeout);
         int i = 0;
+        List<String> visited = new ArrayList<String>();
         // Redirects are followed without counting as a try; only unknown hosts are retried
         while (i < numMaxTry) {
         	try {
@@ -477,6 +478,11 @@ public class JalvilixNetwork {
 				if (newURL == null) {
 					AnvtLog.e(TAG, "Unable to redirect request. "
 							+ header.getValue());
+					return null;
+				}
+				visited.add(urlName);
+				if (visited.contains(newURL)) {
+					AnvtLog.e(TAG, "Redirect cycle at: " + newURL);
 					return null;
 				}
 				urlName = newURL;
@@ -638,12 +644,12 @@ public class JalvilixNetwork {
 			if (relativePath.startsWith("/")) {
 				URL orignalUrl = new URL(url);
 				URL newUrlObj = new URL(orignalUrl.getProtocol(),
-						orignalUrl.getHost(), relativePath);
+						orignalUrl.getHost(), orignalUrl.getPort(), relativePath);
 				newUrl = newUrlObj.toString();
 			} else if (relativePath.startsWith(".")) {
 				URL orignalUrl = new URL(url);
 				URL newUrlObj = new URL(orignalUrl.getProtocol(),
-						orignalUrl.getHost(), orignalUrl.getPath() + "/"
+						orignalUrl.getHost(), orignalUrl.getPort(), orignalUrl.getPath() + "/"
 								+ relativePath);
 				newUrl = newUrlObj.toString();
 			} else {
@@ -691,8 +697,8 @@ public class JalvilixNetwork {
 
 	/**
 	 * Issues HEAD requests, following Location headers by hand, and returns the status code of the
-	 * first response without one. Returns -1 on a bad URI, an unresolvable redirect or an I/O
-	 * error. There is no retry and no cap on hops.
+	 * first response without one. Returns -1 on a bad URI, an unresolvable redirect, a redirect
+	 * cycle or an I/O error. There is no retry and no cap on hops.
 	 */
 	public static Integer getHead(String url) {
 		DefaultHttpClient httpClient = null;
@@ -707,6 +713,7 @@ public class JalvilixNetwork {
 	            httpClient.setCookieStore(cookieStore);
 	        }
 	        
+				List<String> visited = new ArrayList<String>();
 				while (true) {
 					URI uri = null;
 					try {
@@ -729,6 +736,11 @@ public class JalvilixNetwork {
 					if (newURL == null) {
 						AnvtLog.e(TAG, "Unable to redirect request. "
 								+ header.getValue());
+						return -1;
+					}
+					visited.add(url);
+					if (visited.contains(newURL)) {
+						AnvtLog.e(TAG, "Redirect cycle at: " + newURL);
 						return -1;
 					}
 					url = newURL;
