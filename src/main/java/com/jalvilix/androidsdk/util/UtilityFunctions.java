@@ -253,20 +253,25 @@ public class UtilityFunctions {
 			
 	}
 	
+	private static int versionPart(String[] parts, int idx)
+	{
+		if (idx >= parts.length) return 0;
+		return Integer.valueOf(parts[idx].replaceFirst("\\D.*$", ""));
+	}
+	
 	public static boolean versionGreaterOrEqual(String release, String mark)
 	{
-		if (release.length() > 5) release = release.substring(0, 5);
 		boolean ret = true;
 		
 		String [] releaseV = release.split("\\.");
 		String[] markV = mark.split("\\.");
 		try
 		{
-			if(Integer.valueOf(releaseV[0]) > Integer.valueOf(markV[0])) ret = true;
-			else if (Integer.valueOf(releaseV[0]) < Integer.valueOf(markV[0])) ret = false;
-			else if (Integer.valueOf(releaseV[1]) > Integer.valueOf(markV[1])) ret = true;
-			else if (Integer.valueOf(releaseV[1]) < Integer.valueOf(markV[1])) ret = false;
-			else if (Integer.valueOf(releaseV[2]) >= Integer.valueOf(markV[2])) ret = true;
+			if(versionPart(releaseV, 0) > versionPart(markV, 0)) ret = true;
+			else if (versionPart(releaseV, 0) < versionPart(markV, 0)) ret = false;
+			else if (versionPart(releaseV, 1) > versionPart(markV, 1)) ret = true;
+			else if (versionPart(releaseV, 1) < versionPart(markV, 1)) ret = false;
+			else if (versionPart(releaseV, 2) >= versionPart(markV, 2)) ret = true;
 			else ret = false;
 		}
 		catch (Exception e)
