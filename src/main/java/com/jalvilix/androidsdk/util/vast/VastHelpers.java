@@ -6,6 +6,7 @@ import com.jalvilix.androidsdk.util.JalvilixNetwork;
 import com.jalvilix.androidsdk.util.AnvtLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -34,9 +35,16 @@ public class VastHelpers {
 
         @Override
         public void run() {
-            // The response stream is not read or closed here; only the request matters for
+            // The response stream is not read, only closed; only the request matters for
             // tracking.
-            JalvilixNetwork.getInputStream(url);
+            InputStream is = JalvilixNetwork.getInputStream(url);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    AnvtLog.w(logTag, "Unable to close tracking stream: " + url);
+                }
+            }
         }
     }
 
