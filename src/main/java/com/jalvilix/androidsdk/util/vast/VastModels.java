@@ -6,6 +6,7 @@ import com.jalvilix.androidsdk.util.AnvtLog;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -652,7 +653,7 @@ public class VastModels {
             // throws IllegalArgumentException from valueOf. Only an absent optional value gives
             // null.
             if (required || raw != null) {
-                return CompanionType.valueOf(raw.toUpperCase());
+                return CompanionType.valueOf(raw.toUpperCase(Locale.US));
             } else {
                 return null;
             }
@@ -697,7 +698,7 @@ public class VastModels {
         @SuppressLint("DefaultLocale")
         public static MediaFileDelivery parse(String raw, boolean required) {
             if (required || raw != null) {
-                return MediaFileDelivery.valueOf(raw.toUpperCase());
+                return MediaFileDelivery.valueOf(raw.toUpperCase(Locale.US));
             } else {
                 return null;
             }
@@ -732,7 +733,7 @@ public class VastModels {
             if (required || raw != null) {
                 // Event names such as "firstQuartile" or "closeLinear" map to constants because
                 // upper-casing removes the camel case.
-                return TrackingType.valueOf(raw.toUpperCase());
+                return TrackingType.valueOf(raw.toUpperCase(Locale.US));
             } else {
                 return null;
             }
