@@ -208,6 +208,7 @@ public class VastParser {
                 // an earlier one.
                 vast.error = parseError(parser);
             } else if (name.equals(adTag)) {
+                int adDepth = parser.getDepth();
                 try {
                     // With multiple ads allowed, every ad from every Ad element is kept, including
                     // all ads a wrapper resolved to.
@@ -234,6 +235,11 @@ public class VastParser {
 
                 } catch (Exception e) {
                     AnvtLog.e(logTag, "Unable to parse Ad element: " + e);
+                    // Move on to the end of this Ad element, so the loop resumes at its own level
+                    while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == adDepth)
+                            && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                        parser.next();
+                    }
                 }
             } else {
                 VastHelpers.skipElement(parser);
@@ -517,7 +523,9 @@ public class VastParser {
             String name = parser.getName();
             if (name.equals(creativeTag)) {
                 Creative creative = parseCreative(parser, inLine);
-                creatives.add(creative);
+                if (creative != null) {
+                    creatives.add(creative);
+                }
             } else {
                 VastHelpers.skipElement(parser);
             }
@@ -581,6 +589,10 @@ public class VastParser {
         // creatives they are parsed and then dropped.
         if ((extensions != null) && (creative instanceof LinearCreative)) {
             ((LinearCreative)creative).extensions = extensions;
+        }
+
+        if (creative == null) {
+            return null;
         }
 
         // Apply attributes
@@ -868,6 +880,7 @@ public class VastParser {
         parser.require(XmlPullParser.START_TAG, null, trackingTag);
 
         String eventStr = parser.getAttributeValue(null, eventAttr);
+        String offsetStr = parser.getAttributeValue(null, offsetAttr);
 
         String value = VastHelpers.readText(parser);
         parser.require(XmlPullParser.END_TAG, null, trackingTag);
@@ -879,7 +892,6 @@ public class VastParser {
 
         // An offset only matters for progress events, so other event types never set one.
         if (trackingEvent.type == TrackingType.PROGRESS) {
-            String offsetStr = parser.getAttributeValue(null, offsetAttr);
             trackingEvent.offset = FlexibleOffset.parse(offsetStr, false);
         }
 
@@ -1239,7 +1251,7 @@ public class VastParser {
                 companion.resource = parseStaticResource(parser);
             } else if (name.equals(iFrameResourceTag)) {
                 companion.resource = parseIFrameResource(parser);
-            } else if (name.equals("HtmlResource")) {
+            } else if (name.equals(htmlResourceTag)) {
                 companion.resource = parseHtmlResource(parser);
             } else if (name.equals(companionClickThroughTag)) {
                 companion.clickThrough = parseCompanionClickThrough(parser);
