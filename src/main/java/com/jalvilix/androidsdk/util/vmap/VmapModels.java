@@ -162,18 +162,18 @@ public class VmapModels {
         }
 
         /**
-         * Requires adSource and adSource.vastAdData to be set; a break with only an AdTagURI or
-         * CustomAdData, or none, fails here with a NullPointerException rather than a
-         * JSONException.
+         * If adSource is not set, the id key is omitted; if adSource holds no parsed VAST data
+         * (only an AdTagURI or CustomAdData, or none), the ads key is omitted.
          */
         public JSONObject toJson() throws JSONException {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("timeOffset", timeOffset);
             jsonObject.put("breakId", breakId);
-            jsonObject.put("id", adSource.id);
+            jsonObject.put("id", adSource != null ? adSource.id : null);
             // breakType, trackingEvents and extensions are not written, so the JSON form keeps
             // only timing, IDs and the VAST ads.
-            jsonObject.put("ads", adSource.vastAdData.toJson());
+            jsonObject.put("ads", adSource != null && adSource.vastAdData != null
+                    ? adSource.vastAdData.toJson() : null);
             return jsonObject;
         }
     }
