@@ -73,7 +73,19 @@ public class VmapParser {
         stream = JalvilixNetwork.getInputStream(vmapUrl);
 
         // Create the VMAP POJO from the InputStream.
-        return getVmap(stream);
+        try {
+            return getVmap(stream);
+        }
+        finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                }
+                catch (IOException e) {
+                    AnvtLog.e(LOG_TAG, "Unable to close the VMAP stream: " + e);
+                }
+            }
+        }
     }
 
     /**
