@@ -180,10 +180,9 @@ public class GeoCampaignUtil {
 				// size qualifies the campaign.
 				StringTokenizer tokens = new StringTokenizer(adSizeFromCampaign, ",");
 				String campaignEndDateTime = geoCampaign.getEndDate();
-				// break, not continue: the first expired campaign stops evaluation of every later
-				// campaign.
+				// An expired campaign is skipped; later campaigns are still evaluated.
 				if (!isEndDateValid(campaignEndDateTime)) {
-					break;
+					continue;
 				}
 				while (tokens.hasMoreTokens()) {
 					String token = tokens.nextToken();
@@ -197,9 +196,9 @@ public class GeoCampaignUtil {
 						break;
 					}
 				}
-				// The first campaign with no matching size also ends the whole scan.
+				// A campaign with no matching size is also skipped.
 				if (!validAdSize)
-                    break;
+                    continue;
                 for (int j = 0; j < geoCampaign.getGeoFencedLocations().length; j++) {
                     GeoFencedLocations geoFencedLocations = geoCampaign.getGeoFencedLocations()[j];
                     String radius = geoFencedLocations.getRadius();
