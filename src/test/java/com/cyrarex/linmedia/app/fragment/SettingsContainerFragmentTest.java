@@ -35,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,6 +93,22 @@ public class SettingsContainerFragmentTest {
         root.findViewById(R.id.settings_cancel_button).performClick();
         assertEquals("Dana Reyes", User.getName());
         assertSame(Screen.HOME, activity.getCurrentLocation());
+    }
+
+    @Test
+    public void afterARotationSubmitStoresTheShownGeneralPage() throws Exception {
+        ApiAccess.setApi(new Api());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertSame(Screen.SETTINGS, activity.getCurrentLocation());
+        View root = activity.getFragmentContainer();
+        ((ViewPager) root.findViewById(R.id.configuration_container)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+
+        ((TextView) root.findViewById(R.id.user_name)).setText("Dana Reyes");
+        root.findViewById(R.id.submit_button).performClick();
+        assertEquals("Dana Reyes", User.getName());
     }
 
     @Test
