@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import com.cyrarex.linmedia.app.views.CustomViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -87,6 +89,18 @@ public class StoryTest {
             CustomViewPager pager = AppTestSupport.findView(activity.getFragmentContainer(), CustomViewPager.class);
             return pager != null && AppTestSupport.findText(pager, "Chris Vale") != null;
         });
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletACategorysTopStoriesAreTheFirstThree() throws Exception {
+        MainActivity activity = AppTestSupport.startAtDeepLink("frontpage").get();
+        AppTestSupport.openMenuItem("3421");
+        AppTestSupport.waitFor(() -> activity.getNavigator().getLocation() instanceof CategoryLocation
+                && AppTestSupport.findText(activity.getFragmentContainer(), "Lights festival opens downtown") != null);
+        // Stories 3 and 4 fill the two mid slots; the top list holds only stories 0 to 2.
+        ViewGroup top = activity.getFragmentContainer().findViewById(R.id.top_stories);
+        assertEquals(3, top.getChildCount());
     }
 
     @Test
