@@ -60,7 +60,7 @@ public class ReportItTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {path});
+            if (path != null) cursor.addRow(new Object[] {path});
             return cursor;
         }
 
@@ -122,6 +122,23 @@ public class ReportItTest {
         activity.findViewById(R.id.submit_another_story_btn).performClick();
         AppTestSupport.waitFor(() -> activity.findViewById(R.id.send_report) != null);
         assertEquals("", text(activity, R.id.user_newstip));
+        assertEquals("", text(activity, R.id.img_path));
+    }
+
+    @Test
+    public void anItemTheGalleryCannotResolveOpensTheFormWithoutMedia() throws Exception {
+        MainActivity activity = AppTestSupport.startMainActivity(new Intent().putExtra("Message", "linmedia://report_it"));
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.send_report) != null);
+        android.view.View form = activity.findViewById(R.id.send_report);
+
+        PickedMedia.path = null; // the provider has no row for the picked item
+        Robolectric.setupContentProvider(PickedMedia.class, "picked.media");
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        activity.findViewById(R.id.add_media).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://picked.media/images/8")));
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.send_report) != null
+                && activity.findViewById(R.id.send_report) != form);
         assertEquals("", text(activity, R.id.img_path));
     }
 
