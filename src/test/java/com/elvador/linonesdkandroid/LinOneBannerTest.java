@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,6 +119,24 @@ public class LinOneBannerTest {
 
         assertEquals("/4411/linone/wthi_geo_home", banner.getAdUnitId());
         assertEquals("th-downtown", request(banner).getCustomTargeting().getString("geofence_id"));
+    }
+
+    @Test
+    public void withGpsOnAndNoPlayServicesTheBannerStillAsks() throws Exception {
+        LinOneBanner banner = new LinOneBanner(activity, "wthi-news");
+        // The banners share one LocationManager; GPS is on for this test only.
+        LocationManager locations = ReflectionHelpers.getStaticField(LinOneBanner.class, "locationManager");
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        try {
+            banner.setAdUnitId(activity, "/4411/wthi/mobileapp/story");
+            banner.showAd(new AdSize(320, 50));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        }
+
+        assertEquals("/4411/wthi/mobileapp/story", banner.getAdUnitId());
+        assertEquals(39.4667, request(banner).getLocation().getLatitude(), 1e-9);
     }
 
     static Location location(double lat, double lng) {
