@@ -76,4 +76,22 @@ public class GeoCampaignUtilTest {
         assertEquals("/4411/wthi/mobileapp/home", adUnit[0]);
         assertTrue(targets.isEmpty());
     }
+
+    @Test
+    public void anExpiredOrOtherSizedCampaignDoesNotHideALaterMatchingOne() {
+        String campaigns = "{\"campaigns\": ["
+                + "{\"campaignId\": \"c-1\", \"adSizes\": \"320x50\", \"endDate\": \"2001-01-01T00:00:00\", \"geoFencedLocations\": []},"
+                + "{\"campaignId\": \"c-2\", \"adSizes\": \"728x90\", \"endDate\": \"2199-12-31T23:59:59\", \"geoFencedLocations\": []},"
+                + "{\"campaignId\": \"c-3\", \"adSizes\": \"320x50\", \"endDate\": \"2199-12-31T23:59:59\", \"geoFencedLocations\": ["
+                + "{\"lat\": \"39.4667\", \"lng\": \"-87.4139\", \"radius\": \"800\", \"customParam\": \"th-downtown\"}]}]}";
+        Location inside = new Location("test");
+        inside.setLatitude(39.4667);
+        inside.setLongitude(-87.4139);
+        List<String> targets = new ArrayList<>();
+        new GeoCampaignUtil(app).new FindAndCompareGeofence(null, (extras, unit, custom) -> { }, targets, inside,
+                "/4411/wthi/mobileapp/home", campaigns, Collections.singletonList("320x50"))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("th-downtown"), targets);
+    }
 }
