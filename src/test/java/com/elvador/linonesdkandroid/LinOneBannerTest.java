@@ -33,7 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.BannerAdStub;
 import stubs.StubServerRule;
+import stubs.StubServers;
 import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
@@ -137,6 +139,19 @@ public class LinOneBannerTest {
 
         assertEquals("/4411/wthi/mobileapp/story", banner.getAdUnitId());
         assertEquals(39.4667, request(banner).getLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aFailedAdUnitFetchIsTriedAgainByTheNextBanner() throws Exception {
+        StubServers.register("sdk-server.example", request -> StubServers.Reply.notFound());
+        new LinOneBanner(activity, "wthi-news");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", new LinOnePref(activity).getAdUnitPref());
+
+        BannerAdStub.register();
+        new LinOneBanner(activity, "wthi-news");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new LinOnePref(activity).getAdUnitPref().contains("/4411/linone/wthi_geo_home"));
     }
 
     static Location location(double lat, double lng) {
