@@ -153,4 +153,21 @@ public class VideoHeartbeatTest {
         assertTrue(StubServers.received(COLLECTOR).stream().noneMatch(r -> r.uri.toString().contains("type=play")));
         heartbeat.destroy();
     }
+
+    @Test
+    public void anAdStartWithNoAdBreakInfoPutsTheHeartbeatInErrorState() throws Exception {
+        serveCollectorAndVideo("vod");
+        VideoHeartbeat heartbeat = new VideoHeartbeat(player);
+        heartbeat.configure(new ConfigData(COLLECTOR, "job-7", "publisher-1"));
+
+        heartbeat.trackVideoLoad();
+        heartbeat.trackPlay();
+        heartbeat.trackAdStart();
+
+        for (int i = 0; i < 100 && playerError.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("AdBreakInfo cannot be null", playerError.get().getDetails());
+        heartbeat.destroy();
+    }
 }
