@@ -6,7 +6,12 @@ import com.comscore.analytics.comScore;
 import com.comscore.streaming.AdType;
 import com.comscore.streaming.ContentType;
 import com.comscore.streaming.StreamingTag;
+import android.os.Bundle;
+
 import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.data.SdkConstants.InternalEvent;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 
@@ -76,5 +81,25 @@ public class ComScoreManagerTest {
         player.await(VideoEvent.VIDEO_PLAYHEAD, Collections.frequency(player.events, VideoEvent.VIDEO_PLAYHEAD) + 1);
         assertEquals("playVideoContentPart", tag.getLastCall());
         assertEquals(ContentType.LongFormOnDemand, tag.getLastType());
+    }
+
+    @Test
+    public void tagsALiveStreamsContentAgainAfterABroadcastAd() throws Exception {
+        player = new TestPlayer();
+        player.sdk.video.load("live-2001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        StreamingTag tag = (StreamingTag) TestPlayer.field(player.plugin(ComScoreManager.class), "streamingTag");
+        Bundle program = new Bundle();
+        program.putString("metaDataString", "{\"event\":{\"def_title\":\"Evening news\"}}");
+        JalvilixSDK.publishDataEvent(DataEvent.NEW_PROGRAM_METADATA, "", program);
+
+        // a broadcast ad breaks into the stream, then the stream's content comes back
+        Bundle ad = new Bundle();
+        ad.putString("type", "lad");
+        JalvilixSDK.publishInternalEvent(InternalEvent.EVENT_NEW_BROADCAST_AD, ad);
+        assertEquals("playVideoAdvertisement", tag.getLastCall());
+        JalvilixSDK.publishVideoEvent(VideoEvent.STREAMINFO_CONTENT_STARTED, new Bundle());
+        assertEquals("playVideoContentPart", tag.getLastCall());
+        assertEquals(ContentType.Live, tag.getLastType());
     }
 }
