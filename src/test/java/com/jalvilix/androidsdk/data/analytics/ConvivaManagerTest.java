@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.conviva.ConvivaContentInfo;
 import com.conviva.LivePass;
 import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
@@ -92,5 +93,24 @@ public class ConvivaManagerTest {
         assertTrue(LivePass.isCleanedUp(adSession));
         assertTrue(videoSession >= 0 && videoSession != adSession);
         assertEquals("upload-1001", LivePass.getContentInfo(videoSession).tags.get("contentId"));
+    }
+
+    @Test
+    public void eachProgramOfALiveStreamGetsASessionAndThePreviousOneIsCleanedUp() throws Exception {
+        player = new TestPlayer();
+        player.sdk.video.load("live-2001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_PLAYHEAD);
+        ConvivaManager conviva = player.plugin(ConvivaManager.class);
+        // a program whose broadcast start is left blank
+        Bundle program = new Bundle();
+        program.putString("metaDataString",
+                "{\"event\":{\"def_callsign\":\"WAND\",\"ts_broadcast_start\":\"\",\"custom_metadata_map\":{}}}");
+        JalvilixSDK.publishDataEvent(DataEvent.NEW_PROGRAM_METADATA, "", program);
+        int first = (Integer) TestPlayer.field(conviva, "sessionId");
+        assertEquals("WAND", LivePass.getContentInfo(first).assetName);
+
+        JalvilixSDK.publishDataEvent(DataEvent.NEW_PROGRAM_METADATA, "", program);
+        assertTrue(LivePass.isCleanedUp(first));
+        assertFalse(LivePass.isCleanedUp((Integer) TestPlayer.field(conviva, "sessionId")));
     }
 }
