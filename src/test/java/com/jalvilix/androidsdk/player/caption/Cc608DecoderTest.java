@@ -67,4 +67,11 @@ public class Cc608DecoderTest {
         decoder.decode(triplets(ES, 0x94, 0x25, 0x94, 0x70, 'E', 'S'));
         assertEquals("", row(14));
     }
+
+    @Test
+    public void theRow11PreambleWritesToRow11() {
+        // pop-on, row 11 column 0, "HI", end of caption
+        decoder.decode(triplets(EN, 0x94, 0x20, 0x10, 0x40, 'H', 'I', 0x94, 0x2f));
+        assertEquals("HI", row(10));
+    }
 }
