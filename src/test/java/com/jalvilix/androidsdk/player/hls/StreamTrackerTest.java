@@ -56,6 +56,16 @@ public class StreamTrackerTest {
         assertEquals(Arrays.asList(10.0, 40.0), seeks);
     }
 
+    @Test
+    public void aSeekDuringThePostrollIsRefused() {
+        tracker = new StreamTracker(new M3u8Parser().parse("#EXTM3U\n"
+                + "#JALVILIX-SEGMENT-INFO:type=master\n#EXTINF:10.0,\nc0.ts\n#EXT-X-DISCONTINUITY\n"
+                + "#JALVILIX-SEGMENT-INFO:type=ad\n#EXTINF:10.0,\na0.ts\n#EXT-X-ENDLIST\n"), new Recorder());
+        tracker.updatePosition(12.0);
+
+        assertFalse(tracker.seek(5.0));
+    }
+
     private class Recorder implements HlsEventListener {
         public void onSegmentLoaded(double position, int fromBlock, int toBlock) { seeks.add(position); }
         public void onReady() { }
