@@ -67,4 +67,13 @@ public class M3u8ParserTest {
         assertEquals(30.0, playlist.totalContentDuration(), 0.001);
         assertEquals(10.0, playlist.getBlock(3).getContentStartTime(), 0.001);
     }
+
+    @Test
+    public void keepsTheLastBlockOfALivePlaylist() {
+        M3u8Parser.Playlist playlist = new M3u8Parser().parse(VOD_PLAYLIST
+                .replace("#EXT-X-PLAYLIST-TYPE:VOD\n", "").replace("#EXT-X-ENDLIST\n", ""));
+
+        assertEquals(4, playlist.getBlockCount());
+        assertEquals(30.0, playlist.totalContentDuration(), 0.001);
+    }
 }
