@@ -150,14 +150,18 @@ public class VmapParser {
             String name = parser.getName();
 
             if (name.equals(AD_BREAK_ELEMENT)) {
-                // One bad AdBreak is logged and dropped so the remaining breaks still load. The
-                // parser may then be partway inside the failed element, which can misalign the
-                // rest of the walk.
+                // One bad AdBreak is logged and dropped so the remaining breaks still load.
+                int adBreakDepth = parser.getDepth();
                 try {
                     vmap.adBreaks.add(readAdBreak(parser));
                 }
                 catch (Exception e) {
                     AnvtLog.e(LOG_TAG, "Unable to parse AdBreak element: " + e);
+                    // Move on to the end of this AdBreak element, so the loop resumes at its own level
+                    while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == adBreakDepth)
+                            && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                        parser.next();
+                    }
                 }
             }
             else if (name.equals(EXTENSIONS_ELEMENT)) {
