@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -184,5 +187,35 @@ public class VastParserTest {
     public void documentWithoutAdsOrNotFoundGivesNoAd() {
         assertNull(VastParser.getVast(HOST + "/vast/empty.xml", 5, true));
         assertNull(VastParser.getVast(HOST + "/vast/missing.xml", 5, true));
+    }
+
+    private static VastModels.Vast parse(String xml) {
+        return VastParser.getVast(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), 5, true);
+    }
+
+    @Test
+    public void anAdThatFailsToParseLeavesTheAdsAfterIt() {
+        // the first ad's companion has no width
+        String broken = INLINE.substring(INLINE.indexOf("<Ad "), INLINE.indexOf("</VAST>")).replace(" width=\"300\"", "");
+        VastModels.Vast vast = parse(PLAIN_INLINE.replace("<Ad ", broken + "<Ad "));
+
+        assertNotNull(vast);
+        assertEquals(1, vast.adBuffet.size());
+        assertEquals("plain", ((VastModels.Ad) vast.adBuffet.get(0)).id);
+    }
+
+    @Test
+    public void aDocumentParsesUnderATurkishDefaultLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            VastModels.Vast vast = parse(INLINE);
+
+            assertNotNull(vast);
+            VastModels.LinearCreative linear = (VastModels.LinearCreative) ((VastModels.Ad) vast.adBuffet.get(0)).creatives.get(0);
+            assertEquals(VastModels.MediaFileDelivery.PROGRESSIVE, ((VastModels.MediaFile) linear.mediaFiles.get(0)).delivery);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
