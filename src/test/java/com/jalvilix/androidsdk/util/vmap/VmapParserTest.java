@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.util.vmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.jalvilix.androidsdk.util.vast.VastModels;
@@ -8,6 +9,7 @@ import com.jalvilix.androidsdk.util.vast.VastModels;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +60,32 @@ public class VmapParserTest {
     public void documentOfAnotherVmapVersionIsRejected() {
         assertNull(parse("<vmap:VMAP xmlns:vmap=\"http://www.iab.net/vmap-1.0\" version=\"2.0\">"
                 + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\"/></vmap:VMAP>"));
+    }
+
+    @Test
+    public void aBreakWithOnlyAnAdTagUriConvertsToJsonWithoutAds() throws Exception {
+        JSONArray breaks = parse("<vmap:VMAP xmlns:vmap=\"http://www.iab.net/vmap-1.0\" version=\"1.0\">"
+                + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\"><vmap:AdSource id=\"pre\">"
+                + "<vmap:AdTagURI templateType=\"vast3\"><![CDATA[http://videoplatform.example/vast/pre.xml]]></vmap:AdTagURI>"
+                + "</vmap:AdSource></vmap:AdBreak></vmap:VMAP>").toJson();
+
+        assertEquals(1, breaks.length());
+        assertEquals("pre", breaks.getJSONObject(0).getString("id"));
+        assertFalse(breaks.getJSONObject(0).has("ads"));
+    }
+
+    @Test
+    public void aBreakWhoseVastHasNoAdLeavesTheBreaksAfterIt() {
+        VmapModels.Vmap vmap = parse("<vmap:VMAP xmlns:vmap=\"http://www.iab.net/vmap-1.0\" version=\"1.0\">"
+                + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\">"
+                + "<vmap:AdSource id=\"pre\"><vmap:VASTAdData><VAST version=\"3.0\"></VAST></vmap:VASTAdData></vmap:AdSource>"
+                + "</vmap:AdBreak>"
+                + "<vmap:AdBreak timeOffset=\"00:10:00.000\" breakType=\"linear\" breakId=\"midroll-1\"><vmap:AdSource id=\"mid\">"
+                + "<vmap:AdTagURI templateType=\"vast3\"><![CDATA[http://videoplatform.example/vast/mid.xml]]></vmap:AdTagURI>"
+                + "</vmap:AdSource></vmap:AdBreak>"
+                + "</vmap:VMAP>");
+
+        assertEquals(1, vmap.adBreaks.size());
+        assertEquals("midroll-1", ((VmapModels.AdBreak) vmap.adBreaks.get(0)).breakId);
     }
 }
