@@ -43,7 +43,7 @@ public class CastSession extends MediaPlayerBase implements JalvilixCastManager.
     }
 
     @Override
-    public boolean canPlay() {
+    public boolean mute() {
         return castManager.play();
     }
 
@@ -52,7 +52,7 @@ public class CastSession extends MediaPlayerBase implements JalvilixCastManager.
      * result.
      */
     @Override
-    public boolean canPause() {
+    public boolean pause() {
         setState(PlayerState.PAUSED, "pauseVideo()");
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, null);
         JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.UPDATE_PLAY_PAUSE_ICON, null);
@@ -110,7 +110,7 @@ public class CastSession extends MediaPlayerBase implements JalvilixCastManager.
      * value is resume's.
      */
     @Override
-    public boolean canSeek() {
+    public boolean resume() {
         //publish event to overlay player UI
         setState(PlayerState.STARTED, "resumeVideo()");
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, null);
@@ -129,17 +129,17 @@ public class CastSession extends MediaPlayerBase implements JalvilixCastManager.
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean start() {
         return castManager.isMuted();
     }
 
     @Override
-    public boolean hasAudio() {
+    public boolean stop() {
         return castManager.hasAudio();
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean unmute() {
         return castManager.isLooping();
     }
 

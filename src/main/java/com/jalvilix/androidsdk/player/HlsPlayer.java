@@ -168,16 +168,16 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     @Override
-    public boolean canPlay() {
+    public boolean mute() {
         return false;
     }
 
     /**
-     * Pauses playback, per its log text. Calling it again while PAUSED also succeeds, and the
+     * Pauses playback. Calling it again while PAUSED also succeeds, and the
      * player is toggled only if it is still playing.
      */
     @Override
-    public synchronized boolean canPause() {
+    public synchronized boolean pause() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -233,10 +233,10 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Resumes playback, per its log text. It succeeds only from PAUSED.
+     * Resumes playback. It succeeds only from PAUSED.
      */
     @Override
-    public synchronized boolean canSeek() {
+    public synchronized boolean resume() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -258,7 +258,7 @@ public class HlsPlayer extends MediaPlayerBase {
 
     /**
      * If the state is not seekable, the requested position is kept in pendingSeekMs and replayed
-     * later by onPrepared2 or isMuted. On success it is cleared to -1.
+     * later by onPrepared2 or start. On success it is cleared to -1.
      */
     @Override
     public boolean seekTo(long msec) {
@@ -295,11 +295,11 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Starts playback despite its name, per its log text. A seek held in pendingSeekMs is applied
+     * Starts playback. A seek held in pendingSeekMs is applied
      * here behind a black-screen event, but the value is not cleared.
      */
     @Override
-    public synchronized boolean isMuted() {
+    public synchronized boolean start() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -323,11 +323,11 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Stops playback, per its log text. It publishes VIDEO_ENDED with isStopped true, unlike
+     * Stops playback. It publishes VIDEO_ENDED with isStopped true, unlike
      * natural completion, and clears the VAST state so the next load starts fresh.
      */
     @Override
-    public synchronized boolean hasAudio() {
+    public synchronized boolean stop() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -357,7 +357,7 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean unmute() {
         return false;
     }
 

@@ -143,19 +143,19 @@ public abstract class MediaPlayerBase extends BaseComponent {
 
     protected abstract long getDuration();
 
-    public abstract boolean isMuted();
+    public abstract boolean start();
 
-    public abstract boolean isLooping();
+    public abstract boolean unmute();
 
-    public abstract boolean hasAudio();
+    public abstract boolean stop();
 
     public abstract StreamTracker getStats();
 
-    public abstract boolean canPlay();
+    public abstract boolean mute();
 
-    public abstract boolean canPause();
+    public abstract boolean pause();
 
-    public abstract boolean canSeek();
+    public abstract boolean resume();
 
     public abstract boolean seekTo(long time);
 

@@ -165,7 +165,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             AnvtLog.e(LOG_TAG, "JalvilixVideoSession::mute has failed. mediaPlayerManager not created");
             return false;
         }
-        return mediaPlayerManager.canPlay();
+        return mediaPlayerManager.mute();
     }
 
     public synchronized boolean pause() {
@@ -174,7 +174,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             return false;
         }
         paused = true;
-        return mediaPlayerManager.canPause();
+        return mediaPlayerManager.pause();
     }
 
     /**
@@ -204,7 +204,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             return false;
         }
         paused = false;
-        return mediaPlayerManager.canSeek();
+        return mediaPlayerManager.resume();
     }
 
     public synchronized boolean seekPercent(int percent) {
@@ -250,7 +250,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * Returns true when there is no media player, so callers after close see success.
      */
     public boolean stopVideo() {
-        if (mediaPlayerManager != null && !mediaPlayerManager.hasAudio()) {
+        if (mediaPlayerManager != null && !mediaPlayerManager.stop()) {
             AnvtLog.e(LOG_TAG, "Stop video has failed");
             return false;
         }
@@ -319,7 +319,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             AnvtLog.e(LOG_TAG, "JalvilixVideoSession::unmute has failed. mediaPlayerManager not created");
             return false;
         }
-        return mediaPlayerManager.isLooping();
+        return mediaPlayerManager.unmute();
     }
 
     public synchronized boolean sendCustomMessage(String customMessage) {
@@ -555,7 +555,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * event thread.
      */
     private void switchMediaPlayer(MediaPlayerBase next) {
-        mediaPlayerManager.canPause();
+        mediaPlayerManager.pause();
         mediaPlayerManager.close();
         // if we switch media players in mid playlist then we have to resume at the current playlist position.
         modules.remove(mediaPlayerManager);
@@ -595,14 +595,13 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             params.putLong("loadingDelay", System.currentTimeMillis() - playStartTime);
 
             if (this.currentPlayable.getJalvilixPlaybackOptions().videoInfo.isMute)
-                this.mediaPlayerManager.canPlay();
+                this.mediaPlayerManager.mute();
 
             // only start playing, if pause was not requested
             if (!paused) {
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_STARTED, params);
 
-                // isMuted() is the player's start call (see HlsPlayer.isMuted).
-                this.mediaPlayerManager.isMuted();
+                this.mediaPlayerManager.start();
             } else {
                 AnvtLog.e(LOG_TAG, "Don't start video onPause.");
                 playerUIManager.setIsPaused(true);
@@ -817,9 +816,9 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 startPlaylist(playlist, this.rootPlayable);
             } else {
                 if (mediaPlayerManager.isActive()) {
-                    this.mediaPlayerManager.canPause();
+                    this.mediaPlayerManager.pause();
                 } else {
-                    this.mediaPlayerManager.canSeek();
+                    this.mediaPlayerManager.resume();
                 }
             }
         }
