@@ -43,18 +43,18 @@ public class JalvilixSdkImpl extends JalvilixSDK {
     private ArrayList dataListeners = new ArrayList();
 
     private class PendingCommand {
-        protected final Command2 command;
+        protected final Command command;
         protected final Bundle   bundle;
         protected final Object   extra;
 
-        public PendingCommand(Command2 command, Bundle bundle, Object extra) {
+        public PendingCommand(Command command, Bundle bundle, Object extra) {
             this.command = command;
             this.bundle = bundle;
             this.extra  = extra;
         }
     }
 
-    enum Command2 {
+    enum Command {
         ADOBE_CHECK_AUTHN, ADOBE_LOGIN, ADOBE_LOGIN_TEMPPASS, ADOBE_LOGOUT, ADOBE_SET_SELECTED_MVPD,
         JALVILIX_GET_MCP_FEED,
         PLAY_MCP,
@@ -189,7 +189,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
     }
 
-    protected boolean enqueueCommand(Command2 cmd, Bundle arg, Object extra) {
+    protected boolean enqueueCommand(Command cmd, Bundle arg, Object extra) {
 
         // Commands are refused until startRequestHandler has set running and after close has
         // cleared it; callers see false in both cases.
@@ -231,7 +231,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                             if (commandQueue.isEmpty()) break;
                             pc = (PendingCommand) commandQueue.removeFirst();
                         }
-                        if (pc.command == Command2.PLAY_MCP) {
+                        if (pc.command == Command.PLAY_MCP) {
                             // Loads the playlist by MCP id, possibly over the network, on the
                             // request thread; a null result or an empty list only logs an error.
                             Duple ret = PlaybackLoader.loadByMcpId(pc.bundle.getString("mcpId"), (JalvilixPlaybackOptions)pc.extra);
@@ -241,7 +241,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                                 AnvtLog.e(LOG_TAG, "Playlist to be played is empty.");
                             }
                         }
-                    else if(pc.command == Command2.PLAY_MCP_DIRECT) {
+                    else if(pc.command == Command.PLAY_MCP_DIRECT) {
                             // Same as PLAY_MCP, but the "mcpId" value is parsed as a JSON string
                             // instead of being looked up.
                             Duple ret = PlaybackLoader.loadFromJsonString(pc.bundle.getString("mcpId"), (JalvilixPlaybackOptions)pc.extra);
@@ -251,33 +251,33 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                                 AnvtLog.e(LOG_TAG, "Playlist to be played is empty.");
                             }
                         }
-                        else if(pc.command == Command2.HANDLE_NEW_EVENT) {
+                        else if(pc.command == Command.HANDLE_NEW_EVENT) {
                             // The type defaults to "mcpid" when absent; any other value is passed
                             // as false. This needs a player with a current playable.
                             PlaybackLoader.publishLinearMetadata(pc.bundle.getString("id"), pc.bundle.getString("type","mcpid").equalsIgnoreCase("mcpid"), player.getRootPlayable().getJalvilixPlaybackOptions() );
                         }
-                        else if (pc.command == Command2.STOP) {
+                        else if (pc.command == Command.STOP) {
                             player.stopVideo();
                         }
-                        else if (pc.command == Command2.ADOBE_CHECK_AUTHN) {
+                        else if (pc.command == Command.ADOBE_CHECK_AUTHN) {
                             sendAdobeCommand("checkAuthN", null);
                         }
-                        else if (pc.command == Command2.ADOBE_LOGIN) {
+                        else if (pc.command == Command.ADOBE_LOGIN) {
                             sendAdobeCommand("login", null);
                         }
-                        else if (pc.command == Command2.ADOBE_LOGIN_TEMPPASS) {
+                        else if (pc.command == Command.ADOBE_LOGIN_TEMPPASS) {
                             sendAdobeCommand("loginTempPass",pc.bundle);
                         }
-                        else if (pc.command == Command2.ADOBE_LOGOUT) {
+                        else if (pc.command == Command.ADOBE_LOGOUT) {
                             // Playback is stopped before logout so nothing keeps playing once the
                             // session ends.
                             video.stop();
                             sendAdobeCommand("logout", null);
                         }
-                        else if (pc.command == Command2.ADOBE_SET_SELECTED_MVPD) {
+                        else if (pc.command == Command.ADOBE_SET_SELECTED_MVPD) {
                             sendAdobeCommand("setSelectedMVPD",pc.bundle);
                         }
-                        else if (pc.command == Command2.JALVILIX_GET_MCP_FEED) {
+                        else if (pc.command == Command.JALVILIX_GET_MCP_FEED) {
                             fetchMcpFeeds(pc.bundle);
                         }
                     }
@@ -397,7 +397,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             Bundle bundle = new Bundle();
             bundle.putString("id", arg.getString("id"));
             bundle.putString("type", arg.getString("type"));
-            enqueueCommand(Command2.HANDLE_NEW_EVENT, bundle, null);
+            enqueueCommand(Command.HANDLE_NEW_EVENT, bundle, null);
         }
 
         for (InternalEventListener listener : (ArrayList<InternalEventListener>) internalEventHandlers) {
@@ -459,7 +459,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             // The list is stored in the bundle under "urls", the key fetchMcpFeeds reads on the
             // request thread.
             bundle.putStringArrayList("urls", urls);
-            return enqueueCommand(Command2.JALVILIX_GET_MCP_FEED, bundle, null);
+            return enqueueCommand(Command.JALVILIX_GET_MCP_FEED, bundle, null);
         }
     }
 
@@ -514,7 +514,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 return false;
             }
 
-            return enqueueCommand(Command2.ADOBE_CHECK_AUTHN, null ,null);
+            return enqueueCommand(Command.ADOBE_CHECK_AUTHN, null ,null);
         }
 
         @Override
@@ -527,7 +527,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 return false;
             }
 
-            return enqueueCommand(Command2.ADOBE_LOGIN, null ,null);
+            return enqueueCommand(Command.ADOBE_LOGIN, null ,null);
         }
 
         @Override
@@ -542,7 +542,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
         final Bundle bundle = new Bundle();
         bundle.putString("mvpdId", mvpd);
-        return enqueueCommand(Command2.ADOBE_LOGIN_TEMPPASS, bundle ,null);
+        return enqueueCommand(Command.ADOBE_LOGIN_TEMPPASS, bundle ,null);
     }
 
         @Override
@@ -555,7 +555,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 return false;
             }
 
-            return enqueueCommand(Command2.ADOBE_LOGOUT, null ,null);
+            return enqueueCommand(Command.ADOBE_LOGOUT, null ,null);
         }
 
         @Override
@@ -576,7 +576,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
         Bundle bundle = new Bundle();
         bundle.putString("mvpdId", mvpd);
-        return enqueueCommand(Command2.ADOBE_SET_SELECTED_MVPD, bundle ,null);
+        return enqueueCommand(Command.ADOBE_SET_SELECTED_MVPD, bundle ,null);
     }
 
     }
@@ -742,11 +742,11 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             if (videoType == JalvilixGlobals.VideoType.VIDEO_TYPE_MCP) {
                 Bundle bundle = new Bundle();
                 bundle.putString("mcpId", video);
-                enqueueCommand(Command2.PLAY_MCP, bundle, playbackOptions);
+                enqueueCommand(Command.PLAY_MCP, bundle, playbackOptions);
             } else if (videoType == JalvilixGlobals.VideoType.VIDEO_TYPE_MCP_DIRECT) {
                 Bundle bundle = new Bundle();
                 bundle.putString("mcpId", video);
-                enqueueCommand(Command2.PLAY_MCP_DIRECT, bundle, playbackOptions);
+                enqueueCommand(Command.PLAY_MCP_DIRECT, bundle, playbackOptions);
             }
             return true;
         }
@@ -871,7 +871,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
         // Stop is queued rather than called directly, so it runs after any loads already queued;
         // the result is true even if the queue refuses it.
-        enqueueCommand(Command2.STOP, null, null);
+        enqueueCommand(Command.STOP, null, null);
         return true;
     }
 

@@ -1082,24 +1082,24 @@ public class HlsPlayer extends MediaPlayerBase {
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.STREAMINFO_CONTENT_STARTED, b);
     }
 
-    private enum AdType2 {VAST_AD, IN_STREAM_AD, CONTENT, PRE_START}
+    private enum AdType {VAST_AD, IN_STREAM_AD, CONTENT, PRE_START}
 
     /**
      * Roll-type metadata with a "sequence" counts as a VAST ad, and without one as an in-stream
      * ad. Any other type counts as content.
      */
-    private AdType2 getAdType(JSONObject vastJSON) {
-        AdType2 adType = AdType2.CONTENT;
+    private AdType getAdType(JSONObject vastJSON) {
+        AdType adType = AdType.CONTENT;
         if(vastJSON.optBoolean("prestart", false)) {
-            adType = AdType2.PRE_START;
+            adType = AdType.PRE_START;
         }else {
             String type = vastJSON.optString("type", "content");
             AnvtLog.d(LOG_TAG, "state check: type:"+type+" vastJSON: "+vastJSON);
             if (type.equalsIgnoreCase("midroll") || type.equalsIgnoreCase("postroll") || type.equalsIgnoreCase("preroll")) {
                 if (vastJSON.has("sequence")) {
-                    adType = AdType2.VAST_AD;
+                    adType = AdType.VAST_AD;
                 } else {
-                    adType = AdType2.IN_STREAM_AD;
+                    adType = AdType.IN_STREAM_AD;
                 }
             }
         }
@@ -1148,7 +1148,7 @@ public class HlsPlayer extends MediaPlayerBase {
         }
 
         int adSequence = streamMeta.optInt("sequence");
-        AdType2 adType;
+        AdType adType;
         JSONObject adInfo = new JSONObject();
 
         // A sequence of 0, which is also the optInt default when the key is missing, marks non-ad
@@ -1183,7 +1183,7 @@ public class HlsPlayer extends MediaPlayerBase {
             // type plus a "sequence" key. After resetVastState the state is "prestart"
             // (PRE_START), so the first ad always opens a pod.
             adType = getAdType(stateJson);
-            if (adType != AdType2.VAST_AD) {
+            if (adType != AdType.VAST_AD) {
                 // A new ad pod starts unless the previous state was already a VAST ad
                 Bundle adInfoBundle = new Bundle();
                 adInfoBundle.putString("type", streamMeta.optString("type"));

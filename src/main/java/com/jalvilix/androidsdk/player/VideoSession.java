@@ -35,7 +35,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
     private static final String LOG_TAG = VideoSession.class.getSimpleName();
 
-    private AdInfo2 adInfo;
+    private AdInfo adInfo;
     /**
      * -1 until a block actually starts loading; loadingDelay is measured from this value.
      */
@@ -311,7 +311,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         playStartTime = -1;
         playlistIndex = -1;
         playlist = null;
-        adInfo = new AdInfo2();
+        adInfo = new AdInfo();
     }
 
     public synchronized boolean unmute() {
@@ -383,7 +383,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * Ad pod state copied from STREAMINFO_AD_STARTED and reported by getVideoStatus2 while an ad
      * plays. It is replaced with a fresh zeroed instance on every reset.
      */
-    private class AdInfo2 {
+    private class AdInfo {
         int numAds;  // number of ads in the current pod
         int adIndex; // keep track of the current ad in the stream
         long adPodDur;
