@@ -812,7 +812,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             return null;
         }
 
-        return player.getVideoStatus2();
+        return player.getVideoStatus();
     }
 
     @Override

@@ -258,7 +258,7 @@ public class HlsPlayer extends MediaPlayerBase {
 
     /**
      * If the state is not seekable, the requested position is kept in pendingSeekMs and replayed
-     * later by onPrepared2 or start. On success it is cleared to -1.
+     * later by onPrepared or start. On success it is cleared to -1.
      */
     @Override
     public boolean seekTo(long msec) {
@@ -460,7 +460,7 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * PREPARING is set before the thread starts, so onPrepared2's state check passes when the
+     * PREPARING is set before the thread starts, so onPrepared's state check passes when the
      * callback arrives.
      */
     private synchronized boolean prepareStream() {
@@ -506,7 +506,7 @@ public class HlsPlayer extends MediaPlayerBase {
         vastInfo = new JSONArray();
     }
 
-    private void onPrepared2() {
+    private void onPrepared() {
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
         } else if (playerState != PlayerState.PREPARING) {
@@ -538,7 +538,7 @@ public class HlsPlayer extends MediaPlayerBase {
      * Completion is accepted only from STARTED. It sends VIDEO_ENDED with isStopped false so
      * listeners can tell it apart from a stop.
      */
-    private void onCompletion2() {
+    private void onCompletion() {
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
         } else if (playerState == PlayerState.ERROR) {
@@ -565,10 +565,10 @@ public class HlsPlayer extends MediaPlayerBase {
         public void a(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 4:
-                    onPrepared2();
+                    onPrepared();
                     break;
                 case 5:
-                    onCompletion2();
+                    onCompletion();
                     break;
             }
         }

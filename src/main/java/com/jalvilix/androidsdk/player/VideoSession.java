@@ -336,7 +336,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
     }
 
 
-    public synchronized JSONObject getVideoStatus2() {
+    public synchronized JSONObject getVideoStatus() {
         JSONObject responseJson;
         try {
             responseJson = new JSONObject();
@@ -380,7 +380,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
 
     /**
-     * Ad pod state copied from STREAMINFO_AD_STARTED and reported by getVideoStatus2 while an ad
+     * Ad pod state copied from STREAMINFO_AD_STARTED and reported by getVideoStatus while an ad
      * plays. It is replaced with a fresh zeroed instance on every reset.
      */
     private class AdInfo {
@@ -501,9 +501,9 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 // we will play the next block after seek completes.
                 boolean seekKicked = mediaPlayerManager.seekTo(currentPlayable.getExtraInfo().getLong("seekTo", 0));
                 if (!seekKicked)
-                    playNextBlock2();
+                    playNextBlock();
             } else {
-                playNextBlock2();
+                playNextBlock();
             }
         }
 
@@ -514,7 +514,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * Loads the current play URL into the media player. It returns false if the session was reset
      * or closed, or if every URL has failed.
      */
-    private boolean playNextBlock2() {
+    private boolean playNextBlock() {
         AnvtLog.d(LOG_TAG, "playNextBlock()");
         if (currentPlayable == null) {
             AnvtLog.d(LOG_TAG, "playNextBlock fails, session closed. Cannot play next segment." + (currentPlayable == null) + " Thread ID " + Thread.currentThread().getId());
@@ -659,12 +659,12 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 return false;
             }
 
-            // The URL is marked failed so playNextBlock2 moves to the next backup. The 750 ms
+            // The URL is marked failed so playNextBlock moves to the next backup. The 750 ms
             // sleep blocks the thread delivering the event.
             currentPlayable.setPlayURLFailed(true);
             UtilityFunctions.sleep(750);
             AnvtLog.d(LOG_TAG, "Invoking failover scenario!!!");
-            this.playNextBlock2();
+            this.playNextBlock();
             return true;
         } else if (videoEvent == VideoEvent.CHROMECAST_CONNECTED) {
             castManager.sendMessage(UtilitiyChromecastFunctions.getChromecastVerificationPayload(JalvilixConfig.getInstance().anvack, JalvilixConfig.getInstance().secKey));
@@ -855,7 +855,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             if (currentPlayable == null || currentPlayable.isVod() || !this.mediaPlayerManager.isReady()) {
                 return false;
             }
-            playNextBlock2();
+            playNextBlock();
         }
 
         return false;
