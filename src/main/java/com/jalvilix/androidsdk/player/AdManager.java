@@ -34,7 +34,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
     /**
      * Starting at COMPLETE means playhead and end events do nothing until loadAd sets NEW.
      */
-    private AdState state2 = AdState.COMPLETE;
+    private AdState adState = AdState.COMPLETE;
 
     /**
      * Declared in tracking order. Each handler moves only forward through these stages.
@@ -71,7 +71,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
                 lock.unlock();
             }
             startTime = -1;
-            state2 = AdState.NEW;
+            adState = AdState.NEW;
             success = true;
         }
         return success;
@@ -90,21 +90,21 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
                     sendPing("pause");
                 } else if (videoEvent == JalvilixGlobals.VideoEvent.VIDEO_RESUMED) {
                     sendPing("resume");
-                } else if (videoEvent == JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED && vastAd != null && state2 == AdState.NEW) {
+                } else if (videoEvent == JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED && vastAd != null && adState == AdState.NEW) {
                     // The first AD_STARTED after loadAd sends the opening pings once and moves the
                     // ad to STARTED.
                     sendPing("creativeView");
                     sendPing("impression");
                     sendPing("start");
-                    state2 = AdState.STARTED;
+                    adState = AdState.STARTED;
                 } else if ((videoEvent == JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED || videoEvent == JalvilixGlobals.VideoEvent.STREAMINFO_CONTENT_STARTED
                         || videoEvent == JalvilixGlobals.VideoEvent.VIDEO_ENDED) && vastAd != null) {
                     // Any later ad start, content start or video end closes the current ad. Pings
                     // not yet sent are sent before vastAd is cleared, so trackers always receive
                     // the full sequence.
-                    if (state2 == AdState.THIRD_QUARTILE) {
+                    if (adState == AdState.THIRD_QUARTILE) {
                         sendPing("complete");
-                        state2 = AdState.COMPLETE;
+                        adState = AdState.COMPLETE;
                         JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_COMPLETE, null);
                     } else {
                         fireRemainingEvents();
@@ -118,7 +118,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
                         playhead = extras.getLong("ts");
                     }
 
-                    if (state2 == AdState.STARTED && vastAd != null) {
+                    if (adState == AdState.STARTED && vastAd != null) {
                         // The first playhead only records the start. Quartile checks begin on the
                         // next tick.
                         if (startTime == -1) {
@@ -132,18 +132,18 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
                             }
                             AnvtLog.d("VAST_TS","SET TS \t"+playhead+" "+quartileTimes[0]+" | "+quartileTimes[1]+" | "+quartileTimes[2]+"\t"+vastAd.getDuration());
                         } else if (playhead > (quartileTimes[0])) {
-                            state2 = AdState.FIRST_QUARTILE;
+                            adState = AdState.FIRST_QUARTILE;
                             sendPing("firstQuartile");
                             AnvtLog.d("VAST_TS","1/4\t"+playhead+" "+quartileTimes[0]+" | "+quartileTimes[1]+" | "+quartileTimes[2]+"\t"+vastAd.getDuration());
                             JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_25_PERCENT,null);
                         }
-                    } else if (playhead > (quartileTimes[1]) && vastAd != null && state2 == AdState.FIRST_QUARTILE) {
-                        state2 = AdState.MIDPOINT;
+                    } else if (playhead > (quartileTimes[1]) && vastAd != null && adState == AdState.FIRST_QUARTILE) {
+                        adState = AdState.MIDPOINT;
                         sendPing("midpoint");
                         AnvtLog.d("VAST_TS","2/4\t"+playhead+" "+quartileTimes[0]+" | "+quartileTimes[1]+" | "+quartileTimes[2]+"\t"+vastAd.getDuration());
                         JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_50_PERCENT,null);
-                    } else if (playhead > (quartileTimes[2]) && vastAd != null && state2 == AdState.MIDPOINT) {
-                        state2 = AdState.THIRD_QUARTILE;
+                    } else if (playhead > (quartileTimes[2]) && vastAd != null && adState == AdState.MIDPOINT) {
+                        adState = AdState.THIRD_QUARTILE;
                         sendPing("thirdQuartile");
                         AnvtLog.d("VAST_TS","3/4\t"+playhead+" "+quartileTimes[0]+" | "+quartileTimes[1]+" | "+quartileTimes[2]+"\t"+vastAd.getDuration());
                         JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_75_PERCENT,null);
@@ -162,32 +162,32 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
      * always sent.
      */
     private void fireRemainingEvents() {
-        AnvtLog.d(tag, "Hurry Vast mediaTS:" + (playhead-startTime) + " dur" + vastAd.getDuration()+" state"+state2);
-        if(state2 == AdState.NEW){
+        AnvtLog.d(tag, "Hurry Vast mediaTS:" + (playhead-startTime) + " dur" + vastAd.getDuration()+" state"+adState);
+        if(adState == AdState.NEW){
             sendPing("creativeView");
             sendPing("impression");
             sendPing("start");
-            state2 = AdState.STARTED;
+            adState = AdState.STARTED;
             AnvtLog.d(tag,"Vast push started.");
         }
 
-        if(state2 == AdState.STARTED){
+        if(adState == AdState.STARTED){
             sendPing("firstQuartile");
-            state2 = AdState.FIRST_QUARTILE;
+            adState = AdState.FIRST_QUARTILE;
             AnvtLog.d(tag,"Vast push firstQuartile.");
             JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_25_PERCENT,null);
         }
 
-        if(state2 == AdState.FIRST_QUARTILE){
+        if(adState == AdState.FIRST_QUARTILE){
             sendPing("midpoint");
-            state2 = AdState.MIDPOINT;
+            adState = AdState.MIDPOINT;
             AnvtLog.d(tag,"Vast push midpoint.");
             JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_50_PERCENT,null);
         }
 
-        if(state2 == AdState.MIDPOINT){
+        if(adState == AdState.MIDPOINT){
             sendPing("thirdQuartile");
-            state2 = AdState.COMPLETE;
+            adState = AdState.COMPLETE;
             AnvtLog.d(tag,"Vast push thirdQuartile.");
             JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_75_PERCENT,null);
         }
@@ -195,7 +195,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
         sendPing("complete");
         AnvtLog.d(tag,"Vast push complete.");
         JalvilixSDK.publishInternalEvent(SdkConstants.InternalEvent.EVENT_AD_COMPLETE,null);
-        state2 = AdState.COMPLETE;
+        adState = AdState.COMPLETE;
     }
 
     /**
@@ -297,7 +297,7 @@ public class AdManager extends BaseComponent implements SdkConstants.InternalEve
         finally {
             lock.unlock();
         }
-        state2 = AdState.COMPLETE;
+        adState = AdState.COMPLETE;
     }
 
 }

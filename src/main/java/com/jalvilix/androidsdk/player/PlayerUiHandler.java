@@ -241,9 +241,9 @@ class PlayerUiHandler extends Handler {
                 player.controlBar.setAdMarkers(adBreakPositions);
             }
         } else if (PlayerUIManager.UiMessage.AddDebugMessage.matchesOrdinal(requestCode)) {
-            String msg2 = b.getString("msg");
+            String debugMessage = b.getString("msg");
             if (player.videoUI != null) {
-                player.videoUI.addDebugMessage(msg2);
+                player.videoUI.addDebugMessage(debugMessage);
             }
         } else {
             super.handleMessage(msg);
