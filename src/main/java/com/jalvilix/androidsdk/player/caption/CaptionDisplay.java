@@ -15,10 +15,13 @@ public class CaptionDisplay
     private final static String TAG = CaptionDisplay.class.getSimpleName();
 
     /**
-     * Rows 0 to 14: fifteen caption rows, matching the fixed 15-entry arrays below.
+     * The caption mode: 0 none, 1 roll-up, 2 pop-on, 3 paint-on, 4 text.
      */
-    protected int firstRow = 0;
-    protected int lastRow = 14;
+    protected int captionMode = 0;
+    /**
+     * The row that text is written to, one of rows 0 to 14 of the fixed 15-entry arrays below.
+     */
+    protected int cursorRow = Cc608Decoder.MAX_ROW;
 
     // variables
     protected CaptionBuffer displayBuffer;
@@ -32,7 +35,7 @@ public class CaptionDisplay
      */
     private StringBuilder textBuilder;
     protected boolean flashing;
-    protected int style;
+    protected int rollUpRows;
     protected int rowIndex;
     protected int columnIndex;
 

@@ -242,43 +242,43 @@ public class Cc608Decoder {
             case 0:     // pop-on mode
                 // Changing mode wipes both buffers so text from the old mode does not linger;
                 // staying in pop-on keeps them.
-                if (display.firstRow != 2) {
+                if (display.captionMode != 2) {
                     display.backBuffer.clearAll();
                     display.displayBuffer.clearAll();
                 }
-                display.firstRow = 2;
+                display.captionMode = 2;
                 break;
             case 5:
             case 6:
             case 7:      // roll-up mode
-                if (display.firstRow != 1) {
+                if (display.captionMode != 1) {
                     display.backBuffer.clearAll();
                     display.displayBuffer.clearAll();
                 }
-                display.firstRow = 1;
-                // style holds the roll-up depth: 2, 3 or 4 rows for codes 0x25, 0x26 and 0x27.
-                display.style = 2;
+                display.captionMode = 1;
+                // rollUpRows holds the roll-up depth: 2, 3 or 4 rows for codes 0x25, 0x26 and 0x27.
+                display.rollUpRows = 2;
                 if (idx == 6) {
-                    display.style = 3;
+                    display.rollUpRows = 3;
                 } else if (idx == 7) {
-                    display.style = 4;
+                    display.rollUpRows = 4;
                 }
                 break;
             case 9:
-                display.firstRow = 3;
+                display.captionMode = 3;
                 break;
             case 10:
             case 11:
-                display.firstRow = 4;
+                display.captionMode = 4;
                 break;
             case 12:    // erase displayed buffer
                 display.displayBuffer.clearAll();
                 break;
             case 13:    // carriage return
-                if (display.firstRow == 1) {
-                    // With style 3 this rolls rows 13 and 14 and blanks each after rolling; style
-                    // sets how many bottom rows move.
-                    for (int cr = display.style; cr > 1; cr--) {
+                if (display.captionMode == 1) {
+                    // With rollUpRows 3 this rolls rows 13 and 14 and blanks each after rolling;
+                    // rollUpRows sets how many bottom rows move.
+                    for (int cr = display.rollUpRows; cr > 1; cr--) {
                         display.displayBuffer.rollUp(LAST_ROW - cr + 1);
                         display.displayBuffer.clearRow(LAST_ROW - cr + 1);
                     }
@@ -286,18 +286,18 @@ public class Cc608Decoder {
                 break;
             case 14:    // erase non-displayed buffer
                 // pop-on mode
-                if (display.firstRow == 2) {
+                if (display.captionMode == 2) {
                     display.backBuffer.clearAll();
                 }
                 break;
             case 15:    // swap buffers in pop-on mode
-                if (display.firstRow == 2) {
+                if (display.captionMode == 2) {
                     swapBuffers(display);
                 } else {
                     display.backBuffer.clearAll();
                     display.displayBuffer.clearAll();
                 }
-                display.firstRow = 2;
+                display.captionMode = 2;
                 break;
             default:
                 AnvtLog.d(TAG, "Unknown mode");
@@ -308,12 +308,12 @@ public class Cc608Decoder {
     private void insertTabSpaces(CaptionDisplay display, int channel, int cmd) {
         // cmd 0x21..0x23 writes one to three spaces on the current row.
         for (int i = 0; i < (cmd - 0x20); i++) {
-            if (display.firstRow == 2) {
+            if (display.captionMode == 2) {
                 // pop-on
-                display.backBuffer.writeText(display.lastRow, " ");
+                display.backBuffer.writeText(display.cursorRow, " ");
             } else {
                 // no pop-on
-                display.displayBuffer.writeText(display.lastRow, " ");
+                display.displayBuffer.writeText(display.cursorRow, " ");
             }
         }
     }
@@ -327,7 +327,7 @@ public class Cc608Decoder {
         if (row < 0) {
             row = 0;
         }
-        if (row > 14) {
+        if (row > MAX_ROW) {
             row = MAX_ROW;
         }
 
@@ -340,11 +340,11 @@ public class Cc608Decoder {
         }
 
         // If roll-up mode, then put cursor at the bottom
-        if (display.firstRow == 1) {
+        if (display.captionMode == 1) {
             row = MAX_ROW;
         }
         // Render row
-        if (display.firstRow == 2) {
+        if (display.captionMode == 2) {
             // Spaces are written up to the indent column, then a zero char at the column marks
             // where text continues.
             for (int r = 0; r < column; r++) {
@@ -357,32 +357,32 @@ public class Cc608Decoder {
             }
             display.displayBuffer.setCell(row, column, (char)0);
         }
-        display.lastRow = row;
+        display.cursorRow = row;
     }
 
     private void insertSpecialChar(CaptionDisplay display, int channel, int cmd) {
         int idx = cmd - 0x30;
         // Special chars 0x30..0x3f map onto the 16-entry table; other codes are ignored.
         if ((idx >= 0) && (idx < SPECIAL_CHAR_COUNT)) {
-            if (display.firstRow == 2) {
-                display.backBuffer.writeText(display.lastRow, SPECIAL_CHARS[idx]);
+            if (display.captionMode == 2) {
+                display.backBuffer.writeText(display.cursorRow, SPECIAL_CHARS[idx]);
             } else {
-                display.displayBuffer.writeText(display.lastRow, SPECIAL_CHARS[idx]);
+                display.displayBuffer.writeText(display.cursorRow, SPECIAL_CHARS[idx]);
             }
         }
     }
 
     private void insertBlank(CaptionDisplay display, int channel, int unused) {
-        if (display.firstRow == 2) {
-            display.backBuffer.writeText(display.lastRow, " ");
+        if (display.captionMode == 2) {
+            display.backBuffer.writeText(display.cursorRow, " ");
         } else {
-            display.displayBuffer.writeText(display.lastRow, " ");
+            display.displayBuffer.writeText(display.cursorRow, " ");
         }
     }
 
     private void writeAttributePair(CaptionDisplay display, int b0, int b1) {
-        // Text is dropped until a mode command sets firstRow, and while the flashing flag is on.
-        if ((display.firstRow == 0) || display.flashing) {
+        // Text is dropped until a mode command sets captionMode, and while the flashing flag is on.
+        if ((display.captionMode == 0) || display.flashing) {
             return;
         }
         writeChar(display, b0);
@@ -420,10 +420,10 @@ public class Cc608Decoder {
         } else {
             charText = Character.toString((char)letter);
         }
-        if (display.firstRow == 2) {
-            display.backBuffer.writeText(display.lastRow, charText);
+        if (display.captionMode == 2) {
+            display.backBuffer.writeText(display.cursorRow, charText);
         } else {
-            display.displayBuffer.writeText(display.lastRow, charText);
+            display.displayBuffer.writeText(display.cursorRow, charText);
         }
     }
 
