@@ -204,12 +204,12 @@ public abstract class BufferThread extends Thread implements BufferPipeline {
             this.flushRequested = false;
         }
         outputBuffer.clearFlags();
-        // An input flagged 1 is passed through as a flagged output without decoding.
-        if (inputBuffer.hasFlags(1)) {
-            outputBuffer.addFlags(1);
+        // An end-of-stream input is passed through as an end-of-stream output without decoding.
+        if (inputBuffer.hasFlags(FlagBuffer.FLAG_END_OF_STREAM)) {
+            outputBuffer.addFlags(FlagBuffer.FLAG_END_OF_STREAM);
         } else {
-            if (inputBuffer.hasFlags(2)) {
-                outputBuffer.addFlags(2);
+            if (inputBuffer.hasFlags(FlagBuffer.FLAG_DECODE_ONLY)) {
+                outputBuffer.addFlags(FlagBuffer.FLAG_DECODE_ONLY);
             }
             this.pendingError = decode(inputBuffer, outputBuffer, flush);
             // The error is kept for the caller's next call, and the thread stops.
@@ -220,9 +220,9 @@ public abstract class BufferThread extends Thread implements BufferPipeline {
             }
         }
         synchronized (this.lock) {
-            // A flush that arrived during decode, or an output flagged 2, sends the output back to
+            // A flush that arrived during decode, or a decode-only output, sends the output back to
             // the free stack instead of delivering it.
-            if (this.flushRequested || outputBuffer.hasFlags(2)) {
+            if (this.flushRequested || outputBuffer.hasFlags(FlagBuffer.FLAG_DECODE_ONLY)) {
                 OutputBuffer[] outputBufferArr2 = this.outputBuffers;
                 int i2 = this.freeOutputCount;
                 this.freeOutputCount = i2 + 1;

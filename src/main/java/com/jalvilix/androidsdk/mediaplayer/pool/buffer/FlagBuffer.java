@@ -4,8 +4,8 @@ package com.jalvilix.androidsdk.mediaplayer.pool.buffer;
  * Holds a bit set of flags that a pooled buffer accumulates while in use.
  */
 public abstract class FlagBuffer {
-    public static final int FLAG_ONE = 1;
-    public static final int FLAG_TWO = 2;
+    public static final int FLAG_END_OF_STREAM = 1;
+    public static final int FLAG_DECODE_ONLY = 2;
     private int flags;
 
     public void clearFlags() {
