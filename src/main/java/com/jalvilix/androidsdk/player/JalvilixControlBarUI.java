@@ -35,7 +35,7 @@ import java.util.Iterator;
  * <p/>
  * It handles all the interactions between the UI items and player logic
  */
-public class JalvilixControlBarUI extends RelativeLayout implements View.OnClickListener, JalvilixSeekBarUI2.SeekBarUIListener {
+public class JalvilixControlBarUI extends RelativeLayout implements View.OnClickListener, SeekBarUI.SeekBarUIListener {
     private static final String TAG = "JalvilixControlBar";
 
     private static final int MAX_TITLE_LENGTH = 50;
@@ -446,7 +446,7 @@ public class JalvilixControlBarUI extends RelativeLayout implements View.OnClick
     }
 
     protected void setAdMarkers(double[] markers) {
-        ((JalvilixSeekBarUI2) buttonViews[ControlBarButtons.SEEKBAR.ordinal()]).setAdMarkers(markers);
+        ((SeekBarUI) buttonViews[ControlBarButtons.SEEKBAR.ordinal()]).setAdMarkers(markers);
     }
 
     protected int getHideTimeoutDur() {
@@ -507,7 +507,7 @@ public class JalvilixControlBarUI extends RelativeLayout implements View.OnClick
     }
 
     protected void setSeekProgress(int progress) {
-        JalvilixSeekBarUI2 seekBar = ((JalvilixSeekBarUI2) buttonViews[ControlBarButtons.SEEKBAR.ordinal()]);
+        SeekBarUI seekBar = ((SeekBarUI) buttonViews[ControlBarButtons.SEEKBAR.ordinal()]);
         seekBar.setProgress(progress);
     }
 
@@ -604,7 +604,7 @@ public class JalvilixControlBarUI extends RelativeLayout implements View.OnClick
         // already inside this layout.
         addView(inflatedView);
 
-        ((JalvilixSeekBarUI2) this.buttonViews[ControlBarButtons.SEEKBAR.ordinal()]).setJalvilixSeekBarUIListener(this);
+        ((SeekBarUI) this.buttonViews[ControlBarButtons.SEEKBAR.ordinal()]).setJalvilixSeekBarUIListener(this);
 
         // Setup our arrays used for button order
         leftButtons = new ArrayList<ControlBarButtons>();
@@ -766,7 +766,7 @@ public class JalvilixControlBarUI extends RelativeLayout implements View.OnClick
         }
 
         // SEEKBAR
-        JalvilixSeekBarUI2 seekBarUI = (JalvilixSeekBarUI2) buttonViews[ControlBarButtons.SEEKBAR
+        SeekBarUI seekBarUI = (SeekBarUI) buttonViews[ControlBarButtons.SEEKBAR
                 .ordinal()];
         // Null entries leave the seek bar drawables unchanged, so a custom drawable cannot be
         // cleared back to the default by setting null.

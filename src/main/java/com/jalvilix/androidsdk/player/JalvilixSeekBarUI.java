@@ -20,9 +20,9 @@ import java.lang.ref.WeakReference;
 /**
  * Audio-video Seek bar implementation
  */
-public class JalvilixSeekBarUI extends RelativeLayout implements JalvilixSeekBarUI2 {
+public class JalvilixSeekBarUI extends RelativeLayout implements SeekBarUI {
     private static final String TAG = "JalvilixSeekBarUI";
-    private  JalvilixSeekBarUI2.SeekBarUIListener listener;
+    private  SeekBarUI.SeekBarUIListener listener;
     float progress = 0f;
     private boolean tracking = false;
     /**

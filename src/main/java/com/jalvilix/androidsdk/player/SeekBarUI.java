@@ -8,7 +8,7 @@ import android.view.View;
  * Interface for the seek bar of the control bar UI
  *
  */
-public interface JalvilixSeekBarUI2 extends View.OnTouchListener {
+public interface SeekBarUI extends View.OnTouchListener {
 
     float minProgress = 0.0f;
     float maxProgress = 100.0f;
