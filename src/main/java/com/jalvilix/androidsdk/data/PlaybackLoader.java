@@ -547,7 +547,7 @@ public class PlaybackLoader {
 		AdobePassManager adobe=AdobePassManager.getInstance();
 		
 		Bundle adobeErrMsg = new Bundle();
-		adobeErrMsg.putString(PostPayload.AuthParam2.ERR_MSG.toString(), "");
+		adobeErrMsg.putString(PostPayload.AuthParam.ERR_MSG.toString(), "");
 		// An empty error message is published first to clear any earlier Adobe error before the
 		// new check.
 		publishConfigCommand("updateAdobeParameters", adobeErrMsg);
@@ -571,7 +571,7 @@ public class PlaybackLoader {
 			bResult=false;
 			strError="Adobe authZ has failed.";
 			Bundle errBundle = new Bundle();
-			errBundle.putString(PostPayload.AuthParam2.ERR_MSG.toString(), errMsg);
+			errBundle.putString(PostPayload.AuthParam.ERR_MSG.toString(), errMsg);
 			publishConfigCommand("updateAdobeParameters", errBundle);
 		} else { // User is logged in to MVPD. Check for TVE authZ.
 			bResult=true;
@@ -603,7 +603,7 @@ public class PlaybackLoader {
 			}
 			if(resAuthZ!=null && resAuthZ.isSuccess()){
 				Bundle adobeShortToken = new Bundle();
-				adobeShortToken.putString(PostPayload.AuthParam2.SHORT_TOKEN.toString(), resAuthZ.getToken());
+				adobeShortToken.putString(PostPayload.AuthParam.SHORT_TOKEN.toString(), resAuthZ.getToken());
 				publishConfigCommand("updateAdobeParameters", adobeShortToken);
 				JalvilixConfig.getInstance().userInfo.setUserInfo(JalvilixConfig.UserInfo.mvpdToken, resAuthZ.getToken());
 				String fields="zip";

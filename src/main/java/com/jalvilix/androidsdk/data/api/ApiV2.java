@@ -108,7 +108,7 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
     String myMvpdId = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdId);
     if (myMvpdId != null) {
       try {
-        setAdobeParam(PostPayload.AuthParam2.MVPD, myMvpdId);
+        setAdobeParam(PostPayload.AuthParam.MVPD, myMvpdId);
       } catch (Exception e) {
         e.printStackTrace();
         AnvtLog.e(logTag, "Unable to update Adobe Pass MVPD with custom value.");
@@ -118,7 +118,7 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
     String myShortToken = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdToken);
     if (myShortToken != null){
       try{
-        setAdobeParam(PostPayload.AuthParam2.SHORT_TOKEN, myShortToken);
+        setAdobeParam(PostPayload.AuthParam.SHORT_TOKEN, myShortToken);
       } catch (Exception e){
         e.printStackTrace();
         AnvtLog.e(logTag, "Unable to update Adobe Pass short token with custom value.");
@@ -308,7 +308,7 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
     String url =  JalvilixConfig.getInstance().api.getParam(JalvilixConfig.ApiParam.tve.toString())
             .replace("{{ANVACK}}", JalvilixConfig.getInstance().anvack);
     String configuredMvpd = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.mvpdId);
-    String mvpd = configuredMvpd != null ? configuredMvpd : postData.getAuthValue(PostPayload.AuthParam2.MVPD);
+    String mvpd = configuredMvpd != null ? configuredMvpd : postData.getAuthValue(PostPayload.AuthParam.MVPD);
     String homezip = JalvilixConfig.getInstance().userInfo.getUserInfo(JalvilixConfig.UserInfo.homezip);
 
     // mvpd must be non-null here; length() on null throws. Empty values are simply
@@ -326,7 +326,7 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
       try {
         // The user-configured MVPD is stored in the payload so the posted body carries the same
         // MVPD as the query.
-        setAdobeParam(PostPayload.AuthParam2.MVPD, myMvpdId);
+        setAdobeParam(PostPayload.AuthParam.MVPD, myMvpdId);
       } catch (Exception e) {
         e.printStackTrace();
         AnvtLog.e(logTag, "Unable to update Adobe Pass MVPD with custom value.");
@@ -440,7 +440,7 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
   // Public methods.
   //////////////////////////////////////////////////////////////////////////////
 
-  public static void setAdobeParam(PostPayload.AuthParam2 auth, String value) {
+  public static void setAdobeParam(PostPayload.AuthParam auth, String value) {
     postData.setAuthValue(auth, value);
   }
 
@@ -476,9 +476,9 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
            */
           Bundle myExtra = extra.getBundle("commandExtra");
           if (myExtra != null) {
-            String tmpVal = myExtra.getString(PostPayload.AuthParam2.ERR_MSG.toString());
+            String tmpVal = myExtra.getString(PostPayload.AuthParam.ERR_MSG.toString());
             if (tmpVal != null) {
-              setAdobeParam(PostPayload.AuthParam2.ERR_MSG, tmpVal);
+              setAdobeParam(PostPayload.AuthParam.ERR_MSG, tmpVal);
             }
           }
         }
@@ -506,9 +506,9 @@ public class ApiV2 implements SdkConstants.InternalEventListener, JalvilixGlobal
     if (event == JalvilixGlobals.DataEvent.ADOBEPASS_USER_NOT_AUTHENTICATED) {
         // Clears the MVPD to an empty string rather than null, which checkTveAuthorized relies on
         // when it calls length().
-        setAdobeParam(PostPayload.AuthParam2.MVPD, "");
+        setAdobeParam(PostPayload.AuthParam.MVPD, "");
     } else if (event == JalvilixGlobals.DataEvent.ADOBEPASS_AUTHN_MVPDID) {
-        setAdobeParam( PostPayload.AuthParam2.MVPD, bundle.getString("mvpdId"));
+        setAdobeParam( PostPayload.AuthParam.MVPD, bundle.getString("mvpdId"));
     }
 
     return( result );

@@ -70,7 +70,7 @@ public class PostPayload extends JSONObject {
         this.apiPayload = new ApiPayload();     // these are updated in the toString method
         this.userPayload = new UserPayload();
         this.contentPayload = new ContentPayload();
-        for (AuthParam2 key : AuthParam2.values()) {
+        for (AuthParam key : AuthParam.values()) {
             this.userPayload.setAuthValue(key, p.userPayload.getAuthValue(key));
         }
         this.contentPayload.contentValues = p.contentPayload.contentValues.clone();
@@ -149,7 +149,7 @@ public class PostPayload extends JSONObject {
         if (JalvilixConfig.getInstance().access.isAuthorizationEnabled(JalvilixConfig.AuthParams.mvpd) &&
             JalvilixConfig.getInstance().plugin.isActive(JalvilixConfig.Plugin.adobepass))
         {
-            this.setAuthValue(PostPayload.AuthParam2.RESOURCE, JalvilixConfig.getInstance().adobepass.getParam(JalvilixConfig.AdobeParam.resource_id.toString()));
+            this.setAuthValue(PostPayload.AuthParam.RESOURCE, JalvilixConfig.getInstance().adobepass.getParam(JalvilixConfig.AdobeParam.resource_id.toString()));
         }
 
         adPayload.build();
@@ -165,7 +165,7 @@ public class PostPayload extends JSONObject {
         if (JalvilixConfig.getInstance().access.isAuthorizationEnabled(JalvilixConfig.AuthParams.mvpd) &&
             JalvilixConfig.getInstance().plugin.isActive(JalvilixConfig.Plugin.adobepass))
         {
-            this.setAuthValue(PostPayload.AuthParam2.RESOURCE, JalvilixConfig.getInstance().adobepass.getParam(JalvilixConfig.AdobeParam.resource_id.toString()));
+            this.setAuthValue(PostPayload.AuthParam.RESOURCE, JalvilixConfig.getInstance().adobepass.getParam(JalvilixConfig.AdobeParam.resource_id.toString()));
         }
 
         this.userPayload.build();
@@ -177,13 +177,13 @@ public class PostPayload extends JSONObject {
 
     // region Getters and Setters
 
-    protected String getAuthValue(AuthParam2 key) {
-        if (key == AuthParam2.RESOURCE) {
+    protected String getAuthValue(AuthParam key) {
+        if (key == AuthParam.RESOURCE) {
             return JalvilixConfig.getInstance().adobepass.getParam(JalvilixConfig.AdobeParam.resource_id.toString());
         }
         return this.userPayload.getAuthValue(key);
     }
-    protected void setAuthValue(AuthParam2 key, String val) {
+    protected void setAuthValue(AuthParam key, String val) {
         this.userPayload.setAuthValue(key, val);
     }
 
@@ -324,7 +324,7 @@ public class PostPayload extends JSONObject {
             this.comscoreValues  = new SparseArray();
 
             /* Set the initial empty values for all of the adobe pass info*/
-            for (AuthParam2 authParam: AuthParam2.values()) {
+            for (AuthParam authParam: AuthParam.values()) {
                 this.setAuthValue(authParam, "");
             }
 
@@ -343,12 +343,12 @@ public class PostPayload extends JSONObject {
 
         }
 
-        private String getAuthValue(AuthParam2 key) { return (String) adobePassValues.get(key.ordinal()); }
+        private String getAuthValue(AuthParam key) { return (String) adobePassValues.get(key.ordinal()); }
         private String getOpenPixelValue(JalvilixConfig.OpenPixelParam openPixelParam) { return (String) this.openPixelValues.get(openPixelParam.ordinal()); }
         private String getNielsenValue(JalvilixConfig.NielsenOCRParam nielsenOCRParam) { return (String) this.nielsenValues.get(nielsenOCRParam.ordinal()); }
         private String getComscoreValue(JalvilixConfig.ComscoreVCEParam comscoreVCEParam) { return (String) this.comscoreValues.get(comscoreVCEParam.ordinal()); }
 
-        protected void setAuthValue(AuthParam2 key, String val) { adobePassValues.put(key.ordinal(), val); }
+        protected void setAuthValue(AuthParam key, String val) { adobePassValues.put(key.ordinal(), val); }
         protected void setOpenPixelValue(JalvilixConfig.OpenPixelParam openPixelParam, String value) {
             try {
                 value = URLEncoder.encode(value, "UTF-8");
@@ -389,7 +389,7 @@ public class PostPayload extends JSONObject {
                 this.put("device", deviceType);
 
                 JSONObject adobepassPayload = new JSONObject();
-                for (AuthParam2 key : AuthParam2.values()) {
+                for (AuthParam key : AuthParam.values()) {
                     adobepassPayload.put(key.toString().toLowerCase(Locale.US), getAuthValue(key));
                 }
 
@@ -440,7 +440,7 @@ public class PostPayload extends JSONObject {
         mcp_upid
     }
 
-    public enum AuthParam2 {
+    public enum AuthParam {
         MVPD,
         SHORT_TOKEN,
         RESOURCE,
