@@ -154,7 +154,7 @@ public class AnalyticsManager
 	}
 	
 	// returns the first non-null result of the plugins
-	public JSONObject collectData(AnalyticsPlugin.Request2 request, JSONObject data) {
+	public JSONObject collectData(AnalyticsPlugin.Request request, JSONObject data) {
 		JSONObject val = null;
 
         for (Object o : analyzers)	{

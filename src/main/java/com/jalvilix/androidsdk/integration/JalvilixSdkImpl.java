@@ -470,7 +470,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
             AnvtLog.d(LOG_TAG, "JalvilixSDK::getNielsenUserOptOutUrl()");
 
-            JSONObject response = analyticsManager.collectData(AnalyticsPlugin.Request2.NIELSEN_GET_OPT_OUT_URL, null);
+            JSONObject response = analyticsManager.collectData(AnalyticsPlugin.Request.NIELSEN_GET_OPT_OUT_URL, null);
             // Null when analytics returns nothing or no optOutUrl key.
             if (response == null || !response.has("optOutUrl")) {
                 return null;
@@ -492,7 +492,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             return false;
         }
 
-        analyticsManager.collectData(AnalyticsPlugin.Request2.NIELSEN_SET_OPT_OUT_URL, arg);
+        analyticsManager.collectData(AnalyticsPlugin.Request.NIELSEN_SET_OPT_OUT_URL, arg);
 
         return true;
 

@@ -13,7 +13,7 @@ public interface AnalyticsPlugin extends SdkConstants.InternalEventListener,
         JalvilixGlobals.JalvilixDataEventListener, JalvilixGlobals.JalvilixVideoEventListener {
 
     /** Requests a plugin may answer through collectData. */
-    enum Request2 {
+    enum Request {
         NIELSEN_GET_OPT_OUT_URL,
         NIELSEN_SET_OPT_OUT_URL
     }
@@ -27,5 +27,5 @@ public interface AnalyticsPlugin extends SdkConstants.InternalEventListener,
     /**
      * @return the plugin's answer to the request, or null when it does not handle it.
      */
-    JSONObject collectData(Request2 request, JSONObject data);
+    JSONObject collectData(Request request, JSONObject data);
 }

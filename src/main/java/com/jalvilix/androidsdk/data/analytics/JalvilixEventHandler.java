@@ -59,11 +59,11 @@ public abstract class JalvilixEventHandler implements AnalyticsPlugin {
     }
 
     @Override
-    public JSONObject collectData(Request2 request, JSONObject data) {
+    public JSONObject collectData(Request request, JSONObject data) {
         return handleRequest(request, data);
     }
 
-    public JSONObject handleRequest(Request2 request, JSONObject data) {
+    public JSONObject handleRequest(Request request, JSONObject data) {
         return null;
     }
 

@@ -478,11 +478,11 @@ public class HeartbeatTracker  extends JalvilixEventHandler
   }
 
   @Override
-  public JSONObject handleRequest(AnalyticsPlugin.Request2 request, JSONObject data)
+  public JSONObject handleRequest(AnalyticsPlugin.Request request, JSONObject data)
   {
     JSONObject result = null;
 
-    if (request == AnalyticsPlugin.Request2.NIELSEN_GET_OPT_OUT_URL)
+    if (request == AnalyticsPlugin.Request.NIELSEN_GET_OPT_OUT_URL)
     {
       String optOutUrl = AdobeNielsenAPI.optOutUrlString();
       // A result object is returned only when an opt-out URL exists; otherwise the caller gets
@@ -499,7 +499,7 @@ public class HeartbeatTracker  extends JalvilixEventHandler
           e.printStackTrace();
         }
       }
-    } else if (request == AnalyticsPlugin.Request2.NIELSEN_SET_OPT_OUT_URL
+    } else if (request == AnalyticsPlugin.Request.NIELSEN_SET_OPT_OUT_URL
             && data.has("optOutUrl"))
     {
       try

@@ -220,10 +220,10 @@ public class NielsenManager extends JalvilixEventHandler implements IAppNotifier
     }
 
     @Override
-    public JSONObject handleRequest(AnalyticsPlugin.Request2 message, JSONObject parms) {
+    public JSONObject handleRequest(AnalyticsPlugin.Request message, JSONObject parms) {
         JSONObject returnData = null;
 
-        if(message == AnalyticsPlugin.Request2.NIELSEN_GET_OPT_OUT_URL) {
+        if(message == AnalyticsPlugin.Request.NIELSEN_GET_OPT_OUT_URL) {
             String optOutUrl = appSdk.userOptOutURLString();
             if(optOutUrl != null) {
                 returnData = new JSONObject();
@@ -233,7 +233,7 @@ public class NielsenManager extends JalvilixEventHandler implements IAppNotifier
                     e.printStackTrace();
                 }
             }
-        } else if(message == AnalyticsPlugin.Request2.NIELSEN_SET_OPT_OUT_URL) {
+        } else if(message == AnalyticsPlugin.Request.NIELSEN_SET_OPT_OUT_URL) {
             if(parms.has("optOutUrl")) {
                 try {
                     String optOutUrl = parms.getString("optOutUrl");
