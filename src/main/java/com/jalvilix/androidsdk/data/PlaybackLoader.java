@@ -565,7 +565,7 @@ public class PlaybackLoader {
 				errorCode=AuthZError.AUTHZ_NETWORK;
 			}
 			else {
-				errMsg=(String) res.getBundle().getString("err_code");
+				errMsg=res.getBundle().getString("err_code");
 				errorCode=AuthZError.AUTHZ_ADOBE_AUTHN;
 			}
 			bResult=false;
