@@ -698,14 +698,14 @@ public class PlaybackLoader {
 		resp=ApiV2.checkTveAuthorized();
 		// The code dereferences resp and f1 without a null check, so ApiV2.checkTveAuthorized must
 		// never return null. A null f1 would also fail when it is unboxed in putBoolean.
-		Boolean f1=(Boolean) resp.f1;
-		String f2=(String) resp.f2;
+		Boolean authorized=(Boolean) resp.f1;
+		String responseText=(String) resp.f2;
 		Bundle resultBundle = new Bundle();
-		resultBundle.putBoolean("f1", f1);
-		resultBundle.putString("f2", f2);
+		resultBundle.putBoolean("f1", authorized);
+		resultBundle.putString("f2", responseText);
 		// The result is passed through a Bundle and rebuilt as a new Duple, so f1 and f2 keep the
 		// values read from the backend response.
-		resp = new Duple(resultBundle.getBoolean("f1",f1), resultBundle.getString("f2",f2));
+		resp = new Duple(resultBundle.getBoolean("f1",authorized), resultBundle.getString("f2",responseText));
 		try{
 			if( resp.f2 == null ){
 				result=false;
