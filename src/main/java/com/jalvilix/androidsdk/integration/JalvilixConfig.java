@@ -1161,11 +1161,11 @@ public class JalvilixConfig implements SdkConstants.InternalEventListener, Jalvi
         boolean hasLocationPermission = false;
 
         // Check for permissions to get user location.
-        int location_finger = ((Context)context.get()).checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        int location_course = ((Context)context.get()).checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ((Context)context.get()).checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ((Context)context.get()).checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
         // Either fine or coarse permission is enough to try for a fix. Only cached last-known
         // fixes are used, and no new location update is requested.
-        if (location_finger == PackageManager.PERMISSION_GRANTED || location_course == PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission == PackageManager.PERMISSION_GRANTED || coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
             location = null;
             hasLocationPermission = true;
         }
