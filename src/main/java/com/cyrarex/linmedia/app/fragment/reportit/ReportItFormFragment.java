@@ -242,13 +242,13 @@ public class ReportItFormFragment extends LinFragment {
                 // Prefs are cleared before sending, so the draft is dropped even if the send later
                 // fails.
                 if (validateFields()) {
-                    String toMail = emailEditText.getText().toString();
+                    String fromMail = emailEditText.getText().toString();
                     String fromName = nameEditText.getText().toString();
                     String message = newsTipMessage.getText().toString();
                     clearFormSharedPrefs();
                     // The entered email is the sender address and the name is the sender's display
                     // name. The recipient comes from createMessage, not from the form.
-                    sendMail(toMail, fromName, message);
+                    sendMail(fromMail, fromName, message);
                 }
             }
         });
@@ -523,13 +523,13 @@ public class ReportItFormFragment extends LinFragment {
     }
 
     /**
-     * email and subject become the From address and its personal name; despite its name, subject
-     * is the sender name. The API values replace the fallback recipient and subject when present.
+     * senderEmail and senderName become the From address and its personal name. The API values
+     * replace the fallback recipient and subject when present.
      */
-    private Message createMessage(String email, String subject, String messageBody, Session session) throws MessagingException, UnsupportedEncodingException {
+    private Message createMessage(String senderEmail, String senderName, String messageBody, Session session) throws MessagingException, UnsupportedEncodingException {
 
         Message message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(email, subject));
+        message.setFrom(new InternetAddress(senderEmail, senderName));
         String mAPIEmailTmp = "websupport@newsdesk.example";
         if (mAPIEmail != null)
             mAPIEmailTmp = mAPIEmail;
@@ -628,10 +628,10 @@ public class ReportItFormFragment extends LinFragment {
      * Any failure while building the message is logged. In that case no task runs and no end event
      * is posted.
      */
-    private void sendMail(String toMail, String fromUser, String message) {
+    private void sendMail(String fromMail, String fromUser, String message) {
         Session mailSession = createSessionObject();
         try {
-            Message mailMessage = createMessage(toMail, fromUser, message, mailSession);
+            Message mailMessage = createMessage(fromMail, fromUser, message, mailSession);
 
             SendMailTask sendTask = new SendMailTask();
             sendTask.execute(mailMessage);
