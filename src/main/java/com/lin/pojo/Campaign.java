@@ -8,20 +8,17 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Campaign {
 
-	/**
-	 * The getter and setter are named for locations but read and write this campaigns array.
-	 */
 	@SerializedName("campaigns")
 	private GeoFenceCampaign[] campaigns;
 
 	/**
 	 * Returns null when the JSON has no "campaigns" key, so callers that loop over it throw.
 	 */
-	public GeoFenceCampaign[] getLocations() {
+	public GeoFenceCampaign[] getCampaigns() {
 		return campaigns;
 	}
 
-	public void setLocations(GeoFenceCampaign[] campaigns) {
+	public void setCampaigns(GeoFenceCampaign[] campaigns) {
 		this.campaigns = campaigns;
 	}
 }

@@ -171,8 +171,8 @@ public class GeoCampaignUtil {
             locAvatar.setLongitude(currentPosLongitude);
             Gson gson = new GsonBuilder().create();
             Campaign campaignData = gson.fromJson(campaignDataJson, Campaign.class);
-            for (int i = 0; i < campaignData.getLocations().length; i++) {
-                GeoFenceCampaign geoCampaign = campaignData.getLocations()[i];
+            for (int i = 0; i < campaignData.getCampaigns().length; i++) {
+                GeoFenceCampaign geoCampaign = campaignData.getCampaigns()[i];
                 String campaignId = geoCampaign.getCampaignId();
                 Boolean validAdSize = false;
 				String adSizeFromCampaign = geoCampaign.getAdSizes();
