@@ -261,18 +261,18 @@ class MessageCenterPresenter : RequestSource by KotlinRequestSource(MessageCente
      * image is set; if the category is not found no image appears and no fallback is drawn.
      */
     private fun loadImageForLocation(location : Location, imageView: NetworkImageView) : Boolean {
-        val setImage = fun(imageView2: NetworkImageView, imageLink: String) {
-            imageView2.setImageUrl(imageLink, ImageCache.getDefaultImageLoader())
+        val setImage = fun(imageView: NetworkImageView, imageLink: String) {
+            imageView.setImageUrl(imageLink, ImageCache.getDefaultImageLoader())
         }
 
         val context = LinMediaApplication.getInstance().applicationContext
 
-        val setCategoryImage = fun(imageView2 : NetworkImageView, navigationModel: NavigationFlatModel, categoryId: String?) {
+        val setCategoryImage = fun(imageView : NetworkImageView, navigationModel: NavigationFlatModel, categoryId: String?) {
             val category = navigationModel.getCategoryById(categoryId)
 
             if (category != null) {
                 val link = category.image
-                setImage(imageView2, link)
+                setImage(imageView, link)
             }
         }
 
