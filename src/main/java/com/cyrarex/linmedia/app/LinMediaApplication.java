@@ -214,8 +214,7 @@ public class LinMediaApplication extends Application implements RequestSource {
                 airship.getActionRegistry().registerAction(new OpenRichPushInboxAction() {
                     @Override
                     public boolean acceptsArguments(final ActionArguments arguments) {
-                        boolean ret = super.acceptsArguments(arguments);
-                        return ret;
+                        return super.acceptsArguments(arguments);
                     }
 
                     @Override

@@ -352,8 +352,7 @@ class MessageCenterView @JvmOverloads constructor(
             // when the list is empty.
             val item = list[position]
             val view = View.inflate(this.context, R.layout.message_center_cell, null)
-            val viewHolder = ViewHolder(view,context, ImageCache.getDefaultImageLoader())
-            return viewHolder
+            return ViewHolder(view,context, ImageCache.getDefaultImageLoader())
         }
 
         override fun getItemCount(): Int {

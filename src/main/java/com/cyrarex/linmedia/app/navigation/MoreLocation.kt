@@ -9,8 +9,7 @@ import com.cyrarex.linmedia.app.R
 class MoreLocation : FragmentLocation<PrimaryNavigationFragment>(false, Location.NavbarState.HIDE) {
   override fun getFragment(context: Context): PrimaryNavigationFragment {
     // A new fragment is built on each display.
-    val fragment: PrimaryNavigationFragment = PrimaryNavigationFragment.newInstance()
-    return fragment
+    return PrimaryNavigationFragment.newInstance()
   }
 
   override fun getIconId() = R.drawable.icon_more

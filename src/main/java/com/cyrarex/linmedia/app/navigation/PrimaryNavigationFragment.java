@@ -43,8 +43,7 @@ public class PrimaryNavigationFragment extends LinFragment implements MenuRowLay
    private PrimaryNavigationAdapter primaryNavigationAdapter;
 
    public static PrimaryNavigationFragment newInstance() {
-      PrimaryNavigationFragment fragment = new PrimaryNavigationFragment();
-      return fragment;
+      return new PrimaryNavigationFragment();
    }
 
    public PrimaryNavigationFragment() {

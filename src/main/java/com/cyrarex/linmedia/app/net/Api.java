@@ -809,8 +809,7 @@ public class Api implements FullApi {
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream iStream = conn.getInputStream();
-        return iStream;
+        return conn.getInputStream();
     }
 
     protected void post(Request req) {

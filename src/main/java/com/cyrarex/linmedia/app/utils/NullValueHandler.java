@@ -14,10 +14,8 @@ public class NullValueHandler {
      * @return empty String if supplied string is null
      */
     public static String handle(String str) {
-        String result;
         // Never returns null, so callers can chain string calls without checking.
-        if (str == null) result = "";
-        else result = str;
-        return result;
+        if (str == null) return "";
+        else return str;
     }
 }

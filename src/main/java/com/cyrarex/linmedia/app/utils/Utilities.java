@@ -218,8 +218,7 @@ public class Utilities {
         if (appContext != null) {
             Resources resources = appContext.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-            return dp;
+            return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         }
         else
             return px;

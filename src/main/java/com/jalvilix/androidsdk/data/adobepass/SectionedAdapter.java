@@ -72,8 +72,7 @@ class SectionedAdapter extends BaseAdapter {
         // With A (3 items) then B (2), position 0 is "A", 1 to 3 are A's items 0 to 2, and 4 is
         // "B". Past the end null is returned.
         for (Object section : visibleSections.keySet()) {
-            Object sectionAdapt1 = visibleSections.get(section);
-            Adapter sectionAdapt = (Adapter) sectionAdapt1;
+            Adapter sectionAdapt = (Adapter) visibleSections.get(section);
             int size = sectionAdapt.getCount() + 1;
 
             // Check if position inside this section
@@ -97,8 +96,7 @@ class SectionedAdapter extends BaseAdapter {
         View convView = null;
         int sectionNum = 0;
         for (Object section : visibleSections.keySet()) {
-            Object sectionAdapt1 = visibleSections.get(section);
-            Adapter sectionAdapt = (Adapter) sectionAdapt1;
+            Adapter sectionAdapt = (Adapter) visibleSections.get(section);
             int size = sectionAdapt.getCount() + 1;
 
             // Check if position inside this section

@@ -939,20 +939,17 @@ public class HeartbeatTracker  extends JalvilixEventHandler
   {
     public Map getMetadataInfo()
     {
-      Map contentData = nielsenMetadataHandler.getContentMetadata();
-      return contentData;
+      return nielsenMetadataHandler.getContentMetadata();
     }
 
     public Map getAdMetadataInfo()
     {
-      Map adData = nielsenMetadataHandler.getAdMetadata();
-      return adData;
+      return nielsenMetadataHandler.getAdMetadata();
     }
 
     public Map getChannelInfo()
     {
-      Map channelData = nielsenMetadataHandler.getChannelMetadata();
-      return channelData;
+      return nielsenMetadataHandler.getChannelMetadata();
     }
   }
 

@@ -320,8 +320,7 @@ public class M3u8Parser {
             if (segments.size() == 0) {
                 return null;
             }
-            Map attributes = ((Segment) segments.get(0)).attributes;
-            return attributes;
+            return ((Segment) segments.get(0)).attributes;
         }
 
         public double getDuration() {

@@ -170,8 +170,7 @@ public class Playable {
     }
 
     public URL getPlayURL(int index) {
-        URL playURL = ((PlayURL) playURLs.get(index)).url;
-        return playURL;
+        return ((PlayURL) playURLs.get(index)).url;
     }
 
     /**

@@ -335,8 +335,7 @@ public class VastHelpers {
         // widening to long.
         int rearTime = Integer.parseInt(splitStr[0]) * 3600000 + Integer.parseInt(splitStr[1]) * 60000;
         // Fractional seconds are truncated toward zero after scaling, so 1.9999 s gives 1999 ms.
-        long time = rearTime + (long) (Double.parseDouble(splitStr[2]) * 1000);
-        return time;
+        return rearTime + (long) (Double.parseDouble(splitStr[2]) * 1000);
     }
 
     /**

@@ -106,8 +106,7 @@ public class PlayerPlugin extends BasePlugin
                 // The key must be one of the five registered names; any other key gives a null
                 // callback and the call below throws.
                 ICallback cb = fnMap.get(key);
-                Object data = cb.call(null);
-                return data;
+                return cb.call(null);
             }
         };
     }
