@@ -28,14 +28,14 @@ public class LinOnePref {
     }
 
     public void setUserEmail(String mail) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("email", mail);
         editor.commit();
     }
 
     public String getUserEmail() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         String mail = settings.getString("email", "");
 
@@ -44,14 +44,14 @@ public class LinOnePref {
     }
 
     public void setUserName(String userName) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("userName", userName);
         editor.commit();
     }
 
     public String getUserName() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         String name = settings.getString("userName", "");
 
@@ -60,14 +60,14 @@ public class LinOnePref {
     }
 
     public void setUserPhotoUrl(String url) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("photoUrl", url);
         editor.commit();
     }
 
     public String getUserPhotoUrl() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         String mail = settings.getString("photoUrl", "");
 
@@ -76,14 +76,14 @@ public class LinOnePref {
     }
 
     public void setSignInStatus(boolean signin) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("status", signin);
         editor.commit();
     }
 
     public boolean getSignInStatus() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         // The default is true, so signed-in is reported before anything has been stored.
         boolean status = settings.getBoolean("status", true);
@@ -93,7 +93,7 @@ public class LinOnePref {
     }
 
     public void setPublisherID(String pubCode) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("pubcode", pubCode);
         // The timestamp is refreshed on every save, even when the code is unchanged.
@@ -102,7 +102,7 @@ public class LinOnePref {
     }
 
     public String getPublisherID() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         String pubCode = settings.getString("pubcode", "");
 
@@ -110,7 +110,7 @@ public class LinOnePref {
     }
 
     public long getLastUpdate() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         long timeStamp = settings.getLong("pubcode_timestamp", 0);
 
@@ -118,7 +118,7 @@ public class LinOnePref {
     }
 
     public void setAdUnitPref(String adunitPref) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("adunitpref", adunitPref);
         editor.commit();
@@ -126,7 +126,7 @@ public class LinOnePref {
 
     public String getAdUnitPref() {
 
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         String adunitpref = settings.getString("adunitpref", "");
 
@@ -134,14 +134,14 @@ public class LinOnePref {
     }
 
     public void setLastTime(Long time) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putLong("lastTime", time);
         editor.commit();
     }
 
     public long getLastTime() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         long lastTime = settings.getLong("lastTime", 0);
 
@@ -150,13 +150,13 @@ public class LinOnePref {
 
     public void saveCampaignDataPref(String campaignData) {
 
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("campaignData", campaignData).commit();
     }
 
     public String getCampaignDataPref() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         return settings.getString("campaignData", "");
     }
 
@@ -185,7 +185,7 @@ public class LinOnePref {
     public ArrayList<AdSdkDTO> getDataBigQuery() {
 
         List<AdSdkDTO> listParentJsonList = new ArrayList<>();
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         // This returns null only when the key was never written. After removeDataBigQuery, Gson
         // parses "" as null and an empty list is returned instead.
@@ -207,7 +207,7 @@ public class LinOnePref {
     }
 
     private void saveDataBiqQuery(List<AdSdkDTO> jsonDataBQ) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(jsonDataBQ);
@@ -222,7 +222,7 @@ public class LinOnePref {
 
 
         List<ParentJson> listParentJsonList = new ArrayList<>();
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         // This follows the same rules as getDataBigQuery: null if the key is absent, and an empty
         // list after removeDataBQ.
@@ -246,7 +246,7 @@ public class LinOnePref {
 
         int sizeBQData = 0;
 
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         if (settings.contains("jsonBQSize")) {
             sizeBQData = settings.getInt("jsonBQSize", 0);
         }
@@ -259,7 +259,7 @@ public class LinOnePref {
      * The list and its size are written in one commit, so jsonBQSize matches the stored array.
      */
     private void saveDataBq(List<ParentJson> jsonDataBQ) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(jsonDataBQ);
@@ -273,7 +273,7 @@ public class LinOnePref {
      * Writing an empty string instead of removing the key means contains() stays true afterwards.
      */
     public void removeDataBigQuery() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("jsonBigQuery", "");
         editor.putInt("jsonBigQuerySize", 0);
@@ -281,7 +281,7 @@ public class LinOnePref {
     }
 
     public void removeDataBQ() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("jsonBQ", "");
         editor.putInt("jsonBQSize", 0);
@@ -289,14 +289,14 @@ public class LinOnePref {
     }
 
     public void setBQLastTime() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putLong("updateBQLastTime", System.currentTimeMillis());
         editor.commit();
     }
 
     public long getBQLastTime() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         long lastTime = settings.getLong("updateBQLastTime", 0);
 
@@ -307,14 +307,14 @@ public class LinOnePref {
     private String linRecieverLT = "linRecieverLastTimeExecute";
 
     public void setLinRecieverLastTime(Long time) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putLong(linRecieverLT, time);
         editor.commit();
     }
 
     public long getLinRecieverLastTime() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
 
         long lastTime = settings.getLong(linRecieverLT, 0);
 
@@ -322,7 +322,7 @@ public class LinOnePref {
     }
 
     public void setUserLocationGps(Location location) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("user_latitude", Double.toString(location.getLatitude()));
         editor.putString("user_longitude", Double.toString(location.getLongitude()));
@@ -330,7 +330,7 @@ public class LinOnePref {
     }
 
     public void clearUserLocationGps() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         // "0.0" is the same value getUserLocationGps falls back to, so a cleared location reads
         // back as 0,0.
@@ -341,7 +341,7 @@ public class LinOnePref {
 
     public Location getUserLocationGps() {
         Location lastLocation = new Location("lastLocation");
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         lastLocation.setLatitude(Double.parseDouble(settings.getString("user_latitude", "0.0")));
         lastLocation.setLongitude(Double.parseDouble(settings.getString("user_longitude", "0.0")));
 
@@ -349,14 +349,14 @@ public class LinOnePref {
     }
 
     public void setUserRecentCities(StringBuilder cityValue) {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("userCities", cityValue.toString());
         editor.commit();
     }
 
     public StringBuilder getUserRecentCities() {
-        settings = mContext.getSharedPreferences(Shared_Pref, 0);
+        settings = mContext.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE);
         StringBuilder userCitiesStringBuilder = new StringBuilder(settings.getString("userCities", ""));
         return userCitiesStringBuilder;
     }

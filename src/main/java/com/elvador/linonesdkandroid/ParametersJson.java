@@ -173,7 +173,7 @@ public class ParametersJson {
     }
 
     private static void put(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(Shared_Pref, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Shared_Pref, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
