@@ -97,10 +97,10 @@ public class ClosingsAdapter extends BaseAdapter implements SectionIndexer {
             convertView = inflater.inflate(R.layout.closings_list_item, parent, false);
 
             holder = new ViewHolder();
-            holder.facilityTextView = (TextView) convertView.findViewById(R.id.facility);
-            holder.statusTextView = (TextView) convertView.findViewById(R.id.status);
-            holder.categoryTextView = (TextView) convertView.findViewById(R.id.category);
-            holder.locationTextView = (TextView) convertView.findViewById(R.id.location);
+            holder.facilityTextView = convertView.findViewById(R.id.facility);
+            holder.statusTextView = convertView.findViewById(R.id.status);
+            holder.categoryTextView = convertView.findViewById(R.id.category);
+            holder.locationTextView = convertView.findViewById(R.id.location);
 
             convertView.setTag(holder);
         } else {

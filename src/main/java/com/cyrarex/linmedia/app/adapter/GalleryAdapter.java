@@ -105,11 +105,11 @@ public class GalleryAdapter extends BaseAdapter {
         public void assignViews() {
             itemLayoutLeft = convertView.findViewById(R.id.gallery_layout_left);
             itemLayoutRight = convertView.findViewById(R.id.gallery_layout_right);
-            imageLeft = (ImageView) itemLayoutLeft.findViewById(R.id.image);
-            imageRight = (ImageView) itemLayoutRight.findViewById(R.id.image);
-            titleLeft = (TextView) itemLayoutLeft.findViewById(R.id.title);
-            titleRight = (TextView) itemLayoutRight.findViewById(R.id.title);
-            adView = (FrameLayout) convertView.findViewById(R.id.ad_view);
+            imageLeft = itemLayoutLeft.findViewById(R.id.image);
+            imageRight = itemLayoutRight.findViewById(R.id.image);
+            titleLeft = itemLayoutLeft.findViewById(R.id.title);
+            titleRight = itemLayoutRight.findViewById(R.id.title);
+            adView = convertView.findViewById(R.id.ad_view);
             // Only layouts that include an ad_view container get an ad; it is built once, when the
             // holder is created.
             if (adView != null) {

@@ -140,11 +140,11 @@ public class StoryArrayAdapter extends ArrayAdapter {
 		 */
 		public void attachFieldsToView(View v)
 		{	
-			descriptionText = (TextView)v.findViewById(R.id.story_list_cell_description);
-			headlineText = (TextView)v.findViewById(R.id.story_list_cell_headline);
-			imageView = (NetworkImageView)v.findViewById(R.id.story_list_cell_image);
-			timeSinceText = (TextView)v.findViewById(R.id.story_list_cell_time_published_text);
-			videoIcon = (ImageView)v.findViewById(R.id.story_list_cell_video_icon);
+			descriptionText = v.findViewById(R.id.story_list_cell_description);
+			headlineText = v.findViewById(R.id.story_list_cell_headline);
+			imageView = v.findViewById(R.id.story_list_cell_image);
+			timeSinceText = v.findViewById(R.id.story_list_cell_time_published_text);
+			videoIcon = v.findViewById(R.id.story_list_cell_video_icon);
             // The cell's root view must be a LinearLayout, or this cast throws ClassCastException.
             cellView = (LinearLayout) v;
 		}

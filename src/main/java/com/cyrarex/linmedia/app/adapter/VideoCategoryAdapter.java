@@ -260,11 +260,11 @@ public class VideoCategoryAdapter extends BaseAdapter {
         public void assignViews() {
             videoLayoutLeft = convertView.findViewById(R.id.video_left_layout);
             videoLayoutRight = convertView.findViewById(R.id.video_right_layout);
-            videoImageLeft = (NetworkImageView) convertView.findViewById(R.id.video_image_left);
-            videoImageRight = (NetworkImageView) convertView.findViewById(R.id.video_image_right);
-            videoHeadlineLeft = (TextView) convertView.findViewById(R.id.video_headline_text_left);
-            videoHeadlineRight = (TextView) convertView.findViewById(R.id.video_headline_text_right);
-            adView = (FrameLayout) convertView.findViewById(R.id.ad_view);
+            videoImageLeft = convertView.findViewById(R.id.video_image_left);
+            videoImageRight = convertView.findViewById(R.id.video_image_right);
+            videoHeadlineLeft = convertView.findViewById(R.id.video_headline_text_left);
+            videoHeadlineRight = convertView.findViewById(R.id.video_headline_text_right);
+            adView = convertView.findViewById(R.id.ad_view);
         }
 
         /**

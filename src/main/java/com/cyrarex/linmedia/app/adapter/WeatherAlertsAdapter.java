@@ -142,15 +142,15 @@ public class WeatherAlertsAdapter extends BaseAdapter {
 
 		@Override
 		public void assignViews() {
-			dateTextView = (TextView) convertView.findViewById(R.id.top_date);
-			alertIndexTextView = (TextView) convertView.findViewById(R.id.alert_count);
-			alertNameTextView = (TextView) convertView.findViewById(R.id.alert_title);
-			summaryTextView = (TextView) convertView.findViewById(R.id.summary);
-			areaTextView = (TextView) convertView.findViewById(R.id.area);
-			publishedTextView = (TextView) convertView.findViewById(R.id.published);
-			updatedTextView = (TextView) convertView.findViewById(R.id.updated);
-			expiresTextView = (TextView) convertView.findViewById(R.id.expires);
-			ruleView = (View) convertView.findViewById(R.id.rule);
+			dateTextView = convertView.findViewById(R.id.top_date);
+			alertIndexTextView = convertView.findViewById(R.id.alert_count);
+			alertNameTextView = convertView.findViewById(R.id.alert_title);
+			summaryTextView = convertView.findViewById(R.id.summary);
+			areaTextView = convertView.findViewById(R.id.area);
+			publishedTextView = convertView.findViewById(R.id.published);
+			updatedTextView = convertView.findViewById(R.id.updated);
+			expiresTextView = convertView.findViewById(R.id.expires);
+			ruleView = convertView.findViewById(R.id.rule);
 		}
 
 		/**
@@ -188,7 +188,7 @@ public class WeatherAlertsAdapter extends BaseAdapter {
 		 * alert_with_ad_layout and detail_box.
 		 */
 		public void placeAdView(View convertView) {
-			final FrameLayout firstPosAdView = (FrameLayout) convertView.findViewById(R.id.top_ad_view);
+			final FrameLayout firstPosAdView = convertView.findViewById(R.id.top_ad_view);
 			final View ruleNoAdView = convertView.findViewById(R.id.rule_no_ad);
 			final View ruleAdView = convertView.findViewById(R.id.rule);
 			final View adLayout = convertView.findViewById(R.id.alert_with_ad_layout);
