@@ -50,11 +50,11 @@ public class AboutFragment extends LinDialogFragment {
         ViewGroup container,
         Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_about, container, false);
-        final TextView copyright = (TextView) v.findViewById(R.id.copyright_textview);
-        FrameLayout terms = (FrameLayout) v.findViewById(R.id.terms_frame);
-        FrameLayout privacy = (FrameLayout) v.findViewById(R.id.privacy_policy_frame);
-        final RelativeLayout contact = (RelativeLayout) v.findViewById(R.id.contact_frame);
-        Button okButton = (Button) v.findViewById(R.id.ok_button);
+        final TextView copyright = v.findViewById(R.id.copyright_textview);
+        FrameLayout terms = v.findViewById(R.id.terms_frame);
+        FrameLayout privacy = v.findViewById(R.id.privacy_policy_frame);
+        final RelativeLayout contact = v.findViewById(R.id.contact_frame);
+        Button okButton = v.findViewById(R.id.ok_button);
 
         ApiAccess.getPrimaryNavigation(this, new Callback<NavigationFlatModel>() {
             @Override
@@ -113,7 +113,7 @@ public class AboutFragment extends LinDialogFragment {
                 });
             }
         });
-        TextView version = (TextView) v.findViewById(R.id.about_version);
+        TextView version = v.findViewById(R.id.about_version);
         // Runs synchronously while the view is created, so the version shows even before the
         // navigation data arrives.
         try {

@@ -67,8 +67,8 @@ public class BlogListFragment extends LinFragment implements TrackablePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.blog_list_landing, container, false);
-        storyListView = (ListView) layout.findViewById(R.id.blogs_list);
-        categoryNameTextView = (TextView) layout.findViewById(R.id.category_name);
+        storyListView = layout.findViewById(R.id.blogs_list);
+        categoryNameTextView = layout.findViewById(R.id.category_name);
 
         return layout;
     }

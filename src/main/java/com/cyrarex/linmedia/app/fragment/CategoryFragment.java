@@ -74,10 +74,10 @@ public class CategoryFragment extends LinFragment implements DetailedObject, Tra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.category_list_landing, container, false);
-        storyListView = (LinearLayout) layout.findViewById(R.id.stories_list);
-        categoryNameTextView = (TextView) layout.findViewById(R.id.category_name);
-        scrollContainer = (ObservableScrollView) layout.findViewById(R.id.scroll_container);
-        LinearLayout adHolder = (LinearLayout) layout.findViewById(R.id.corner_ad_holder);
+        storyListView = layout.findViewById(R.id.stories_list);
+        categoryNameTextView = layout.findViewById(R.id.category_name);
+        scrollContainer = layout.findViewById(R.id.scroll_container);
+        LinearLayout adHolder = layout.findViewById(R.id.corner_ad_holder);
         // categoryId is whatever onCreate resolved from the arguments or saved state. It may be
         // null when only a HeadlinesModel without an id was given.
         AdHelper.createCategoryTiny(adHolder, categoryId, "news", AdHelper.ViewType.LANDING, true);
@@ -250,7 +250,7 @@ public class CategoryFragment extends LinFragment implements DetailedObject, Tra
     }
 
     private void setUpTopStories() {
-        LinearLayout topStoryListView = (LinearLayout) layout.findViewById(R.id.top_stories);
+        LinearLayout topStoryListView = layout.findViewById(R.id.top_stories);
         topStoryListView.removeAllViews();
         // stories.size() is logged before the null check below, so this line needs stories to be
         // non-null.
@@ -267,8 +267,8 @@ public class CategoryFragment extends LinFragment implements DetailedObject, Tra
     }
 
     private void setUpMidStories() {
-        final HeadlineImageWidget firstStoryViewHolder = (HeadlineImageWidget) layout.findViewById(R.id.first_mid_story);
-        final LinearLayout secondStoryViewHolder = (LinearLayout) layout.findViewById(R.id.second_mid_story);
+        final HeadlineImageWidget firstStoryViewHolder = layout.findViewById(R.id.first_mid_story);
+        final LinearLayout secondStoryViewHolder = layout.findViewById(R.id.second_mid_story);
         secondStoryViewHolder.removeAllViews();
 
         // The second mid slot shows an ad first. If the ad fails, the slot is replaced with the

@@ -59,7 +59,7 @@ public class ClosingsFragment extends LinFragment implements TrackablePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_school_closings, container, false);
-        closingsListView = (ListView) rootView.findViewById(R.id.closings_list_view);
+        closingsListView = rootView.findViewById(R.id.closings_list_view);
         closingsListView.setAdapter(closingsAdapter);
         closingsListView.setFastScrollEnabled(true);
         // Fast scroll is always visible because the closings list can be long.
@@ -68,7 +68,7 @@ public class ClosingsFragment extends LinFragment implements TrackablePage {
 
         final View displayTitle = rootView.findViewById(R.id.title_bar);
         displayTitle.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.alert_color));
-        TextView title = (TextView) displayTitle.findViewById(R.id.title);
+        TextView title = displayTitle.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.school_closings_delays));
 
         // set the icon
@@ -110,15 +110,15 @@ public class ClosingsFragment extends LinFragment implements TrackablePage {
 
         // These are resolved after the fetch starts, but before onStart, which is where the ads
         // are placed.
-        adHolder = (ViewGroup) rootView.findViewById(R.id.corner_ad_holder);
-        bottomAdContainer = (ViewGroup) rootView.findViewById(R.id.static_bottom_ad_container);
+        adHolder = rootView.findViewById(R.id.corner_ad_holder);
+        bottomAdContainer = rootView.findViewById(R.id.static_bottom_ad_container);
 
         return rootView;
 
     }
 
     private void formatTabletLayout(View rootView) {
-        TextView closingsDescription = (TextView) rootView.findViewById(R.id.closings_description);
+        TextView closingsDescription = rootView.findViewById(R.id.closings_description);
         setClosingsDescription(closingsDescription);
     }
 
@@ -227,7 +227,7 @@ public class ClosingsFragment extends LinFragment implements TrackablePage {
                             // getView can be null if the callback arrives before or after the view
                             // exists. The tablet ads are skipped in that case.
                             if (tabletMode && getView() != null) {
-                                FrameLayout topAd = (FrameLayout) getView().findViewById(R.id.top_ad_view);
+                                FrameLayout topAd = getView().findViewById(R.id.top_ad_view);
                                 View ruleNoAd = getView().findViewById(R.id.rule_no_ad);
                                 View adLayout = getView().findViewById(R.id.header_view_row);
                                 placeTabletAds(topAd, ruleNoAd, adLayout);

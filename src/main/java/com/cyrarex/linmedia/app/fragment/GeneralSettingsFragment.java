@@ -120,7 +120,7 @@ public class GeneralSettingsFragment extends LinDialogFragment implements Settin
         });
 
         //Colorize part of the header text
-        TextView reportitText = (TextView) layout.findViewById(R.id.reportit_text_header);
+        TextView reportitText = layout.findViewById(R.id.reportit_text_header);
         // Characters 20 to 29 are greyed; the string resource must be at least 30 characters long
         // or setSpan throws.
         SpannableString spannableText = new SpannableString(getResources().getText(R.string.settings_intro_report_it));
@@ -152,7 +152,7 @@ public class GeneralSettingsFragment extends LinDialogFragment implements Settin
      * seekbar keeps its layout default progress.
      */
     private void setUpReadingSizeSeekbar() {
-        SeekBar seekbar = (SeekBar) layout.findViewById(R.id.reading_size_seekbar);
+        SeekBar seekbar = layout.findViewById(R.id.reading_size_seekbar);
         //Grab the current text size from the user object
         String userReadingSize = User.getReadingSize();
         /* Sets seekbar's current progress by checking
@@ -223,7 +223,7 @@ public class GeneralSettingsFragment extends LinDialogFragment implements Settin
                 Log.e(TAG, "Unknown text size in refreshSizeSettingsText '" + sizeText + "'");
                 break;
         }
-        TextView readingSizeSettingText = (TextView) baseView.findViewById(R.id.reading_size_setting_text);
+        TextView readingSizeSettingText = baseView.findViewById(R.id.reading_size_setting_text);
         readingSizeSettingText.setText(userFriendlySize);
     }
 
@@ -234,10 +234,10 @@ public class GeneralSettingsFragment extends LinDialogFragment implements Settin
     private void setUpTermsAndConditionsButton() {
 
         final View tcButton = layout.findViewById(R.id.tc_row_btn);
-        final TextView tcTextView = (TextView) layout.findViewById(R.id.tc_text);
+        final TextView tcTextView = layout.findViewById(R.id.tc_text);
         // Captured before any press styling so ACTION_UP can restore the exact original colour.
         final int originalTCTextColor = tcTextView.getCurrentTextColor();
-        final Switch agreeSwitch = (Switch) tcButton.findViewById(R.id.tc_switch);
+        final Switch agreeSwitch = tcButton.findViewById(R.id.tc_switch);
 
         SpannableString spannableText = new SpannableString(getResources().getText(R.string.settings_intro_terms_conditions));
         // Characters 15 to 32 are blue and underlined; the resource must be at least 33 characters

@@ -234,7 +234,7 @@ public class StoryContainerFragment extends LinFragment {
                             // state has been saved.
                             getChildFragmentManager().beginTransaction().replace(R.id.story_swipe_container, this.storySwipeFragment).commitAllowingStateLoss();
 
-                            ListView stories = (ListView) view.findViewById(R.id.story_list);
+                            ListView stories = view.findViewById(R.id.story_list);
 
                             if (stories != null) {
                                 stories.setAdapter(new StoryArrayAdapter(getActivity(),

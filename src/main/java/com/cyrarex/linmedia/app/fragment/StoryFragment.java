@@ -103,7 +103,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
         layout = inflater.inflate(R.layout.fragment_story, container, false);
         adsLoaded = false;
 
-        final PageTitleBar titleBar = (PageTitleBar) layout.findViewById(R.id.title_bar);
+        final PageTitleBar titleBar = layout.findViewById(R.id.title_bar);
         final int titleColor = ContextCompat.getColor(inflater.getContext(), R.color.station_primary_color);
         titleBar.configureAttrs("", iconId, titleColor);
         ApiAccess.getPrimaryNavigation(this, new Callback<NavigationFlatModel>() {
@@ -116,7 +116,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
             }
         });
 
-        WebView body = (WebView) layout.findViewById(R.id.story_body);
+        WebView body = layout.findViewById(R.id.story_body);
         body.setWebViewClient(Utilities.getRedirectingClient(inflater.getContext()));
         body.getSettings().setTextZoom(textZoom(User.getReadingSize()));
 
@@ -179,7 +179,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
             return;
         }
         adsLoaded = true;
-        LinearLayout adHolder = (LinearLayout) layout.findViewById(R.id.story_ad_holder);
+        LinearLayout adHolder = layout.findViewById(R.id.story_ad_holder);
         AdHelper.createCategoryTiny(adHolder, categoryId, AdHelper.PAGETYPE_NEWS, AdHelper.ViewType.DETAIL, true);
     }
 
@@ -210,7 +210,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
      */
     public void setShowing(boolean showing) {
         if (layout != null) {
-            WebView body = (WebView) layout.findViewById(R.id.story_body);
+            WebView body = layout.findViewById(R.id.story_body);
             if (showing) {
                 body.onResume();
             } else {
@@ -223,7 +223,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
         ((TextView) layout.findViewById(R.id.story_title)).setText(story.getTitle());
         ((TextView) layout.findViewById(R.id.story_byline)).setText(story.getByline());
 
-        NetworkImageView image = (NetworkImageView) layout.findViewById(R.id.story_image);
+        NetworkImageView image = layout.findViewById(R.id.story_image);
         String imageUrl = story.getImage() != null ? story.getImage().getUrl() : null;
         if (TextUtils.isEmpty(imageUrl)) {
             image.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class StoryFragment extends LinFragment implements TrackablePage {
             }
         }
         html.append("</head><body>").append(story.getStory()).append("</body></html>");
-        WebView body = (WebView) layout.findViewById(R.id.story_body);
+        WebView body = layout.findViewById(R.id.story_body);
         body.loadDataWithBaseURL(ApiAccess.getUrl(), html.toString(), "text/html", "UTF-8", null);
     }
 

@@ -148,7 +148,7 @@ public class StorySwipeFragment extends LinFragment implements TrackablePage {
         // so the result is unchanged.
         addAds(startIndex);
 
-        viewPager = (CustomViewPager) view.findViewById(R.id.story_swipe_view_pager);
+        viewPager = view.findViewById(R.id.story_swipe_view_pager);
 
         adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 

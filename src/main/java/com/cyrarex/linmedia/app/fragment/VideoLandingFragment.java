@@ -81,11 +81,11 @@ public class VideoLandingFragment extends LinFragment implements TrackablePage {
 
         View rootView = inflater.inflate(R.layout.fragment_video_landing, container, false);
 
-        PageTitleBar titleBar = (PageTitleBar) rootView.findViewById(R.id.title_bar);
+        PageTitleBar titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.configureAttrs(categoryName, R.drawable.category_video_icn,
                 ContextCompat.getColor(getContext(), R.color.header_grey));
 
-        ListView videosListView = (ListView) rootView.findViewById(R.id.videos_list_view);
+        ListView videosListView = rootView.findViewById(R.id.videos_list_view);
 
         videosListView.setAdapter(videoCategoryAdapter);
 

@@ -56,12 +56,12 @@ public class WeatherAlertsFragment extends LinFragment implements TrackablePage 
 
         final View rootView = inflater.inflate(R.layout.fragment_weather_alerts, container, false);
 
-        alertsListView = (ListView) rootView.findViewById(R.id.weather_alerts_list_view);
+        alertsListView = rootView.findViewById(R.id.weather_alerts_list_view);
         alertsListView.setAdapter(weatherAlertsAdapter);
 
         View displayTitle = rootView.findViewById(R.id.title_bar);
         displayTitle.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.alert_color));
-        TextView titleView = (TextView) displayTitle.findViewById(R.id.title);
+        TextView titleView = displayTitle.findViewById(R.id.title);
         titleView.setText(getResources().getString(R.string.weather_alerts));
         displayTitle.findViewById(R.id.icon).setBackgroundResource(R.drawable.category_alert_icn);
 
@@ -83,18 +83,18 @@ public class WeatherAlertsFragment extends LinFragment implements TrackablePage 
                 // plus an in-feed banner.
                 if (tabletMode) {
                     //ads
-                    ViewGroup bottomAd = (ViewGroup) rootView.findViewById(R.id.bottom_ad_view);
+                    ViewGroup bottomAd = rootView.findViewById(R.id.bottom_ad_view);
                     AdHelper.init(bottomAd).setPosition("lin-media-anchored").setPageType("alerts").
                             setCategoryId(weatherAlertCategory).setAdZone(weatherCategoryName).setSize(AdBuilder.SIZE_BANNER).create();
                 } else {
 
                     //corner ad
-                    ViewGroup topAd = (ViewGroup) rootView.findViewById(R.id.corner_ad_holder);
+                    ViewGroup topAd = rootView.findViewById(R.id.corner_ad_holder);
                     AdHelper.init(topAd).setPosition("lin-category-sponsored-by").setPageType("alerts").
                             setCategoryId(weatherAlertCategory).setAdZone(weatherCategoryName).setSize(AdBuilder.SIZE_TINY).create();
 
                     // in feed ad
-                    ViewGroup staticAdPlacementContainer = (ViewGroup) rootView.findViewById(R.id.static_bottom_ad_container);
+                    ViewGroup staticAdPlacementContainer = rootView.findViewById(R.id.static_bottom_ad_container);
                     AdHelper.init(staticAdPlacementContainer).setPosition("lin-river-first").setPageType("alerts").
                             setCategoryId(weatherAlertCategory).setAdZone(weatherCategoryName).setSize(AdBuilder.SIZE_BANNER).create();
                 }

@@ -138,7 +138,7 @@ public class WebViewFragment extends LinFragment implements TrackablePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.webview_ad_container);
+        final LinearLayout adContainer = view.findViewById(R.id.webview_ad_container);
         // The corner ad holder is shown only when ads are on. The tiny sponsor ad inside it is
         // created only when a pageType is set.
         if (!hideAd) {
@@ -153,7 +153,7 @@ public class WebViewFragment extends LinFragment implements TrackablePage {
                 ab.setPageType(pageType);
                 ab.setExtendedIu();
                 ab.setCategoryName("radar");
-                final RelativeLayout tinyContainer = (RelativeLayout) view.findViewById(R.id.corner_ad_holder);
+                final RelativeLayout tinyContainer = view.findViewById(R.id.corner_ad_holder);
                 AdHelper.init(tinyContainer)
                         .setSize(AdBuilder.SIZE_TINY)
                         .setPosition("lin-sponsored-by")
@@ -170,7 +170,7 @@ public class WebViewFragment extends LinFragment implements TrackablePage {
             view.findViewById(R.id.corner_ad_holder).setVisibility(View.GONE);
         }
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // Needs the layout and titleString already set. The title bar stays as the layout leaves
         // it when there is no title.
         loadTitleBar(view);
@@ -223,13 +223,13 @@ public class WebViewFragment extends LinFragment implements TrackablePage {
 
     private void loadTitleBar(View view) {
         if (titleString != null) {
-            titleBar = (FrameLayout)view.findViewById(R.id.webview_title_bar);
+            titleBar = view.findViewById(R.id.webview_title_bar);
             titleBar.setVisibility(View.VISIBLE);
-            titleImage = (ImageView)view.findViewById(R.id.webview_icon);
+            titleImage = view.findViewById(R.id.webview_icon);
             // Runs only when a title is present. A title given without an icon reaches getDrawable
             // with id 0.
             titleImage.setImageDrawable(ContextCompat.getDrawable(getContext(), titleImageResId));
-            titleText = (TextView)view.findViewById(R.id.webview_name);
+            titleText = view.findViewById(R.id.webview_name);
             titleText.setText(titleString);
         }
     }
