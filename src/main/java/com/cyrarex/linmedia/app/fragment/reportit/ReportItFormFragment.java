@@ -109,12 +109,12 @@ public class ReportItFormFragment extends LinFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         layout = inflater.inflate(R.layout.fragment_reportit_form, container, false);
-        tcSwitch = (Switch) layout.findViewById(R.id.tc_switch);
+        tcSwitch = layout.findViewById(R.id.tc_switch);
         //init edittexts for emails
-        nameEditText = (EditText) layout.findViewById(R.id.user_name);
-        emailEditText = (EditText) layout.findViewById(R.id.user_email);
+        nameEditText = layout.findViewById(R.id.user_name);
+        emailEditText = layout.findViewById(R.id.user_email);
         //message
-        newsTipMessage = (EditText) layout.findViewById(R.id.user_newstip);
+        newsTipMessage = layout.findViewById(R.id.user_newstip);
 
         //Setup Terms and conditions
         setUpTermsAndConditionsButton();

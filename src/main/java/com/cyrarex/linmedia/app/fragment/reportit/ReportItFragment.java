@@ -56,7 +56,7 @@ public class ReportItFragment extends LinFragment implements TrackablePage {
                     public void run(NavigationFlatModel data) {
                         // The corner ad appears only if the navigation includes a report-it
                         // category.
-                        LinearLayout holder = (LinearLayout) layout
+                        LinearLayout holder = layout
                                 .findViewById(R.id.corner_ad_holder);
                         MenuItemModel reportItCategory = data
                                 .getReporitItCategory();

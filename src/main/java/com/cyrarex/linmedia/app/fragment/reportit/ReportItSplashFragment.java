@@ -30,7 +30,7 @@ public class ReportItSplashFragment extends LinFragment {
         // itself.
         layout = inflater.inflate(R.layout.fragment_reportit_start, container, false);
 
-        adViewHolder = (RelativeLayout) layout.findViewById(R.id.banner_adview_holder);
+        adViewHolder = layout.findViewById(R.id.banner_adview_holder);
 
         // The banner waits for primary navigation to load, so the report-it category id it asks
         // for is available before the ad is built.
