@@ -150,7 +150,7 @@ public class FooterNavigationBar extends LinearLayout implements NavigationListe
      */
     private void setLayoutConfiguration() {
         ArrayList<FooterNavigationBarItemModel> items = footerNavigationBarModel.getButtons();
-        navigationItemButtons = (RadioGroup) findViewById(R.id.navigation_bar_items);
+        navigationItemButtons = findViewById(R.id.navigation_bar_items);
 
         // A null list still produces a bar that holds only the "More" button, along with an error
         // event.

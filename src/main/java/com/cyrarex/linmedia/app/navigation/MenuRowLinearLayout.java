@@ -48,7 +48,7 @@ public class MenuRowLinearLayout extends LinearLayout {
          // addView below.
          RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.navigation_menu_item, this, false);
 
-         TextView categoryName = (TextView) relativeLayout.findViewById(R.id.menu_item_name);
+         TextView categoryName = relativeLayout.findViewById(R.id.menu_item_name);
          categoryName.setText(menuItem.getCategoryName());
 
          if (enlargeText) {

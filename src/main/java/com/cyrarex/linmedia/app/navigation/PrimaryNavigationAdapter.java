@@ -60,8 +60,8 @@ public class PrimaryNavigationAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.primary_nav_menu_row, parent, false);
             holder = new ViewHolder();
-            holder.headerTextView = (TextView) convertView.findViewById(R.id.menu_header_title);
-            holder.menuRowScrollView = (HorizontalScrollView) convertView.findViewById(R.id.sub_nav_scroll_view);
+            holder.headerTextView = convertView.findViewById(R.id.menu_header_title);
+            holder.menuRowScrollView = convertView.findViewById(R.id.sub_nav_scroll_view);
 
             convertView.setTag(holder);
         } else {

@@ -62,7 +62,7 @@ public class PrimaryNavigationFragment extends LinFragment implements MenuRowLay
       Bundle savedInstanceState) {
 
       View rootView = inflater.inflate(R.layout.fragment_primary_navigation, container, false);
-      navListView = (ListView) rootView.findViewById(R.id.primary_nav_list_view);
+      navListView = rootView.findViewById(R.id.primary_nav_list_view);
 
       // The close header is added before the adapter is set.
       View close = inflater.inflate(R.layout.primary_nav_close, container, false);
