@@ -159,7 +159,7 @@ public class BreakingNewsDisplay {
         // it explicitly below.
         LinearLayout bannerView = (LinearLayout) inflater.inflate(layoutResId,
                 breakingContainer, false);
-        TextView bannerHeadline = (TextView) bannerView.findViewById(R.id.breaking_news_headline);
+        TextView bannerHeadline = bannerView.findViewById(R.id.breaking_news_headline);
         bannerHeadline.setText(prompt);
         bannerHeadline.setVisibility(View.VISIBLE);
         breakingContainer.addView(bannerView);
@@ -172,8 +172,8 @@ public class BreakingNewsDisplay {
      */
     private void inflateAsCategoryName(int layoutResId)
     {
-        LinearLayout categoryNameContainer = (LinearLayout) rootView.findViewById(R.id.breaking_news_category_name);
-        View categoryName = (View) rootView.findViewById(R.id.story_category);
+        LinearLayout categoryNameContainer = rootView.findViewById(R.id.breaking_news_category_name);
+        View categoryName = rootView.findViewById(R.id.story_category);
 
         LinearLayout bannerView = (LinearLayout) inflater.inflate(layoutResId,
                 breakingContainer, false);
