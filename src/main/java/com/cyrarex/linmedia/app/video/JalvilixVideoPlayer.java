@@ -245,7 +245,7 @@ public class JalvilixVideoPlayer extends LinActivity implements View.OnClickList
     private void initUIElements() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        playerUI = (JalvilixPlayerUI) findViewById(R.id.jalvilixPlayer);
+        playerUI = findViewById(R.id.jalvilixPlayer);
         this.buttons = new ArrayList<Button>();
         this.buttons.add((Button)findViewById(R.id.btn_pauseResume));
         this.buttons.add((Button)findViewById(R.id.btn_stopVideo));
