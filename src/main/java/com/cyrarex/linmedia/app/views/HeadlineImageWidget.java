@@ -61,11 +61,11 @@ public class HeadlineImageWidget extends RelativeLayout {
     protected void initView(AttributeSet attributes) {
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
 
-        breakingNewsFrame = (RelativeLayout) findViewById(R.id.headlines_image_widget_breaking_frame);
-        timeSincePublishedText = (TextView) findViewById(R.id.headlines_image_widget_time_published_text);
-        headlineText = (TextView) findViewById(R.id.headlines_image_widget_headline_text);
-        image = (NetworkImageView) findViewById(R.id.headlines_image_widget_image);
-        textLayout = (LinearLayout) findViewById(R.id.headlines_image_widget_text_layout);
+        breakingNewsFrame = findViewById(R.id.headlines_image_widget_breaking_frame);
+        timeSincePublishedText = findViewById(R.id.headlines_image_widget_time_published_text);
+        headlineText = findViewById(R.id.headlines_image_widget_headline_text);
+        image = findViewById(R.id.headlines_image_widget_image);
+        textLayout = findViewById(R.id.headlines_image_widget_text_layout);
         breakingNewsAlert = findViewById(R.id.headlines_breaking_news_alert);
         videoIcon = findViewById(R.id.video_icon);
 

@@ -39,7 +39,7 @@ public class LeadHeadlineImageWidget extends HeadlineImageWidget {
     public void initializeWithStory(@NotNull BaseStoryModel story) {
         super.initializeWithStory(story);
 
-        TextView abstractText = (TextView) findViewById(R.id.headlines_image_abstract_text);
+        TextView abstractText = findViewById(R.id.headlines_image_abstract_text);
         View abstractSpacer = findViewById(R.id.abstract_spacer);
 
         if (TextUtils.isEmpty(story.getImage().getLargeUrl())) {

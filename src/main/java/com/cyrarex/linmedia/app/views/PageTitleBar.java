@@ -32,8 +32,8 @@ public class PageTitleBar extends FrameLayout {
     private void initializeViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.display_title_bar, this);
 
-        titleTextView = (TextView) findViewById(R.id.title);
-        iconImageView = (ImageView) findViewById(R.id.icon);
+        titleTextView = findViewById(R.id.title);
+        iconImageView = findViewById(R.id.icon);
     }
 
     public void configureAttrs(String title, int iconResource, int color) {

@@ -278,43 +278,43 @@ public class WeatherBarView extends HorizontalScrollView {
     }
 
     private void updateForecastView(View view, final ForecastModel forecast) {
-        final TextView currentDay = (TextView) view.findViewById(R.id.short_day);
+        final TextView currentDay = view.findViewById(R.id.short_day);
         currentDay.setText(forecast.getShortDay());
 
         // weather max temp and min temp
-        final TextView weatherTemp = (TextView) view.findViewById(R.id.weather_max_temp);
+        final TextView weatherTemp = view.findViewById(R.id.weather_max_temp);
         String tempStr = toTempString(forecast.getMaxTemp(), forecast.getTempUnit());
         // Large mode shows max and min together in one view as e.g. "72°F/55°F"; the other layouts
         // use a separate min temperature view.
         if (largeMode) {
             tempStr += "/" + toTempString(forecast.getMinTemp(), forecast.getTempUnit());
         } else {
-            TextView weatherMinTemp = (TextView) view.findViewById(R.id.weather_min_temp);
+            TextView weatherMinTemp = view.findViewById(R.id.weather_min_temp);
             weatherMinTemp.setText(toTempString(forecast.getMinTemp(), forecast.getTempUnit()));
         }
 
         weatherTemp.setText(tempStr);
 
         // weather icon
-        final NetworkImageView weatherIcon = (NetworkImageView) view.findViewById(R.id.weather_icon);
+        final NetworkImageView weatherIcon = view.findViewById(R.id.weather_icon);
         weatherIcon.setImageUrl(ApiAccess.getWeatherIconUrl(forecast.getBasicWeatherIcon()), ImageCache.getDefaultImageLoader());
 
         //  weather description
-        final TextView weatherDescription = (TextView) view.findViewById(R.id.weather_desc);
+        final TextView weatherDescription = view.findViewById(R.id.weather_desc);
         // Optional views are null-checked because not every forecast layout contains them.
         if (weatherDescription != null) {
             weatherDescription.setText(forecast.getSkyText());
         }
 
         //  weather description lowered
-        final TextView weatherDescriptionLower = (TextView) view.findViewById(R.id.weather_bar_large_desc);
+        final TextView weatherDescriptionLower = view.findViewById(R.id.weather_bar_large_desc);
         // The lowered description is filled only on tablets, even when the layout contains it.
         if (User.isOnTablet() && weatherDescriptionLower != null) {
             weatherDescriptionLower.setText(forecast.getSkyText());
         }
 
         // weather precip
-        final TextView weatherPrecip = (TextView) view.findViewById(R.id.weather_precip);
+        final TextView weatherPrecip = view.findViewById(R.id.weather_precip);
         if (weatherPrecip != null) {
             if (layoutVertical) {
                 weatherPrecip.setText(forecast.getChanceOfRain() + "%");
@@ -324,7 +324,7 @@ public class WeatherBarView extends HorizontalScrollView {
         }
 
         //weather wind
-        final TextView weatherWind = (TextView) view.findViewById(R.id.weather_wind);
+        final TextView weatherWind = view.findViewById(R.id.weather_wind);
         if (weatherWind != null) {
             weatherWind.setText(forecast.getWindDirection() + " " + forecast.getMaxWindSpeed() + " " + forecast.getWindUnit());
         }
@@ -332,20 +332,20 @@ public class WeatherBarView extends HorizontalScrollView {
 
     private void updateHourlyForecastView(View view, HourlyForecastModel forecast) {
         // Hour of the day
-        final TextView currentDay = (TextView) view.findViewById(R.id.short_day);
+        final TextView currentDay = view.findViewById(R.id.short_day);
         currentDay.setText(forecast.getTime());
 
         // Weather wind speed and direction
-        final TextView weatherWind = (TextView) view.findViewById(R.id.weather_wind);
+        final TextView weatherWind = view.findViewById(R.id.weather_wind);
         weatherWind.setText(forecast.getWindDirectionAndSpeed());
 
         // Weather precip
-        final TextView weatherPrecip = (TextView) view.findViewById(R.id.weather_precip);
+        final TextView weatherPrecip = view.findViewById(R.id.weather_precip);
         final String precipString = getContext().getString(R.string.weather_precip_string);
         weatherPrecip.setText(precipString + forecast.getPrecipitationPercentage() + "%");
 
         // Weather temp
-        final TextView weatherTemp = (TextView) view.findViewById(R.id.weather_temp);
+        final TextView weatherTemp = view.findViewById(R.id.weather_temp);
         if (weatherTemp != null) {
             final String tempString = forecast.getTemperature();
             // Keeps only the text before the first space, e.g. "72 F" becomes "72". A value
@@ -354,7 +354,7 @@ public class WeatherBarView extends HorizontalScrollView {
             weatherTemp.setText(toTempString(tempStringTrimmed));
         }
         // Weather icon
-        final NetworkImageView weatherIcon = (NetworkImageView) view.findViewById(R.id.weather_icon);
+        final NetworkImageView weatherIcon = view.findViewById(R.id.weather_icon);
         weatherIcon.setImageUrl(ApiAccess.getWeatherIconUrl(forecast.getIcon()), ImageCache.getDefaultImageLoader());
     }
 
@@ -394,9 +394,9 @@ public class WeatherBarView extends HorizontalScrollView {
                 }
             }
 
-            final TextView weatherDescription = (TextView) view.findViewById(R.id.weather_desc);
-            final TextView weatherTemp = (TextView) view.findViewById(R.id.weather_temperature);
-            final NetworkImageView weatherIcon = (NetworkImageView) view.findViewById(R.id.weather_icon);
+            final TextView weatherDescription = view.findViewById(R.id.weather_desc);
+            final TextView weatherTemp = view.findViewById(R.id.weather_temperature);
+            final NetworkImageView weatherIcon = view.findViewById(R.id.weather_icon);
 
             // Weather description
             weatherDescription.setText(conditions.getSkyText());

@@ -51,11 +51,11 @@ public class WeatherIconView extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.simple_weather_detail, this, true);
 
-        location = (TextView) findViewById(R.id.city_name);
+        location = findViewById(R.id.city_name);
         location.setText("...");
-        temperature = (TextView) findViewById(R.id.temperature);
+        temperature = findViewById(R.id.temperature);
         temperature.setText("...");
-        icon = (NetworkImageView) findViewById(R.id.icon);
+        icon = findViewById(R.id.icon);
 
         // The layout editor gets fixed placeholder values and a bundled drawable, and no network
         // requests or sync are started.
