@@ -63,7 +63,7 @@ class MvpdAdapter extends ArrayAdapter {
 
     	ViewHolder viewHolder = new ViewHolder();
     	viewHolder.item=(MvpdItem)visibleItems.get(position);
-    	viewHolder.label = (TextView) rowView.findViewById(R.id.mvpdText);
+    	viewHolder.label = rowView.findViewById(R.id.mvpdText);
 
     	rowView.setTag(viewHolder);
 		viewHolder.label.setText(

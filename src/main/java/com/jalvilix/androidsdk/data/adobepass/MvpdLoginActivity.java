@@ -42,7 +42,7 @@ public class MvpdLoginActivity extends Activity {
         // activity.
         String loginUrl = getIntent().getStringExtra("url");
         setContentView(R.layout.mvpd_login);
-        webView = (WebView) findViewById(R.id.mvpd_login_webview);
+        webView = findViewById(R.id.mvpd_login_webview);
         webView.setWebViewClient(webViewClient);
         WebSettings settings = webView.getSettings();
         // Form data and passwords typed into the provider's login page are not stored by the web

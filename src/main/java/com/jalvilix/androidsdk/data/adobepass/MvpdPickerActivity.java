@@ -31,7 +31,7 @@ public class MvpdPickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mvpd_picker);
         passManager = AdobePassManager.getInstance();
-        listView = (ListView) findViewById(R.id.ap_listView);
+        listView = findViewById(R.id.ap_listView);
         if(UtilityFunctions.isTablet(this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         else
@@ -72,7 +72,7 @@ public class MvpdPickerActivity extends Activity {
         listView.setAdapter(adapter);
         findViewById(R.id.adobe_pass_frame_back_button).setOnClickListener(new PickerBackClickListener(this));
         listView.setOnItemClickListener(new MvpdItemClickListener(this));
-        EditText searchEditText = (EditText) findViewById(R.id.searchText);
+        EditText searchEditText = findViewById(R.id.searchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher(this, adapter, searchEditText));
     }
 
