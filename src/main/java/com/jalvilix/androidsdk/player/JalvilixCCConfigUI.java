@@ -110,7 +110,7 @@ public class JalvilixCCConfigUI extends LinearLayout implements AdapterView.OnIt
         // myView reach the same widgets.
         LinearLayout myView = (LinearLayout) inflater.inflate(R.layout.cc_settings, null);
         this.addView(myView);
-        Spinner spinner  = (Spinner) this.findViewById(R.id.bgSpinner);
+        Spinner spinner  = this.findViewById(R.id.bgSpinner);
         ArrayList<String> items = new ArrayList<String>();
         // One blank label per color keeps the item count equal to the color count.
         for(int i = 0; i< backgroundColors.length; i++)
@@ -127,20 +127,20 @@ public class JalvilixCCConfigUI extends LinearLayout implements AdapterView.OnIt
         {
             items.add("");
         }
-        spinner  = (Spinner) this.findViewById(R.id.txtSpinner);
+        spinner  = this.findViewById(R.id.txtSpinner);
         adapter = new ColorAdapter(ctx, android.R.layout.simple_spinner_item, items, textColors);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
-        this.fontGroup = (RadioGroup)myView.findViewById(R.id.fontSelection);
+        this.fontGroup = myView.findViewById(R.id.fontSelection);
         this.fontGroup.setOnCheckedChangeListener(this);
-        this.edgeGroup = (RadioGroup)myView.findViewById(R.id.edgeSelection);
+        this.edgeGroup = myView.findViewById(R.id.edgeSelection);
         this.edgeGroup.setOnCheckedChangeListener(this);
-        this.fontSizeGroup = (RadioGroup)myView.findViewById(R.id.fontSizeSelection);
+        this.fontSizeGroup = myView.findViewById(R.id.fontSizeSelection);
         this.fontSizeGroup.setOnCheckedChangeListener(this);
-        this.opacitySeekBar = (SeekBar)myView.findViewById(R.id.opacitySeekbar);
+        this.opacitySeekBar = myView.findViewById(R.id.opacitySeekbar);
         this.opacitySeekBar.setOnSeekBarChangeListener(this);
-        this.backgroundOpacitySeekBar = (SeekBar)myView.findViewById(R.id.backgroundOpacitySeeker);
+        this.backgroundOpacitySeekBar = myView.findViewById(R.id.backgroundOpacitySeeker);
         this.backgroundOpacitySeekBar.setOnSeekBarChangeListener(this);
 
 

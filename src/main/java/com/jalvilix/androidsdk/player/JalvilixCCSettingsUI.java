@@ -83,18 +83,18 @@ JalvilixSteppedSeekBarUI.StepChangeListener {
     private void inflateMenu() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         menuView = (View) inflater.inflate(R.layout.cc_settings_menu, null);
-        typefaceGroup = (RadioGroup) menuView.findViewById(R.id.typeface);
+        typefaceGroup = menuView.findViewById(R.id.typeface);
         typefaceButtonIds.add(R.id.typeface_0);
         typefaceButtonIds.add(R.id.typeface_1);
         typefaceButtonIds.add(R.id.typeface_2);
         typefaceButtonIds.add(R.id.typeface_3);
-        fontScaleBar = (JalvilixSteppedSeekBarUI) menuView.findViewById(R.id.font_scale_seekbar);
+        fontScaleBar = menuView.findViewById(R.id.font_scale_seekbar);
         fontScaleBar.init(fontScaleSteps);
-        textOpacityBar = (JalvilixSteppedSeekBarUI) menuView.findViewById(R.id.text_opacity_seekbar);
+        textOpacityBar = menuView.findViewById(R.id.text_opacity_seekbar);
         textOpacityBar.init(textOpacitySteps);
-        backgroundOpacityBar = (JalvilixSteppedSeekBarUI) menuView.findViewById(R.id.background_opacity_seekbar);
+        backgroundOpacityBar = menuView.findViewById(R.id.background_opacity_seekbar);
         backgroundOpacityBar.init(backgroundOpacitySteps);
-        ImageView backgroundImage = (ImageView) menuView.findViewById(R.id.background_image);
+        ImageView backgroundImage = menuView.findViewById(R.id.background_image);
         backgroundImage.setOnClickListener(this);
         populateTypefaceLabels();
         menuInflated = true;

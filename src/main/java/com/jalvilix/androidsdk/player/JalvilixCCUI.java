@@ -526,18 +526,18 @@ public class JalvilixCCUI extends RelativeLayout {
         final RelativeLayout rl = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.cc_ui, null);
 
         // link the layouts.
-        ccTextLayout = (RelativeLayout)rl.findViewById(R.id.ccText);
-        rawText = (EnhancedTextView) rl.findViewById(R.id.ccRawText);
+        ccTextLayout = rl.findViewById(R.id.ccText);
+        rawText = rl.findViewById(R.id.ccRawText);
         // Touch handling is attached only to the raw text layout, not to the 608 view.
         ccTextLayout.setOnTouchListener(touchListener);
-        cc608View = (JalvilixCC608UI) rl.findViewById(R.id.cc608Holder);
+        cc608View = rl.findViewById(R.id.cc608Holder);
 
         // instantiate the renderer.
         renderer = new Cc608Decoder(cc608View);
 
         // link the settings ui.
         captionStyler = new CaptionStyler(context, ccTextLayout, cc608View);
-        settingsUI = (JalvilixCCSettingsUI) rl.findViewById(R.id.cc_settings_ui);
+        settingsUI = rl.findViewById(R.id.cc_settings_ui);
 
         addView(rl);
     }

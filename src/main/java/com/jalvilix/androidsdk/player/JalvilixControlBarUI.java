@@ -555,14 +555,14 @@ public class JalvilixControlBarUI extends RelativeLayout implements View.OnClick
         View inflatedView = LayoutInflater.from(context).inflate(R.layout.control_bar, null);
 
         // Set outer views
-        controlBar = (RelativeLayout) inflatedView.findViewById(R.id.controlBar);
-        topBar = (RelativeLayout) inflatedView.findViewById(R.id.topBarHolder);
-        bottomBar = (RelativeLayout) inflatedView.findViewById(R.id.bottomBarHolder);
+        controlBar = inflatedView.findViewById(R.id.controlBar);
+        topBar = inflatedView.findViewById(R.id.topBarHolder);
+        bottomBar = inflatedView.findViewById(R.id.bottomBarHolder);
 
-        topBarBackground = (View) inflatedView.findViewById(R.id.topBarBackground);
-        bottomBarBackground = (View) inflatedView.findViewById(R.id.bottomBarBackground);
+        topBarBackground = inflatedView.findViewById(R.id.topBarBackground);
+        bottomBarBackground = inflatedView.findViewById(R.id.bottomBarBackground);
 
-        titleView = (TextView) inflatedView.findViewById(R.id.videoTitle);
+        titleView = inflatedView.findViewById(R.id.videoTitle);
 
         // Create drawable array
         buttonIcons = new Drawable[ControlBarButtonIcons.values().length];

@@ -629,17 +629,17 @@ public class JalvilixPlayerUI extends RelativeLayout {
         // it is added to this view.
         RelativeLayout mainLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.player_ui, null);
 
-        videoUI = (JalvilixVideoUI)mainLayout.findViewById(R.id.jalvilixVideo);
+        videoUI = mainLayout.findViewById(R.id.jalvilixVideo);
         // Starts the debug history at 30 messages; setMaxNumDebugMessages can replace this value
         // later.
         videoUI.setMaxNumDebugMessages(30);
 
-        controlBarUI = (JalvilixControlBarUI)mainLayout.findViewById(R.id.jalvilixControlBar);
+        controlBarUI = mainLayout.findViewById(R.id.jalvilixControlBar);
 
-        ccUI = (JalvilixCCUI)mainLayout.findViewById(R.id.jalvilixCC);
+        ccUI = mainLayout.findViewById(R.id.jalvilixCC);
 
         // vpaidView is assigned here but none of the API classes above use it.
-        vpaidView = (JalvilixVpaidView)mainLayout.findViewById(R.id.adVpaidView);
+        vpaidView = mainLayout.findViewById(R.id.adVpaidView);
 
         addView(mainLayout);
     }

@@ -52,7 +52,7 @@ public class JalvilixSteppedSeekBarUI extends RelativeLayout {
         // The layout listener presumably calls init again once the real widths are known.
         container.getViewTreeObserver().addOnGlobalLayoutListener(new SteppedLayoutListener(this));
 
-        seekBar = ((SeekBar) container.findViewById(R.id.seekBar));
+        seekBar = container.findViewById(R.id.seekBar);
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(100);
         seekBar.setMax(100);

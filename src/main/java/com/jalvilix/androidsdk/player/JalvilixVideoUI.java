@@ -537,21 +537,21 @@ public class JalvilixVideoUI extends RelativeLayout {
     //   surface view, etc.
     rootLayout = (RelativeLayout) LayoutInflater.from(context)
         .inflate(R.layout.video_ui, null);
-    spinningWheel = (ProgressBar) rootLayout.findViewById(R.id.spinningWheel);
+    spinningWheel = rootLayout.findViewById(R.id.spinningWheel);
     // Find debugging views
-    debugArea = (RelativeLayout) rootLayout.findViewById(R.id.debugArea);
-    debugText = (TextView) rootLayout.findViewById(R.id.debugText);
+    debugArea = rootLayout.findViewById(R.id.debugArea);
+    debugText = rootLayout.findViewById(R.id.debugText);
     debugText.setOnLongClickListener(new DebugCopyListener(this, context));
 
-    debugCloseButton = (ImageButton) rootLayout.findViewById(R.id.debugCloseButton);
-    channelLogo = (ImageView) rootLayout.findViewById(R.id.channelLogo);
-    surfaceView = (JalvilixSurfaceView) rootLayout.findViewById(R.id.surfaceView);
-    adFullScreenButton = (ImageButton) rootLayout.findViewById(R.id.adFullScreenButton);
-    overlayButton = (ImageButton) rootLayout.findViewById(R.id.overlayButton);
+    debugCloseButton = rootLayout.findViewById(R.id.debugCloseButton);
+    channelLogo = rootLayout.findViewById(R.id.channelLogo);
+    surfaceView = rootLayout.findViewById(R.id.surfaceView);
+    adFullScreenButton = rootLayout.findViewById(R.id.adFullScreenButton);
+    overlayButton = rootLayout.findViewById(R.id.overlayButton);
     overlayButton.setVisibility(View.INVISIBLE);
 
     // Text that displays data in case of any error
-    errorText = (TextView) rootLayout.findViewById(R.id.errorText);
+    errorText = rootLayout.findViewById(R.id.errorText);
     errorText.setVisibility(View.INVISIBLE);
     errorText.setTextColor(Color.rgb(255, 255, 255));
     errorText.setTextSize(18);
