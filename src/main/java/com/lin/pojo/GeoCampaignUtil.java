@@ -104,8 +104,7 @@ public class GeoCampaignUtil {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 
@@ -171,8 +170,8 @@ public class GeoCampaignUtil {
             locAvatar.setLongitude(currentPosLongitude);
             Gson gson = new GsonBuilder().create();
             Campaign campaignData = gson.fromJson(campaignDataJson, Campaign.class);
-            for (int i = 0; i < campaignData.getLocations().length; i++) {
-                GeoFenceCampaign geoCampaign = campaignData.getLocations()[i];
+            for (int i = 0; i < campaignData.getCampaigns().length; i++) {
+                GeoFenceCampaign geoCampaign = campaignData.getCampaigns()[i];
                 String campaignId = geoCampaign.getCampaignId();
                 Boolean validAdSize = false;
 				String adSizeFromCampaign = geoCampaign.getAdSizes();

@@ -547,7 +547,7 @@ public class PlaybackLoader {
 		AdobePassManager adobe=AdobePassManager.getInstance();
 		
 		Bundle adobeErrMsg = new Bundle();
-		adobeErrMsg.putString(PostPayload.AuthParam2.ERR_MSG.toString(), "");
+		adobeErrMsg.putString(PostPayload.AuthParam.ERR_MSG.toString(), "");
 		// An empty error message is published first to clear any earlier Adobe error before the
 		// new check.
 		publishConfigCommand("updateAdobeParameters", adobeErrMsg);
@@ -565,13 +565,13 @@ public class PlaybackLoader {
 				errorCode=AuthZError.AUTHZ_NETWORK;
 			}
 			else {
-				errMsg=(String) res.getBundle().getString("err_code");
+				errMsg=res.getBundle().getString("err_code");
 				errorCode=AuthZError.AUTHZ_ADOBE_AUTHN;
 			}
 			bResult=false;
 			strError="Adobe authZ has failed.";
 			Bundle errBundle = new Bundle();
-			errBundle.putString(PostPayload.AuthParam2.ERR_MSG.toString(), errMsg);
+			errBundle.putString(PostPayload.AuthParam.ERR_MSG.toString(), errMsg);
 			publishConfigCommand("updateAdobeParameters", errBundle);
 		} else { // User is logged in to MVPD. Check for TVE authZ.
 			bResult=true;
@@ -603,7 +603,7 @@ public class PlaybackLoader {
 			}
 			if(resAuthZ!=null && resAuthZ.isSuccess()){
 				Bundle adobeShortToken = new Bundle();
-				adobeShortToken.putString(PostPayload.AuthParam2.SHORT_TOKEN.toString(), resAuthZ.getToken());
+				adobeShortToken.putString(PostPayload.AuthParam.SHORT_TOKEN.toString(), resAuthZ.getToken());
 				publishConfigCommand("updateAdobeParameters", adobeShortToken);
 				JalvilixConfig.getInstance().userInfo.setUserInfo(JalvilixConfig.UserInfo.mvpdToken, resAuthZ.getToken());
 				String fields="zip";
@@ -698,14 +698,14 @@ public class PlaybackLoader {
 		resp=ApiV2.checkTveAuthorized();
 		// The code dereferences resp and f1 without a null check, so ApiV2.checkTveAuthorized must
 		// never return null. A null f1 would also fail when it is unboxed in putBoolean.
-		Boolean f1=(Boolean) resp.f1;
-		String f2=(String) resp.f2;
+		Boolean authorized=(Boolean) resp.f1;
+		String responseText=(String) resp.f2;
 		Bundle resultBundle = new Bundle();
-		resultBundle.putBoolean("f1", f1);
-		resultBundle.putString("f2", f2);
+		resultBundle.putBoolean("f1", authorized);
+		resultBundle.putString("f2", responseText);
 		// The result is passed through a Bundle and rebuilt as a new Duple, so f1 and f2 keep the
 		// values read from the backend response.
-		resp = new Duple(resultBundle.getBoolean("f1",f1), resultBundle.getString("f2",f2));
+		resp = new Duple(resultBundle.getBoolean("f1",authorized), resultBundle.getString("f2",responseText));
 		try{
 			if( resp.f2 == null ){
 				result=false;

@@ -168,16 +168,16 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     @Override
-    public boolean canPlay() {
+    public boolean mute() {
         return false;
     }
 
     /**
-     * Pauses playback, per its log text. Calling it again while PAUSED also succeeds, and the
+     * Pauses playback. Calling it again while PAUSED also succeeds, and the
      * player is toggled only if it is still playing.
      */
     @Override
-    public synchronized boolean canPause() {
+    public synchronized boolean pause() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -233,10 +233,10 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Resumes playback, per its log text. It succeeds only from PAUSED.
+     * Resumes playback. It succeeds only from PAUSED.
      */
     @Override
-    public synchronized boolean canSeek() {
+    public synchronized boolean resume() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -258,7 +258,7 @@ public class HlsPlayer extends MediaPlayerBase {
 
     /**
      * If the state is not seekable, the requested position is kept in pendingSeekMs and replayed
-     * later by onPrepared2 or isMuted. On success it is cleared to -1.
+     * later by onPrepared or start. On success it is cleared to -1.
      */
     @Override
     public boolean seekTo(long msec) {
@@ -295,11 +295,11 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Starts playback despite its name, per its log text. A seek held in pendingSeekMs is applied
+     * Starts playback. A seek held in pendingSeekMs is applied
      * here behind a black-screen event, but the value is not cleared.
      */
     @Override
-    public synchronized boolean isMuted() {
+    public synchronized boolean start() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -323,11 +323,11 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * Stops playback, per its log text. It publishes VIDEO_ENDED with isStopped true, unlike
+     * Stops playback. It publishes VIDEO_ENDED with isStopped true, unlike
      * natural completion, and clears the VAST state so the next load starts fresh.
      */
     @Override
-    public synchronized boolean hasAudio() {
+    public synchronized boolean stop() {
         boolean success = false;
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
@@ -357,7 +357,7 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean unmute() {
         return false;
     }
 
@@ -460,7 +460,7 @@ public class HlsPlayer extends MediaPlayerBase {
     }
 
     /**
-     * PREPARING is set before the thread starts, so onPrepared2's state check passes when the
+     * PREPARING is set before the thread starts, so onPrepared's state check passes when the
      * callback arrives.
      */
     private synchronized boolean prepareStream() {
@@ -506,7 +506,7 @@ public class HlsPlayer extends MediaPlayerBase {
         vastInfo = new JSONArray();
     }
 
-    private void onPrepared2() {
+    private void onPrepared() {
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
         } else if (playerState != PlayerState.PREPARING) {
@@ -538,7 +538,7 @@ public class HlsPlayer extends MediaPlayerBase {
      * Completion is accepted only from STARTED. It sends VIDEO_ENDED with isStopped false so
      * listeners can tell it apart from a stop.
      */
-    private void onCompletion2() {
+    private void onCompletion() {
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, getClass() + " is called after being closed.");
         } else if (playerState == PlayerState.ERROR) {
@@ -565,10 +565,10 @@ public class HlsPlayer extends MediaPlayerBase {
         public void a(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 4:
-                    onPrepared2();
+                    onPrepared();
                     break;
                 case 5:
-                    onCompletion2();
+                    onCompletion();
                     break;
             }
         }
@@ -1082,24 +1082,24 @@ public class HlsPlayer extends MediaPlayerBase {
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.STREAMINFO_CONTENT_STARTED, b);
     }
 
-    private enum AdType2 {VAST_AD, IN_STREAM_AD, CONTENT, PRE_START}
+    private enum AdType {VAST_AD, IN_STREAM_AD, CONTENT, PRE_START}
 
     /**
      * Roll-type metadata with a "sequence" counts as a VAST ad, and without one as an in-stream
      * ad. Any other type counts as content.
      */
-    private AdType2 getAdType(JSONObject vastJSON) {
-        AdType2 adType = AdType2.CONTENT;
+    private AdType getAdType(JSONObject vastJSON) {
+        AdType adType = AdType.CONTENT;
         if(vastJSON.optBoolean("prestart", false)) {
-            adType = AdType2.PRE_START;
+            adType = AdType.PRE_START;
         }else {
             String type = vastJSON.optString("type", "content");
             AnvtLog.d(LOG_TAG, "state check: type:"+type+" vastJSON: "+vastJSON);
             if (type.equalsIgnoreCase("midroll") || type.equalsIgnoreCase("postroll") || type.equalsIgnoreCase("preroll")) {
                 if (vastJSON.has("sequence")) {
-                    adType = AdType2.VAST_AD;
+                    adType = AdType.VAST_AD;
                 } else {
-                    adType = AdType2.IN_STREAM_AD;
+                    adType = AdType.IN_STREAM_AD;
                 }
             }
         }
@@ -1148,7 +1148,7 @@ public class HlsPlayer extends MediaPlayerBase {
         }
 
         int adSequence = streamMeta.optInt("sequence");
-        AdType2 adType;
+        AdType adType;
         JSONObject adInfo = new JSONObject();
 
         // A sequence of 0, which is also the optInt default when the key is missing, marks non-ad
@@ -1183,7 +1183,7 @@ public class HlsPlayer extends MediaPlayerBase {
             // type plus a "sequence" key. After resetVastState the state is "prestart"
             // (PRE_START), so the first ad always opens a pod.
             adType = getAdType(stateJson);
-            if (adType != AdType2.VAST_AD) {
+            if (adType != AdType.VAST_AD) {
                 // A new ad pod starts unless the previous state was already a VAST ad
                 Bundle adInfoBundle = new Bundle();
                 adInfoBundle.putString("type", streamMeta.optString("type"));

@@ -35,7 +35,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
     private static final String LOG_TAG = VideoSession.class.getSimpleName();
 
-    private AdInfo2 adInfo;
+    private AdInfo adInfo;
     /**
      * -1 until a block actually starts loading; loadingDelay is measured from this value.
      */
@@ -165,7 +165,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             AnvtLog.e(LOG_TAG, "JalvilixVideoSession::mute has failed. mediaPlayerManager not created");
             return false;
         }
-        return mediaPlayerManager.canPlay();
+        return mediaPlayerManager.mute();
     }
 
     public synchronized boolean pause() {
@@ -174,7 +174,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             return false;
         }
         paused = true;
-        return mediaPlayerManager.canPause();
+        return mediaPlayerManager.pause();
     }
 
     /**
@@ -204,7 +204,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             return false;
         }
         paused = false;
-        return mediaPlayerManager.canSeek();
+        return mediaPlayerManager.resume();
     }
 
     public synchronized boolean seekPercent(int percent) {
@@ -250,7 +250,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * Returns true when there is no media player, so callers after close see success.
      */
     public boolean stopVideo() {
-        if (mediaPlayerManager != null && !mediaPlayerManager.hasAudio()) {
+        if (mediaPlayerManager != null && !mediaPlayerManager.stop()) {
             AnvtLog.e(LOG_TAG, "Stop video has failed");
             return false;
         }
@@ -311,7 +311,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         playStartTime = -1;
         playlistIndex = -1;
         playlist = null;
-        adInfo = new AdInfo2();
+        adInfo = new AdInfo();
     }
 
     public synchronized boolean unmute() {
@@ -319,7 +319,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             AnvtLog.e(LOG_TAG, "JalvilixVideoSession::unmute has failed. mediaPlayerManager not created");
             return false;
         }
-        return mediaPlayerManager.isLooping();
+        return mediaPlayerManager.unmute();
     }
 
     public synchronized boolean sendCustomMessage(String customMessage) {
@@ -336,7 +336,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
     }
 
 
-    public synchronized JSONObject getVideoStatus2() {
+    public synchronized JSONObject getVideoStatus() {
         JSONObject responseJson;
         try {
             responseJson = new JSONObject();
@@ -380,10 +380,10 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
 
 
     /**
-     * Ad pod state copied from STREAMINFO_AD_STARTED and reported by getVideoStatus2 while an ad
+     * Ad pod state copied from STREAMINFO_AD_STARTED and reported by getVideoStatus while an ad
      * plays. It is replaced with a fresh zeroed instance on every reset.
      */
-    private class AdInfo2 {
+    private class AdInfo {
         int numAds;  // number of ads in the current pod
         int adIndex; // keep track of the current ad in the stream
         long adPodDur;
@@ -501,9 +501,9 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 // we will play the next block after seek completes.
                 boolean seekKicked = mediaPlayerManager.seekTo(currentPlayable.getExtraInfo().getLong("seekTo", 0));
                 if (!seekKicked)
-                    playNextBlock2();
+                    playNextBlock();
             } else {
-                playNextBlock2();
+                playNextBlock();
             }
         }
 
@@ -514,7 +514,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * Loads the current play URL into the media player. It returns false if the session was reset
      * or closed, or if every URL has failed.
      */
-    private boolean playNextBlock2() {
+    private boolean playNextBlock() {
         AnvtLog.d(LOG_TAG, "playNextBlock()");
         if (currentPlayable == null) {
             AnvtLog.d(LOG_TAG, "playNextBlock fails, session closed. Cannot play next segment." + (currentPlayable == null) + " Thread ID " + Thread.currentThread().getId());
@@ -555,7 +555,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
      * event thread.
      */
     private void switchMediaPlayer(MediaPlayerBase next) {
-        mediaPlayerManager.canPause();
+        mediaPlayerManager.pause();
         mediaPlayerManager.close();
         // if we switch media players in mid playlist then we have to resume at the current playlist position.
         modules.remove(mediaPlayerManager);
@@ -595,14 +595,13 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             params.putLong("loadingDelay", System.currentTimeMillis() - playStartTime);
 
             if (this.currentPlayable.getJalvilixPlaybackOptions().videoInfo.isMute)
-                this.mediaPlayerManager.canPlay();
+                this.mediaPlayerManager.mute();
 
             // only start playing, if pause was not requested
             if (!paused) {
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_STARTED, params);
 
-                // isMuted() is the player's start call (see HlsPlayer.isMuted).
-                this.mediaPlayerManager.isMuted();
+                this.mediaPlayerManager.start();
             } else {
                 AnvtLog.e(LOG_TAG, "Don't start video onPause.");
                 playerUIManager.setIsPaused(true);
@@ -660,12 +659,12 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 return false;
             }
 
-            // The URL is marked failed so playNextBlock2 moves to the next backup. The 750 ms
+            // The URL is marked failed so playNextBlock moves to the next backup. The 750 ms
             // sleep blocks the thread delivering the event.
             currentPlayable.setPlayURLFailed(true);
             UtilityFunctions.sleep(750);
             AnvtLog.d(LOG_TAG, "Invoking failover scenario!!!");
-            this.playNextBlock2();
+            this.playNextBlock();
             return true;
         } else if (videoEvent == VideoEvent.CHROMECAST_CONNECTED) {
             castManager.sendMessage(UtilitiyChromecastFunctions.getChromecastVerificationPayload(JalvilixConfig.getInstance().anvack, JalvilixConfig.getInstance().secKey));
@@ -817,9 +816,9 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
                 startPlaylist(playlist, this.rootPlayable);
             } else {
                 if (mediaPlayerManager.isActive()) {
-                    this.mediaPlayerManager.canPause();
+                    this.mediaPlayerManager.pause();
                 } else {
-                    this.mediaPlayerManager.canSeek();
+                    this.mediaPlayerManager.resume();
                 }
             }
         }
@@ -856,7 +855,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             if (currentPlayable == null || currentPlayable.isVod() || !this.mediaPlayerManager.isReady()) {
                 return false;
             }
-            playNextBlock2();
+            playNextBlock();
         }
 
         return false;
