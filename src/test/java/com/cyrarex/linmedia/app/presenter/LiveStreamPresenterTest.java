@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,16 @@ public class LiveStreamPresenterTest {
             // "Pause" shows once the SDK starts the stream; its player pauses once the first samples play.
             AppTestSupport.waitFor(() -> "STARTED".equals(playerState(player.get())));
 
+            // The control bar's fullscreen button lets the player fill the screen; a second tap puts it back.
+            View fullscreen = player.get().findViewById(com.jalvilix.androidsdk.R.id.fullscreenButton);
+            View playerView = player.get().findViewById(R.id.jalvilixPlayer);
+            fullscreen.performClick();
+            AppTestSupport.waitFor(() -> isFullscreen(player.get()));
+            assertEquals(800, layOut(player.get(), playerView));
+            fullscreen.performClick();
+            AppTestSupport.waitFor(() -> !isFullscreen(player.get()));
+            assertTrue(layOut(player.get(), playerView) < 800);
+
             player.pause();
             AppTestSupport.waitFor(() -> pauseResume.getText().toString().equals("Play"));
             player.get().onBackPressed();
@@ -101,6 +112,18 @@ public class LiveStreamPresenterTest {
         } finally {
             player.destroy(); // the SDK and its threads end with the screen
         }
+    }
+
+    private static boolean isFullscreen(JalvilixVideoPlayer player) {
+        return (player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** Lays the screen out on a 480x800 display and gives the player's height. */
+    private static int layOut(JalvilixVideoPlayer player, View playerView) {
+        View content = player.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        return playerView.getHeight();
     }
 
     /** The state the SDK's status reports for the player's stream. */
