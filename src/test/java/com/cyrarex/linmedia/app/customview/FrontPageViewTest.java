@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,12 +140,14 @@ public class FrontPageViewTest {
         return (FrontPagePresenter) presenter.get(Screen.HOME);
     }
 
-    /** What a pull on the list does: the refresh listener FrontPageView gave its SwipeRefreshLayout. */
+    /**
+     * What a pull on the list does: the refresh listener FrontPageView gave its SwipeRefreshLayout, once it has one
+     * (a headlines poll may fill the list before the page's own first load gives the listener).
+     */
     private static void pullToRefresh(FrontPageView page) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppTestSupport.waitFor(() -> ReflectionHelpers.getField(swipe, "mListener") != null);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** The station publishes an older Local News story, which lands at the end of the list. */
