@@ -521,7 +521,7 @@ public class LinOneBanner extends LinearLayout implements GoogleApiClient.Connec
                 Log.d(LOG_TAG, e.getMessage());
             }
 
-            if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
+            if (!waitsForLocation()) {
 
                 if (location == null) {
 
@@ -570,7 +570,7 @@ private void setDefaultAdSize(AdSize... adSizes){
 		this.bundle = extras;
 		this.adSizes = null;
 
-		if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
+		if (!waitsForLocation()) {
 			displayAd(adSize, extras);
 		}
 	}
@@ -588,7 +588,7 @@ private void setDefaultAdSize(AdSize... adSizes){
         this.bundle = extras;
         this.adSizes = null;
 
-        if (!isGPSEnabled() || mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
+        if (!waitsForLocation()) {
             displayAd(adSize, extras);
         }
 	}
@@ -1030,8 +1030,7 @@ private void setDefaultAdSize(AdSize... adSizes){
 
             if( isshowAd ){
 
-                if (this.adSizes == null && sizes != null) displayAd(sizes, bundle);
-                else displayAd(bundle, this.adSizes);
+                displayPendingAd();
             }
 		} else {
 
@@ -1050,8 +1049,7 @@ private void setDefaultAdSize(AdSize... adSizes){
 
             if(isshowAd){
 
-                if (this.adSizes == null && sizes != null) displayAd(sizes, bundle);
-                else displayAd(bundle, this.adSizes);
+                displayPendingAd();
             }
 
             location1 = location;
@@ -1084,6 +1082,17 @@ private void setDefaultAdSize(AdSize... adSizes){
 	 */
 	private boolean isGPSEnabled() {
 		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	/** With GPS on, the ad waits for the Play services client to connect, where there is one. */
+	private boolean waitsForLocation() {
+		return isGPSEnabled() && mGoogleApiClient != null && !mGoogleApiClient.isConnected();
+	}
+
+	/** Shows the ad that waited for the location, by the sizes of the showAd call that asked for it. */
+	private void displayPendingAd() {
+		if (this.adSizes == null && sizes != null) displayAd(sizes, bundle);
+		else displayAd(bundle, this.adSizes);
 	}
 
 
