@@ -236,10 +236,7 @@ public class VastParser {
                 } catch (Exception e) {
                     AnvtLog.e(logTag, "Unable to parse Ad element: " + e);
                     // Move on to the end of this Ad element, so the loop resumes at its own level
-                    while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == adDepth)
-                            && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                        parser.next();
-                    }
+                    skipToEndOf(parser, adDepth);
                 }
             } else {
                 VastHelpers.skipElement(parser);
@@ -279,6 +276,14 @@ public class VastParser {
             // Pod ads are put in order with Ad's own ordering, so document order does not decide
             // play order.
             Collections.sort(vast.adPod);
+        }
+    }
+
+    /** Moves the parser on to the end tag at depth, e.g. of an element that failed to parse, or to the document's end. */
+    public static void skipToEndOf(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
+        while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth)
+                && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+            parser.next();
         }
     }
 

@@ -158,10 +158,7 @@ public class VmapParser {
                 catch (Exception e) {
                     AnvtLog.e(LOG_TAG, "Unable to parse AdBreak element: " + e);
                     // Move on to the end of this AdBreak element, so the loop resumes at its own level
-                    while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == adBreakDepth)
-                            && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                        parser.next();
-                    }
+                    VastParser.skipToEndOf(parser, adBreakDepth);
                 }
             }
             else if (name.equals(EXTENSIONS_ELEMENT)) {
