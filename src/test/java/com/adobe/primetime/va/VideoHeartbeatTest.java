@@ -77,6 +77,14 @@ public class VideoHeartbeatTest {
         throw new AssertionError("no call with " + mark + " in " + calls);
     }
 
+    /** The error the heartbeat gave the player, once it has come. */
+    private ErrorInfo awaitPlayerError() throws InterruptedException {
+        for (int i = 0; i < 100 && playerError.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        return playerError.get();
+    }
+
     private static String call(List<String> calls, String... parts) {
         for (String q : calls) {
             boolean all = true;
@@ -146,10 +154,7 @@ public class VideoHeartbeatTest {
 
         String error = call(callsUntil("s:event:type=error"), "s:event:source=sourceErrorHeartbeat");
         assertTrue(error, error.contains("s:event:id=Invalid%20input%20data%7CVideo%20streamType%20must%20be%20one%20of%20vod%2C%20live%2C%20linear"));
-        for (int i = 0; i < 100 && playerError.get() == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("Video streamType must be one of vod, live, linear", playerError.get().getDetails());
+        assertEquals("Video streamType must be one of vod, live, linear", awaitPlayerError().getDetails());
         assertTrue(StubServers.received(COLLECTOR).stream().noneMatch(r -> r.uri.toString().contains("type=play")));
         heartbeat.destroy();
     }
@@ -164,10 +169,7 @@ public class VideoHeartbeatTest {
         heartbeat.trackPlay();
         heartbeat.trackAdStart();
 
-        for (int i = 0; i < 100 && playerError.get() == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("AdBreakInfo cannot be null", playerError.get().getDetails());
+        assertEquals("AdBreakInfo cannot be null", awaitPlayerError().getDetails());
         heartbeat.destroy();
     }
 }
