@@ -46,7 +46,7 @@ import stubs.StubTestRunner;
 
 @RunWith(StubTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h820dp-xhdpi", shadows = {PlayServicesOnTheDevice.class, ShadowDisplaySurfaceView.class},
+@Config(qualifiers = "w411dp-h820dp-xhdpi", shadows = {PlayServicesOnTheDevice.class, ShadowDisplaySurfaceView.class, ShadowDisplayVideoView.class},
         instrumentedPackages = "com.google.android.gms.common")
 public class StartApp {
     @Rule
