@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -48,17 +49,20 @@ public final class StubServers {
         public final String host;
         public final URI uri;
         public final String body;
+        /** Whether it came over TLS (port 443). */
+        public final boolean secure;
 
-        Received(String method, String host, URI uri, String body) {
+        Received(String method, String host, URI uri, String body, boolean secure) {
             this.method = method;
             this.host = host;
             this.uri = uri;
             this.body = body;
+            this.secure = secure;
         }
 
         @Override
         public String toString() {
-            return method + " http://" + host + uri;
+            return method + (secure ? " https://" : " http://") + host + uri;
         }
     }
 
@@ -208,7 +212,7 @@ public final class StubServers {
                             + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
                 }
                 Received request = new Received(exchange.getRequestMethod(), host, uri,
-                        readAll(exchange.getRequestBody()));
+                        readAll(exchange.getRequestBody()), exchange instanceof HttpsExchange);
                 RECEIVED.add(request);
                 Handler handler = HANDLERS.get(host);
                 Reply reply = handler == null ? Reply.notFound() : handler.handle(request);

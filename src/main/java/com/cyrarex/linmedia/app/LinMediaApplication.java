@@ -394,7 +394,7 @@ public class LinMediaApplication extends Application implements RequestSource {
         if (instance.getString(R.string.station_name).equalsIgnoreCase("NEWSTOUCH")) {
             return "https://" + instance.getString(R.string.rest_api_version) + "." + instance.getString(R.string.station_api_url);
         } else {
-            return "http://" + instance.getString(R.string.rest_api_version) + "." + instance.getString(R.string.station_api_url);
+            return "https://" + instance.getString(R.string.rest_api_version) + "." + instance.getString(R.string.station_api_url);
         }
     }
 

@@ -52,12 +52,12 @@ public class WeatherPresenterTest {
         assertEquals("Cold front brings snow by Wednesday", text(landing, R.id.weather_headline));
 
         WebView radar = landing.findViewById(R.id.radar_webview);
-        assertEquals("http://api.newsdesk.example//radarint", shadowOf(radar).getLastLoadedUrl());
+        assertEquals("https://api.newsdesk.example//radarint", shadowOf(radar).getLastLoadedUrl());
         long now = SystemClock.uptimeMillis();
         radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> activity.findViewById(R.id.webview) != null);
-        assertEquals("http://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class RapiTest {
 
         HeadlinesModel fetched = answer(category, false);
         assertEquals(1L, requests());
+        assertTrue(StubServers.received(StationStub.HOST).stream().allMatch(r -> r.secure));
         assertEquals("water_main_break", fetched.getStoryList().get(0).getGuid());
         for (MultiStoryModel story : fetched.getStoryList()) {
             assertEquals(3421, story.getCategoryId());

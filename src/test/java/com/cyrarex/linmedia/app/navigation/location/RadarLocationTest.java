@@ -29,7 +29,7 @@ public class RadarLocationTest {
         MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://radar"));
         waitFor(() -> activity.findViewById(R.id.webview) != null);
 
-        assertEquals("http://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://api.newsdesk.example//radarint", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Weather Radar", ((TextView) activity.findViewById(R.id.webview_name)).getText().toString());
     }
 }

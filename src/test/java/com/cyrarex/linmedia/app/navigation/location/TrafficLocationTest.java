@@ -29,6 +29,6 @@ public class TrafficLocationTest {
         waitFor(() -> activity.findViewById(R.id.webview) != null);
 
         // 3460 is the station's traffic category.
-        assertEquals("http://api.newsdesk.example/trafficint/3460", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://api.newsdesk.example/trafficint/3460", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
