@@ -126,9 +126,8 @@ class WeatherLandingView @JvmOverloads constructor(
         if (data != null) {
             findViewById<WeatherBarView>(R.id.weather_landing_hourly_bar)?.loadHourlyDataFromList(data)
 
-            // Index 0 is used as the current entry, so a non-null list must hold at least one
-            // element or this throws.
-            val currentWeatherEntry = data[0]
+            // The first entry is the current one; an empty list has no UV to show.
+            val currentWeatherEntry = data.firstOrNull() ?: return
 
             // The UV text is only written while attached, using the local isAttached flag rather
             // than the framework's own state.

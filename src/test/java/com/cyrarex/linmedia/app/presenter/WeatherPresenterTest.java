@@ -1,5 +1,6 @@
 package com.cyrarex.linmedia.app.presenter;
 
+import static com.cyrarex.linmedia.app.AppTestSupport.runLooperFor;
 import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.StubServerRule;
+import stubs.StubServers;
 import stubs.StubTestRunner;
+import stubs.WeatherStub;
 
 @RunWith(StubTestRunner.class)
 public class WeatherPresenterTest {
@@ -70,5 +73,23 @@ public class WeatherPresenterTest {
         waitFor(() -> activity.findViewById(R.id.current_temperature) != null
                 && !text(activity.findViewById(R.id.scrollview), R.id.current_temperature).isEmpty());
         assertEquals("31°", text(activity.findViewById(R.id.scrollview), R.id.current_temperature));
+    }
+
+    @Test
+    public void aReportWithNoHoursStillShowsTheDays() throws Exception {
+        // the weather service's hourly report with no Hour in it
+        WeatherStub weather = new WeatherStub();
+        StubServers.register(WeatherStub.HOST, request -> !"filter=3".equals(request.uri.getQuery()) ? weather.handle(request)
+                : StubServers.Reply.xml("<Location><City Name=\"Springfield\" StateAbbr=\"IL\"><HourlyForecast></HourlyForecast></City></Location>"));
+        try {
+            MainActivity activity = startMainActivity(new Intent().putExtra("Message", "linmedia://forecast"));
+            waitFor(() -> StubServers.received(WeatherStub.HOST).stream().anyMatch(r -> "filter=3".equals(r.uri.getQuery()))
+                    && activity.findViewById(R.id.weather_landing_daily) != null
+                    && !text(activity.findViewById(R.id.weather_landing_daily), R.id.short_day).isEmpty());
+            runLooperFor(2);
+            assertEquals("Mon", text(activity.findViewById(R.id.weather_landing_daily), R.id.short_day));
+        } finally {
+            StubServers.register(WeatherStub.HOST, weather);
+        }
     }
 }
