@@ -15,8 +15,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * A banner container. The XML constructor loads an ad immediately; the code-built path needs
- * setAdUnitId before showAd.
+ * A banner container. The XML constructor loads an ad immediately when the adUnitId attribute is
+ * set; otherwise, and on the code-built path, setAdUnitId comes before showAd.
  */
 public class LinOneAdBanner extends LinearLayout {
 
@@ -35,10 +35,13 @@ public class LinOneAdBanner extends LinearLayout {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
 
-        // This throws if the adUnitId attribute is absent, because getText returns null.
+        // Without the adUnitId attribute no ad is loaded here; setAdUnitId and showAd load one.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdMobAdView, 0, 0);
-        String adUnitId = a.getText(R.styleable.AdMobAdView_adUnitId).toString();
+        String adUnitId = a.getString(R.styleable.AdMobAdView_adUnitId);
         a.recycle();
+        if (adUnitId == null) {
+            return;
+        }
 
         adView = new AdView(context);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -81,10 +84,10 @@ public class LinOneAdBanner extends LinearLayout {
                 break;
         }
 
-        // This removes only this adView. The instance created by the XML constructor stays
-        // attached if setAdUnitId swapped the view.
+        // This removes any earlier ad view, also the one the XML constructor made if setAdUnitId
+        // swapped the view.
         if (getChildCount() > 0) {
-            removeView(adView);
+            removeAllViews();
         }
 
         addView(adView);

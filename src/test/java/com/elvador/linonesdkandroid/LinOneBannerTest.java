@@ -20,6 +20,7 @@ import com.elvador.lin.AsynTask.GetAdUnitDataFromServerAsync;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 import org.junit.Before;
@@ -98,6 +99,24 @@ public class LinOneBannerTest {
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         banner.pause();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void anAdBannerFromALayoutShowsOneAdOfTheAdUnitItIsGiven() {
+        // declared without an ad unit: nothing loads until one is given
+        LinOneAdBanner plain = new LinOneAdBanner(activity, Robolectric.buildAttributeSet().build());
+        assertEquals(0, plain.getChildCount());
+        plain.setAdUnitId(activity, "/4411/wthi/mobileapp/story");
+        plain.showAd(LinOneAdBanner.AD_SIZES_ADMOB.BANNER_SIZE);
+        assertEquals(1, plain.getChildCount());
+
+        // declared with one: the ad of the unit given later takes its place
+        LinOneAdBanner declared = new LinOneAdBanner(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adUnitId, "/4411/wthi/mobileapp/home").build());
+        declared.setAdUnitId(activity, "/4411/wthi/mobileapp/story");
+        declared.showAd(LinOneAdBanner.AD_SIZES_ADMOB.RECTANGLE);
+        assertEquals(1, declared.getChildCount());
+        assertEquals("/4411/wthi/mobileapp/story", ((AdView) declared.getChildAt(0)).getAdUnitId());
     }
 
     @Test
