@@ -175,9 +175,10 @@ public class RealTimeAnalyticsManager extends JalvilixEventHandler {
                         if (awaitingStart) {
                             enqueueEvent(RealTimeAnalyticsManager.EventType.START_FAIL);
                         } else {
-                            enqueueEvent(RealTimeAnalyticsManager.EventType.PLAY_FAIL);
                             playing.set(false);
                             stop();
+                            // queued after stop's clear, for the send thread's last report
+                            enqueueEvent(RealTimeAnalyticsManager.EventType.PLAY_FAIL);
                         }
         } else
                         if (event == JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_STARTED) {

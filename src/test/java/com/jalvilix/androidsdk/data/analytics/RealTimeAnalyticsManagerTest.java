@@ -3,7 +3,10 @@ package com.jalvilix.androidsdk.data.analytics;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.jalvilix.androidsdk.TestPlayer;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoType;
 
@@ -76,5 +79,21 @@ public class RealTimeAnalyticsManagerTest {
         assertTrue(report, report.contains("&playing:"));
         assertTrue(report, report.endsWith("&dma=1&dev=mobile&aid=vod-1001~station~upload-1001&sid="
                 + UtilityFunctions.getUUID(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    public void aPlaybackErrorAfterTheStartIsReported() throws Exception {
+        player = new TestPlayer();
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await(VideoEvent.VIDEO_STARTED);
+
+        // the media engine's failure, as HlsPlayer reports it
+        Bundle error = new Bundle();
+        error.putString("message", "decoder failed");
+        error.putBoolean("canRetry", true);
+        JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_PLAYBACK_ERROR, error);
+
+        List<String> reports = received("realtime-reports.example", "/?act=event:play-fail");
+        assertTrue(reports.toString(), reports.stream().anyMatch(u -> u.startsWith("/?act=event:play-fail&")));
     }
 }
