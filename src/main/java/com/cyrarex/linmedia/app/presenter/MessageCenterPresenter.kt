@@ -475,9 +475,10 @@ class MessageCenterPresenter : RequestSource by KotlinRequestSource(MessageCente
     }
 
     /**
-     * Only the display is cleaned up here; the registered sync handle is left as it is.
+     * Cleans up the display and stops the sync; showing the screen again registers a new one.
      */
     fun cleanup() {
         messageDisplay?.cleanup()
+        syncHandle?.unregister()
     }
 }

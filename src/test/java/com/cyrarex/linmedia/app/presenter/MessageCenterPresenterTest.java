@@ -3,6 +3,7 @@ package com.cyrarex.linmedia.app.presenter;
 import static com.cyrarex.linmedia.app.AppTestSupport.startMainActivity;
 import static com.cyrarex.linmedia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,8 @@ import com.cyrarex.linmedia.app.customview.MessageCenterView;
 import com.cyrarex.linmedia.app.customview.RecentAlertButton;
 import com.cyrarex.linmedia.app.navigation.Screen;
 import com.cyrarex.linmedia.app.navigation.location.StoryLocation;
+import com.cyrarex.linmedia.app.net.SyncHandle;
+import com.cyrarex.linmedia.app.net.SyncManager;
 import com.cyrarex.linmedia.app.rnet.db.RnetDatabase;
 import com.cyrarex.linmedia.app.util.UserDatabase;
 import com.urbanairship.UAirship;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
@@ -71,11 +75,13 @@ public class MessageCenterPresenterTest {
         waitFor(() -> list.getChildCount() == 1);
         assertNull(inbox.getMessage("closings"));
 
-        // A tap opens the story and marks its message read.
+        // A tap opens the story and marks its message read; the inbox sync stops while it shows.
+        SyncHandle sync = ReflectionHelpers.getField(ReflectionHelpers.getField(Screen.MESSAGE_CENTER, "presenter"), "syncHandle");
         list.getChildAt(0).findViewById(R.id.content_container).performClick();
         waitFor(() -> activity.getCurrentLocation() instanceof StoryLocation);
         assertEquals("water_main_break", ((StoryLocation) activity.getCurrentLocation()).getStoryId());
         assertTrue(inbox.getMessage("story").isRead());
+        assertFalse(SyncManager.unregister(sync));
 
         // Back in the message center, all messages are selected and deleted at once.
         activity.onBackPressed();
