@@ -1,6 +1,7 @@
 package com.cyrarex.linmedia.app.rnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrarex.linmedia.app.LinMediaApplication;
@@ -87,6 +88,18 @@ public class RapiTest {
         assertEquals("Local News", names.get(0));
         assertEquals(List.of("About", "Settings"), names.subList(names.size() - 2, names.size()));
         assertEquals("62701", User.getZipCode());
+    }
+
+    @Test
+    public void aSourceThatClearsItsRequestsGetsNoLateAnswer() throws Exception {
+        AtomicReference<HeadlinesModel> answer = new AtomicReference<>();
+        ask(Rapi.Companion.invoke().category("3421"), null, answer);
+        source.clearRequests();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNull(answer.get());
     }
 
     /** once (false), continuous (true) or mostRecent (null); waits for the answer. */

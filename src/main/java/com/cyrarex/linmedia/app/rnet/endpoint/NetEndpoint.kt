@@ -107,6 +107,7 @@ abstract class NetEndpoint<T>(protected val cache: NetworkCache,
                 jsonListener,
                 defaultErrorListener)
 
+        source.requests.add(request)
         LinMediaApplication.postVolley(request)
     }
 
@@ -135,7 +136,7 @@ abstract class NetEndpoint<T>(protected val cache: NetworkCache,
      * If the url is not in cache, will get from network; otherwise uses the cached response.
      */
     open fun once(source: RapiSource, callback: (T) -> Unit, errorCallback: (() -> Unit)? = null) {
-        // errorCallback and source are accepted but not used here.
+        // errorCallback is accepted but not used here.
         makeCallbackWith(source, callback)
     }
 
