@@ -289,7 +289,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         pause();
 
         for (BaseComponent baseComponent : (ArrayList<BaseComponent>) modules) {
-            baseComponent.onStart();
+            baseComponent.onStop();
         }
     }
 
@@ -297,7 +297,7 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
         resumeVideo();
 
         for (BaseComponent baseComponent : (ArrayList<BaseComponent>) modules) {
-            baseComponent.onStop();
+            baseComponent.onStart();
         }
     }
 
