@@ -622,9 +622,9 @@ public final class VideoSession extends BaseComponent implements SdkConstants.In
             AnvtLog.d(LOG_TAG, "Video resumed");
         } else if (videoEvent == VideoEvent.VIDEO_PLAYHEAD) {
             if (currentPlayable != null) {
-                // remember the playhead of another item so it can be resumed there
+                // remember the current item's playhead so it can be resumed there
                 if (currentPlayable.isVod()
-                        && params.getSerializable("uuid") != null && currentPlayable.getID().compareTo((UUID) params.getSerializable("uuid")) != 0) {
+                        && params.getSerializable("uuid") != null && currentPlayable.getID().compareTo((UUID) params.getSerializable("uuid")) == 0) {
                     currentPlayable.getExtraInfo().putLong("seekTo", params.getLong("ts"));
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 
@@ -85,5 +86,22 @@ public class CastSessionTest {
                 Base64.decode(sent[0].getCustomData().getString("encrypted"), Base64.DEFAULT))));
         assertEquals("stationkey", payload.getString("anvack"));
         assertEquals("upload-1001", payload.getString("upload_id"));
+    }
+
+    @Test
+    public void aVideoBackFromTheCastDeviceGoesOnWhereItWas() throws Exception {
+        player = new TestPlayer("stationkey", "stationsecret", null, config -> config.ui.isChromecastActive = true);
+        player.sdk.video.load("vod-1001", VideoType.VIDEO_TYPE_MCP);
+        player.await("3 s played", () -> player.extras.containsKey(VideoEvent.VIDEO_PLAYHEAD)
+                && player.extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts") >= 3000);
+        long at = player.extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts");
+
+        // the session with the device ends: the video goes back to a player on the phone
+        JalvilixSDK.publishVideoEvent(VideoEvent.CHROMECAST_DISCONNECTED, new Bundle());
+        player.await(VideoEvent.VIDEO_STARTED, 2);
+        int playheads = player.count(VideoEvent.VIDEO_PLAYHEAD);
+        player.await(VideoEvent.VIDEO_PLAYHEAD, playheads + 1);
+        long ts = player.extras.get(VideoEvent.VIDEO_PLAYHEAD).getLong("ts");
+        assertTrue("went on at " + ts + ", was at " + at, ts >= at);
     }
 }
