@@ -32,6 +32,11 @@ public interface ExoPlayer {
         void onPlayerError(ExoPlaybackException error);
     }
 
+    /** A part of the player, such as a renderer, that takes messages through sendMessage. */
+    interface ExoPlayerComponent {
+        void handleMessage(int messageType, Object message) throws ExoPlaybackException;
+    }
+
     int STATE_IDLE = 1;
     int STATE_PREPARING = 2;
     int STATE_BUFFERING = 3;
@@ -49,6 +54,9 @@ public interface ExoPlayer {
 
     /** Prepares the player with one renderer per track; only in STATE_IDLE. */
     void prepare(TrackRenderer... renderers);
+
+    /** Hands a message to a component of the player, e.g. the video renderer its surface. */
+    void sendMessage(ExoPlayerComponent target, int messageType, Object message);
 
     void setPlayWhenReady(boolean playWhenReady);
 

@@ -25,6 +25,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     private long positionMs;
     private long anchorRealtimeMs;
     private boolean released;
+    private TrackRenderer[] renderers;
 
     ExoPlayerImpl(int rendererCount) {
         this.rendererCount = rendererCount;
@@ -56,6 +57,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         if (renderers.length != rendererCount) {
             throw new IllegalArgumentException("Expected " + rendererCount + " renderers, got " + renderers.length);
         }
+        this.renderers = renderers;
         setState(STATE_PREPARING);
         new Thread(() -> {
             try {
@@ -101,6 +103,20 @@ final class ExoPlayerImpl implements ExoPlayer {
         anchorRealtimeMs = SystemClock.elapsedRealtime();
         setState(STATE_READY);
         scheduleEndCheck();
+    }
+
+    /** Delivered at once; an ExoPlaybackException reaches the listeners' onPlayerError. */
+    @Override
+    public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
+        try {
+            target.handleMessage(messageType, message);
+        } catch (final ExoPlaybackException e) {
+            eventHandler.post(() -> {
+                for (Listener listener : listeners) {
+                    listener.onPlayerError(e);
+                }
+            });
+        }
     }
 
     @Override

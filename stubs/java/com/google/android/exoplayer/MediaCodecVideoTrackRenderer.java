@@ -1,9 +1,12 @@
 // Stand-in for ExoPlayer 1.x com.google.android.exoplayer.MediaCodecVideoTrackRenderer (only
-// ExoPlayer 2 is served): the video track of an HLS sample source. Nothing is decoded. doPrepare
+// ExoPlayer 2 is served): the video track of an HLS sample source. Nothing is decoded, nor drawn on
+// the surface that MSG_SET_SURFACE hands it (it only keeps it). doPrepare
 // reads the source's playlist (a master playlist leads to its first variant): with #EXT-X-ENDLIST
 // the track lasts the sum of its #EXTINF durations, without it the length is unknown (live). A
 // playlist that cannot be read or is not HLS fails the preparation.
 package com.google.android.exoplayer;
+
+import android.view.Surface;
 
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsSampleSource;
@@ -17,7 +20,11 @@ import java.nio.charset.StandardCharsets;
 
 public class MediaCodecVideoTrackRenderer extends TrackRenderer {
 
+    /** The message whose object is the Surface to show the video on. */
+    public static final int MSG_SET_SURFACE = 1;
+
     private final HlsChunkSource chunkSource;
+    private Surface surface;
     private long durationUs = UNKNOWN_TIME_US;
 
     public MediaCodecVideoTrackRenderer(HlsSampleSource source) {
@@ -36,6 +43,13 @@ public class MediaCodecVideoTrackRenderer extends TrackRenderer {
     @Override
     protected long getDurationUs() {
         return durationUs;
+    }
+
+    @Override
+    public void handleMessage(int messageType, Object message) {
+        if (messageType == MSG_SET_SURFACE) {
+            surface = (Surface) message;
+        }
     }
 
     private long readDurationUs(String url) throws IOException {

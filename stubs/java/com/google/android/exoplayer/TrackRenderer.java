@@ -3,7 +3,7 @@
 // prepares on the player's own thread, then tells the player the length of its track.
 package com.google.android.exoplayer;
 
-public abstract class TrackRenderer {
+public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
     /** The track's duration is not known (a live stream). */
     public static final long UNKNOWN_TIME_US = -1;
@@ -17,4 +17,9 @@ public abstract class TrackRenderer {
 
     /** The duration of the track in microseconds, or one of the constants above; known once prepared. */
     protected abstract long getDurationUs();
+
+    /** A message from ExoPlayer.sendMessage; a renderer that takes none ignores it. */
+    @Override
+    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
+    }
 }

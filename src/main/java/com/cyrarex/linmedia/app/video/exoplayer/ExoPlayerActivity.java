@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -19,10 +20,11 @@ import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
- * Plays the HLS video (content_type 2) whose Uri is the intent's data, with its "video_title" shown
- * above it. The MediaController drives the player through LinPlayerControl, which allows seeking
- * only once the video's length is known (never for a live stream). The activity closes when the
- * video ends, and on a playback error (a Uri that cannot be read) after a toast.
+ * Plays the HLS video (content_type 2) whose Uri is the intent's data on the layout's surface, with
+ * its "video_title" shown above it. The MediaController drives the player through LinPlayerControl,
+ * which allows seeking only once the video's length is known (never for a live stream). The
+ * activity closes when the video ends, and on a playback error (a Uri that cannot be read) after a
+ * toast.
  */
 public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
     private static final String TAG = ExoPlayerActivity.class.getCanonicalName();
@@ -59,7 +61,10 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.Listener {
         Log.d(TAG, "Playing " + videoUri);
         DefaultUriDataSource dataSource = new DefaultUriDataSource(this, getString(R.string.app_name));
         HlsChunkSource chunkSource = new HlsChunkSource(dataSource, videoUri.toString());
-        player.prepare(new MediaCodecVideoTrackRenderer(new HlsSampleSource(chunkSource)));
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(new HlsSampleSource(chunkSource));
+        player.prepare(videoRenderer);
+        player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE,
+                ((SurfaceView) findViewById(R.id.video_surface)).getHolder().getSurface());
         player.setPlayWhenReady(true);
         CompositeAnalytics.recordVideoStart(videoTitle);
     }

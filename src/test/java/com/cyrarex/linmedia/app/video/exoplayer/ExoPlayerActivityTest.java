@@ -2,10 +2,12 @@ package com.cyrarex.linmedia.app.video.exoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,16 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
+import host.ShadowDisplaySurfaceView;
 import stubs.StubServerRule;
 import stubs.StubTestRunner;
 
 /** The player plays the HLS video at its Uri: a VOD to its end, a Uri that answers nothing an error. */
 @RunWith(StubTestRunner.class)
+@Config(shadows = ShadowDisplaySurfaceView.class)
 public class ExoPlayerActivityTest {
     @Rule
     public StubServerRule stubs = new StubServerRule();
@@ -46,6 +52,10 @@ public class ExoPlayerActivityTest {
                 Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         LinPlayerControl control = player.get().playerControl;
         assertEquals("Council budget vote", ((TextView) player.get().findViewById(R.id.video_title)).getText().toString());
+        // The video renderer draws on the screen's surface.
+        Object[] renderers = ReflectionHelpers.getField(ReflectionHelpers.getField(player.get(), "player"), "renderers");
+        assertSame(((SurfaceView) player.get().findViewById(R.id.video_surface)).getHolder().getSurface(),
+                ReflectionHelpers.getField(renderers[0], "surface"));
 
         // The station's VOD: three 4-second segments and an end tag.
         AppTestSupport.waitFor(control::canSeekForward);
