@@ -78,11 +78,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
         if (error != null) {
             setState(STATE_IDLE);
-            eventHandler.post(() -> {
-                for (Listener listener : listeners) {
-                    listener.onPlayerError(error);
-                }
-            });
+            postError(error);
             return;
         }
         long durationUs = 0;
@@ -110,13 +106,17 @@ final class ExoPlayerImpl implements ExoPlayer {
     public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
         try {
             target.handleMessage(messageType, message);
-        } catch (final ExoPlaybackException e) {
-            eventHandler.post(() -> {
-                for (Listener listener : listeners) {
-                    listener.onPlayerError(e);
-                }
-            });
+        } catch (ExoPlaybackException e) {
+            postError(e);
         }
+    }
+
+    private void postError(final ExoPlaybackException error) {
+        eventHandler.post(() -> {
+            for (Listener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+        });
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyrarex.linmedia.app.AppTestSupport;
 import com.cyrarex.linmedia.app.LinMediaApplication;
 import com.cyrarex.linmedia.app.User;
 import com.cyrarex.linmedia.app.model.HeadlinesModel;
@@ -95,10 +96,7 @@ public class RapiTest {
         AtomicReference<HeadlinesModel> answer = new AtomicReference<>();
         ask(Rapi.Companion.invoke().category("3421"), null, answer);
         source.clearRequests();
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        AppTestSupport.runLooperFor(2);
         assertNull(answer.get());
     }
 
